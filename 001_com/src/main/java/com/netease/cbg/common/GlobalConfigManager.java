@@ -1,0 +1,8 @@
+package com.netease.cbg.common;
+
+/**
+ * Declares no fields or methods.
+ */
+public class GlobalConfigManager {
+
+}

@@ -1,0 +1,95 @@
+package com.netease.cbgbase.statis.action;
+
+import android.text.TextUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import junit.framework.Assert;
+
+/**
+ * 统计action
+ */
+public class Action implements Cloneable {
+    public String mDescribe;    //描述
+    public String mLog;
+    protected HashMap<String, String> mParams = new HashMap<>();
+    protected boolean changeable = false;
+    public String text;
+
+    /**
+     * Subclasses using this constructor start changeable, so their own addParam calls pass the
+     * assertion.
+     */
+    protected Action() {
+        this.changeable = true;
+    }
+
+    /**
+     * A non-empty log is also stored under "log". When changeable is false, setText, addParam and
+     * addAllParams fail their assertion. setLog has no such check.
+     */
+    public Action(String paramStr1, String paramStr2, boolean paramBoolean) {
+        this.mLog = paramStr1;
+        this.mDescribe = paramStr2;
+        if (!TextUtils.isEmpty(mLog)) {
+            this.setLog(mLog);
+        }
+        this.changeable = paramBoolean;    //是否可改变
+    }
+
+    public Action(String paramStr1, String paramStr2) {
+        this(paramStr1, paramStr2, false);
+    }
+
+    public String getDescribe() {
+        return this.mDescribe;
+    }
+
+    @Override
+    public Action clone() {
+        Action localObject = null;
+        try {
+            localObject = (Action) super.clone();
+            // The params map is copied so edits on the clone do not reach the original. The clone
+            // is always changeable, even when the original is fixed.
+            localObject.mParams = ((HashMap) this.mParams.clone());
+            localObject.changeable = true;
+        } catch (CloneNotSupportedException localCloneNotSupportedException) {
+            localCloneNotSupportedException.printStackTrace();
+        }
+        return localObject;
+    }
+
+    public Action setText(String paramString) {
+        Assert.assertEquals(this.changeable, true);
+        this.text = paramString;
+        this.mParams.put("text", this.text);
+        return this;
+    }
+
+    public Action setLog(String paramString) {
+        this.mLog = paramString;
+        this.mParams.put("log", this.mLog);
+        return this;
+    }
+
+    public Action addParam(String paramKey, String paramValue) {
+        Assert.assertEquals(this.changeable, true);
+        this.mParams.put(paramKey, paramValue);
+        return this;
+    }
+
+    public Action addAllParams(Map<String, String> params) {
+        Assert.assertEquals(this.changeable, true);
+        this.mParams.putAll(params);
+        return this;
+    }
+
+    /**
+     * Returns the live map, so callers can modify it without the changeable check.
+     */
+    public Map<String, String> getParams() {
+        return this.mParams;
+    }
+}

@@ -1,0 +1,5 @@
+package com.netease.cbgbase.upgrade;
+
+public interface IUpgradeConfig {
+  public String getCheckUrl();
+}

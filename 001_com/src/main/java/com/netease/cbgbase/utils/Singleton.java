@@ -1,0 +1,30 @@
+package com.netease.cbgbase.utils;
+
+/**
+ * Subclasses supply init. Under the lock it runs at most once per stored value. After release, the
+ * next get calls init again. A null result makes every get call init again.
+ */
+public abstract  class Singleton<T> {
+    private T value;
+
+    public T get() {
+        if (value == null) {
+            syncInit();
+        }
+        return value;
+    }
+
+    private void syncInit() {
+        synchronized (this) {
+            if (value == null) {
+                value = init();
+            }
+        }
+    }
+
+    public abstract T init();
+
+    public void release() {
+        value = null;
+    }
+}
