@@ -5,23 +5,21 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 main=001_com/src/main
-out=target
-mkdir -p "$out/classes" "$out/generated-sources/r" "$out/test-classes/com/android/tools"
+out=${OUT:-target}
+mkdir -p target/classes "$out/generated-sources/r" "$out/test-classes/com/android/tools"
 
 res_args=()
 packages=(com.netease.cbgbase com.netease.cbg.urssdk com.netease.cbg.condition com.netease.tx2cbg
           com.netease.mpay.app.widget com.netease.ps.gamecenter)
-for dir in "$out/aars" "$out/test-aars"; do
+for dir in target/aars target/test-aars; do
   for aar in "$dir"/*.aar; do
     [ -e "$aar" ] || continue
     x="${aar%.aar}"
     if [ ! -d "$x" ] || [ "$aar" -nt "$x" ]; then
       rm -rf "$x"; mkdir -p "$x"; (cd "$x" && jar xf "../$(basename "$aar")")
-    fi
-    if [ "$dir" = "$out/aars" ]; then
-      [ -f "$x/classes.jar" ] && (cd "$out/classes" && jar xf "../../$x/classes.jar")
-    else
-      mkdir -p "$out/test-classes" && [ -f "$x/classes.jar" ] && (cd "$out/test-classes" && jar xf "../../$x/classes.jar")
+      classes=target/classes
+      [ "$dir" = target/aars ] || classes=target/test-classes
+      mkdir -p "$classes"; [ -f "$x/classes.jar" ] && (cd "$classes" && jar xf "../../$x/classes.jar")
     fi
     if [ -d "$x/res" ] && [ -n "$(ls -A "$x/res")" ]; then
       res_args+=(-S "$x/res")
@@ -39,10 +37,10 @@ aapt package -f -m --auto-add-overlay -M "$main/AndroidManifest.xml" -S "$main/r
   -A "$assets" -I /usr/share/android-framework-res/framework-res.apk \
   -F "$out/app.ap_" -J "$out/generated-sources/r" --extra-packages "$extra"
 
-top=$(pwd)
+top=$(cd "$out" && pwd)
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_resource_apk=$top/$out/app.ap_
-android_merged_manifest=$top/$main/AndroidManifest.xml
-android_merged_assets=$top/$assets
+android_resource_apk=$top/app.ap_
+android_merged_manifest=$(pwd)/$main/AndroidManifest.xml
+android_merged_assets=$top/assets
 android_custom_package=com.netease.cbg
 PROPS
