@@ -39,6 +39,9 @@ import com.netease.cbgbase.utils.BroadcastUtil;
 import com.netease.cbgbase.utils.JsonUtil;
 import com.netease.cbgbase.utils.StringUtil;
 import com.netease.cbgbase.widget.CountDownTextView;
+import com.netease.cbg.activities.MyEquipActivity;
+import com.netease.cbg.activities.AddOrderActivity;
+import com.netease.cbg.activities.BargainActivity;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -1,6 +1,7 @@
 package com.netease.cbg;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -456,7 +457,7 @@ public class EquipListFilterActivity extends CommonActivityBase {
                     rightCursor.setText(labelAt(rightThumbIndex));
 
                     int barWidth = rangeBar.getWidth();
-                    int startOffset = (int) rangeBar.getMarginLeft();
+                    int startOffset = BitmapFactory.decodeResource(rangeBar.getResources(), com.edmodo.rangebar.R.drawable.seek_thumb_normal).getWidth() / 2;
                     FrameLayout.LayoutParams leftParams = (FrameLayout.LayoutParams) leftCursor.getLayoutParams();
                     FrameLayout.LayoutParams rightParams = (FrameLayout.LayoutParams) rightCursor.getLayoutParams();
 

@@ -23,6 +23,7 @@ import com.netease.cbg.util.CbgGameCenterUpdateChecker;
 import com.netease.cbg.util.EPayRequest;
 import com.netease.cbg.widget.CbgAlertDialog;
 import com.netease.cbgbase.staticfiles.StaticFileManager;
+import com.netease.cbg.activities.NewMainActivity;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -37,6 +37,9 @@ import com.netease.cbg.util.CbgGameCenterUpdateChecker;
 import com.netease.cbg.widget.CbgConfirmDialog;
 import com.netease.cbgbase.net.ImageHelper;
 import com.netease.cbgbase.utils.HandlerUtil;
+import com.netease.cbg.activities.MessageListActivity;
+import com.netease.cbg.activities.MyEquipActivity;
+import com.netease.cbg.activities.AppointedToMeActivity;
 import com.netease.ps.gamecenter.GameCenterActivity;
 
 /**

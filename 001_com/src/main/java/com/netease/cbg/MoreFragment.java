@@ -15,6 +15,7 @@ import com.netease.cbg.util.FileUtil;
 import com.netease.cbg.util.NewVersionChecker;
 import com.netease.cbg.util.ViewUtils;
 import com.netease.cbgbase.utils.AppUtil;
+import com.netease.cbg.activities.AboutActivity;
 
 import java.io.File;
 

@@ -20,6 +20,8 @@ import com.netease.cbg.api.ImageUrlUtil;
 import com.netease.cbg.api.MyCbgInfoRequest;
 import com.netease.cbg.common.BaseFragment;
 import com.netease.cbg.common.Config;
+import com.netease.cbg.activities.MessageListActivity;
+import com.netease.cbg.activities.AppointedToMeActivity;
 import com.netease.tx2cbg.R;
 
 import java.util.Map;

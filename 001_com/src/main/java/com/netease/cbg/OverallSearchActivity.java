@@ -14,6 +14,7 @@ import com.netease.cbg.common.SettingData;
 import com.netease.cbg.widget.CbgAlertDialog;
 import com.netease.cbg.widget.CbgConfirmDialog;
 import com.netease.cbg.widget.ClientWebView;
+import com.netease.cbg.activities.AreaSelectActivity;
 
 import java.io.Serializable;
 import java.util.HashMap;

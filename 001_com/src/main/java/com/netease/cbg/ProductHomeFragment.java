@@ -24,6 +24,7 @@ import com.netease.cbg.config.AutoConfig;
 import com.netease.cbg.util.ViewUtils;
 import com.netease.cbg.widget.ClientWebView;
 import com.netease.cbg.widget.ExtScrollView;
+import com.netease.cbg.activities.AreaSelectActivity;
 
 import java.io.IOException;
 

@@ -26,6 +26,9 @@ import com.netease.cbgbase.upgrade.NewVersionChecker;
 import com.netease.cbgbase.utils.AppUtil;
 import com.netease.cbgbase.utils.FileUtil;
 import com.netease.cbgbase.utils.StringUtil;
+import com.netease.cbg.activities.AdvertiseWebviewActivity;
+import com.netease.cbg.activities.AboutActivity;
+import com.netease.cbg.activities.DebugActivity;
 import com.netease.nis.bugrpt.CrashHandler;
 
 import java.util.HashMap;

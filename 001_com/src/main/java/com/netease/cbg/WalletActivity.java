@@ -17,6 +17,7 @@ import com.netease.cbg.network.CbgAsyncHttpResponseHandler;
 import com.netease.cbg.util.DataStructUtil;
 import com.netease.cbg.util.ViewUtils;
 import com.netease.cbgbase.net.ImageHelper;
+import com.netease.cbg.activities.EpayActivity;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -13,6 +13,7 @@ import com.netease.cbg.common.YearMonthPicker;
 import com.netease.cbg.network.CbgAsyncHttpResponseHandler;
 import com.netease.cbg.util.ViewUtils;
 import com.netease.cbg.widget.CbgConfirmDialog;
+import com.netease.cbg.activities.EpayActivity;
 
 import java.util.Locale;
 

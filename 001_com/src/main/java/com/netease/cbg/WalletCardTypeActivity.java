@@ -11,6 +11,7 @@ import com.netease.cbg.common.TabPager;
 import com.netease.cbg.config.GlobalConfig;
 import com.netease.cbg.network.CbgAsyncHttpResponseHandler;
 import com.netease.cbg.util.ViewUtils;
+import com.netease.cbg.fragments.BankListFragment;
 
 import java.util.ArrayList;
 

@@ -18,6 +18,7 @@ import com.netease.cbg.widget.CbgConfirmDialog;
 import com.netease.cbg.widget.CbgProgressDialog;
 import com.netease.cbgbase.utils.HandlerUtil;
 import com.netease.cbgbase.utils.ToastUtils;
+import com.netease.cbg.activities.EpayActivity;
 
 import java.util.HashMap;
 import java.util.Map;

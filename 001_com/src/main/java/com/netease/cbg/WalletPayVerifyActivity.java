@@ -14,6 +14,7 @@ import com.netease.cbg.config.GlobalConfig;
 import com.netease.cbg.network.CbgAsyncHttpResponseHandler;
 import com.netease.cbg.widget.CbgConfirmDialog;
 import com.netease.cbg.widget.CbgProgressDialog;
+import com.netease.cbg.activities.EpayActivity;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -161,20 +161,20 @@ public class ForumApi {
 		} else {
 			// The fetch runs off the main thread. onPostExecute runs on the main thread, where the
 			// config is filled and the activity is started.
-			new AsyncTask<Void, Void, Results.Result2<ForumConfig>>() {
+			new AsyncTask<Void, Void, ResultWrapper.Result2<ForumConfig>>() {
 				@Override
-				protected Results.Result2<ForumConfig> doInBackground(Void... params) {
+				protected ResultWrapper.Result2<ForumConfig> doInBackground(Void... params) {
 					try {
-						return new Results.Result2<ForumConfig>().withData(ForumRequests.getForumConfig(gameId));
+						return new ResultWrapper.Result2<ForumConfig>().withData(ForumRequests.getForumConfig(gameId));
 					} catch (ForumException ex) {
 						// Only ForumException becomes an error result, and its message is shown in
 						// an alert.
-						return new Results.Result2<ForumConfig>().withError(ex.message);
+						return new ResultWrapper.Result2<ForumConfig>().withError(ex.message);
 					}
 				}
 
 				@Override
-				protected void onPostExecute(Results.Result2<ForumConfig> result) {
+				protected void onPostExecute(ResultWrapper.Result2<ForumConfig> result) {
 					super.onPostExecute(result);
 					if (result.success) {
 						config.init(result.data.base_domain, result.data.domain_aliases,
@@ -200,18 +200,18 @@ public class ForumApi {
 		if (config.isInitialized()) {
 			startGameForum(ticket);
 		} else {
-			new AsyncTask<Void, Void, Results.Result2<ForumConfig>>() {
+			new AsyncTask<Void, Void, ResultWrapper.Result2<ForumConfig>>() {
 				@Override
-				protected Results.Result2<ForumConfig> doInBackground(Void... params) {
+				protected ResultWrapper.Result2<ForumConfig> doInBackground(Void... params) {
 					try {
-						return new Results.Result2<ForumConfig>().withData(ForumRequests.getForumConfig(gameId));
+						return new ResultWrapper.Result2<ForumConfig>().withData(ForumRequests.getForumConfig(gameId));
 					} catch (ForumException ex) {
-						return new Results.Result2<ForumConfig>().withError(ex.message);
+						return new ResultWrapper.Result2<ForumConfig>().withError(ex.message);
 					}
 				}
 
 				@Override
-				protected void onPostExecute(Results.Result2<ForumConfig> result) {
+				protected void onPostExecute(ResultWrapper.Result2<ForumConfig> result) {
 					super.onPostExecute(result);
 					if (result.success) {
 						config.init(result.data.base_domain, result.data.domain_aliases,

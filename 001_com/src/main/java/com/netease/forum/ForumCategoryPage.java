@@ -144,7 +144,7 @@ public class ForumCategoryPage extends LoginPresenter {
                     break;
                 case 200:
                     GameForum forum = (GameForum) msg.obj;
-                    ForumConfig config = ForumApi.getInstance().getConfig();
+                    ForumConfig2 config = ForumApi.getInstance().getConfig();
                     // The config is updated before the categories are shown. ForumDetailView
                     // builds avatar URLs from getForumName().
                     config.setForumName(forum.uc_api);
@@ -162,7 +162,7 @@ public class ForumCategoryPage extends LoginPresenter {
         if (forum == null) {
             return;
         }
-        ForumConfig config = ForumApi.getInstance().getConfig();
+        ForumConfig2 config = ForumApi.getInstance().getConfig();
         // Modes 0 and 2 show categories with nested forum lists. Mode 1 shows one flat list taken
         // from the forum whose domain matches a configured host.
         switch (config.getMode()) {
@@ -218,7 +218,7 @@ public class ForumCategoryPage extends LoginPresenter {
     @Override
     public void applyStatusBar(Bundle savedInstanceState) {
         super.applyStatusBar(savedInstanceState);
-        ForumConfig config = ForumApi.getInstance().getConfig();
+        ForumConfig2 config = ForumApi.getInstance().getConfig();
         // Without a base URL the page closes immediately and neither login nor loading happens.
         if (TextUtils.isEmpty(config.getBaseUrl())) {
             activity.finish();
@@ -292,7 +292,7 @@ public class ForumCategoryPage extends LoginPresenter {
                     handler2.sendMessage(msg);
                 } catch (ForumException e) {
                     android.os.Message msg = handler2.obtainMessage(201);
-                    msg.obj = e.errorMessage;
+                    msg.obj = e.message;
                     handler2.sendMessage(msg);
                 }
             };

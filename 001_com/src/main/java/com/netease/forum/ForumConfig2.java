@@ -18,6 +18,7 @@ public class ForumConfig2 {
 	private String title;
 	private String callbackUrl;
 	private int mode;
+	private int memberUid;
 	private int pageCount;
 	private int limit;
 	private boolean initialized = false;
@@ -40,6 +41,21 @@ public class ForumConfig2 {
 
 	public void setBaseUrl(String baseUrl) {
 		this.baseUrl = baseUrl;
+	}
+
+	/**
+	 * Stores the signed-in member's uid; the String base URL stays as it is.
+	 */
+	public void setBaseUrl(int memberUid) {
+		this.memberUid = memberUid;
+	}
+
+	/**
+	 * The formhash is kept as the title, which is what posting sends as the formhash.
+	 */
+	public void setMemberInfo(int memberUid, String formhash) {
+		setBaseUrl(memberUid);
+		setTitle(formhash);
 	}
 
 	/**
@@ -159,6 +175,7 @@ public class ForumConfig2 {
 		forumName = null;
 		title = null;
 		mode = 0;
+		memberUid = 0;
 	}
 
 	public int getPageCount() {

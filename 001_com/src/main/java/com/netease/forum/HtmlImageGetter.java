@@ -127,7 +127,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
                         GifDrawable gifDrawable = new GifDrawable(new ByteArrayInputStream(buf));
                         gifDrawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
                         drawable = gifDrawable;
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }

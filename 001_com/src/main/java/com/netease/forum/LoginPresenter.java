@@ -80,7 +80,7 @@ public abstract class LoginPresenter extends ActionBarPage {
 			
 			public void run() {
 				try {
-					ForumConfig config = ForumApi.getInstance().getConfig();
+					ForumConfig2 config = ForumApi.getInstance().getConfig();
 					config.setUsername(HttpUtils.getLocalIpAddress());
 					ForumRequests.LoginResult result = ForumRequests.login();
 					JsonObject json = result.result;
@@ -139,7 +139,7 @@ public abstract class LoginPresenter extends ActionBarPage {
 						
 						public void run() {
 							try {
-								ForumConfig config = ForumApi.getInstance().getConfig();
+								ForumConfig2 config = ForumApi.getInstance().getConfig();
 								JsonObject json = ForumRequests.register(token, text, cookie);
 								JsonObject extra = json.getAsJsonObject("extra");
 								if (null == extra) {

@@ -390,10 +390,10 @@ public class PostPage extends LoginPresenter {
                     Bitmap compressedBitmap = BitmapUtils2.compressToSize(imageBitmap, 100 * 1024);
                     InputStream stream = BitmapUtils2.toInputStream(compressedBitmap);
 
-                    final ForumRequests.UploadFile upload = new ForumRequests.UploadFile();
+                    final ForumRequests.UploadImage upload = new ForumRequests.UploadImage();
                     upload.url = "Filedata";
-                    upload.contentType = new File(imagePath.replace("file://", "")).getName();
-                    upload.fileName = URLConnection.guessContentTypeFromName(upload.contentType);
+                    upload.fileName = new File(imagePath.replace("file://", "")).getName();
+                    upload.contentType = URLConnection.guessContentTypeFromName(upload.fileName);
                     upload.stream = stream;
 
                     // The compressed bitmap is recycled as soon as the stream exists, so the

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import com.netease.cbg.R;
 import com.netease.cbg.kylin.Thunder;
 import com.netease.cbg.kylin.ThunderUtil;
+import com.netease.cbg.LoadingActivity;
 
 /**
  * Shows the "url" extra in a JavaScript-enabled WebView, with the "title" extra as the toolbar

@@ -6,6 +6,7 @@ import com.netease.cbg.R;
 import com.netease.cbg.common.GameCenterHelper;
 import com.netease.cbg.kylin.Thunder;
 import com.netease.cbg.kylin.ThunderUtil;
+import com.netease.cbg.LoadingActivity;
 import com.netease.ps.gamecenter.AdvertiseGameDetailActivity;
 
 /**

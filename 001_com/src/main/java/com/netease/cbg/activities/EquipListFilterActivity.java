@@ -1,6 +1,7 @@
 package com.netease.cbg.activities;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -351,7 +352,7 @@ public class EquipListFilterActivity extends NewActivityBase {
                             leftCursorView.setText(labelAt(leftIndex));
                             rightCursorView.setText(labelAt(rightIndex));
                             int width = rangeBar.getWidth();
-                            int marginLeft = (int) rangeBar.getMarginLeft();
+                            int marginLeft = BitmapFactory.decodeResource(rangeBar.getResources(), com.edmodo.rangebar.R.drawable.seek_thumb_normal).getWidth() / 2;
                             ((FrameLayout.LayoutParams) leftCursorView.getLayoutParams())
                                     .leftMargin = getCursorMargin(width, marginLeft, leftIndex, leftCursorView);
                             ((FrameLayout.LayoutParams) rightCursorView.getLayoutParams())

@@ -15,6 +15,7 @@ import com.netease.cbg.kylin.ThunderUtil;
 import com.netease.cbg.network.CbgAsyncHttpResponseHandler;
 import com.netease.cbg.util.BroadcastUtil;
 import com.netease.cbgbase.utils.ToastUtils;
+import com.netease.cbg.LostMobile;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.netease.cbg.R;
+import com.netease.cbg.common.CbgIntent;
 import com.netease.cbg.fragments.EquipFragment;
 import com.netease.cbg.kylin.Thunder;
 import com.netease.cbg.kylin.ThunderUtil;
@@ -22,6 +23,7 @@ public class MyEquipActivity extends NewActivityBase {
     public static Thunder thunder;
 
     public static final String KEY_SHOW_TAB = "key_show_tab";
+    public static final String ACTION_MYEQUIP_INVALID = CbgIntent.ACTION_MY_EQUIP_STATUS_CHANGED;
     public static final int TAB_ON_SALE = 0;
     public static final String STATUS_SELLING = "2,3";
     /**

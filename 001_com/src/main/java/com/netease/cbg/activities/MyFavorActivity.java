@@ -209,7 +209,7 @@ public class MyFavorActivity extends NewActivityBase {
             public static Thunder thunder;
 
             @Override
-            protected void initAdapter() {
+            public void initAdapter() {
                 if (thunder != null) {
                     Object[] parameters = new Object[]{};
                     if(ThunderUtil.canDrop(parameters, null, this, thunder, false, 405)) {

@@ -26,6 +26,7 @@ import com.netease.cbgbase.utils.AppUtil;
 import com.netease.cbgbase.utils.FileUtil;
 import com.netease.cbgbase.utils.StorageUtil;
 import com.netease.cbgbase.utils.ToastUtils;
+import com.netease.cbg.FeedbackActivity;
 import com.netease.nis.bugrpt.CrashHandler;
 
 import java.util.HashMap;

@@ -27,7 +27,7 @@ public class CbgConditionDrawerHelper extends ConditionDrawerHelper {
      * Overrides the parent's view setup and fills the inherited mView, mLayoutContent and
      * mLayoutFilterControl from layout_new_drawer_view. It must run before setTitle.
      */
-    protected void initViews() {
+    public void initViews() {
         if (thunder != null && ThunderUtil.canDrop(new Object[0], null, this, thunder, false, 931)) {
             ThunderUtil.dropVoid(new Object[0], null, this, thunder, false, 931);
             return;

@@ -13,7 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import com.netease.cbg.R;
 import com.netease.cbg.activities.AdvertiseWebviewActivity;
 import com.netease.cbg.activities.CbgAdvertiseGameDetailActivity;
-import com.netease.cbg.activities.LoadingActivity;
+import com.netease.cbg.LoadingActivity;
 import com.netease.cbg.activities.NotifyMessageActivity;
 import com.netease.cbg.kylin.Thunder;
 import com.netease.cbg.kylin.ThunderUtil;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import com.netease.cbg.AreaSelectActivity;
+import com.netease.cbg.activities.AreaSelectActivity;
 import com.netease.cbg.ProductMainActivity;
 import com.netease.cbg.R;
 import com.netease.cbg.config.AutoConfig;

@@ -2,7 +2,7 @@ package com.netease.cbg.common;
 
 import android.app.Activity;
 
-import com.netease.cbg.activities.LoadingActivity;
+import com.netease.cbg.LoadingActivity;
 import com.netease.cbg.config.GlobalConfig;
 import com.netease.cbg.kylin.Thunder;
 import com.netease.cbg.kylin.ThunderUtil;

@@ -1,6 +1,7 @@
 package com.netease.cbg.condition;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,7 +133,7 @@ public class RangeBarCondition extends BaseConfigCondition<RangeBarCondition.Con
                 .makeMeasureSpec(1000, View.MeasureSpec.UNSPECIFIED));
         mTxtRightCursor.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
                 .makeMeasureSpec(1000, View.MeasureSpec.UNSPECIFIED));
-        int margin = (int) mRangeBar.getMarginLeft();
+        int margin = BitmapFactory.decodeResource(mRangeBar.getResources(), com.edmodo.rangebar.R.drawable.seek_thumb_normal).getWidth() / 2;
         int totalWidth = mRangeBar.getWidth() - 2 * margin;
         if (leftThumbIndex == rightThumbIndex) {
             int leftPos = getPos(totalWidth, margin, leftThumbIndex, mTxtLeftCursor);

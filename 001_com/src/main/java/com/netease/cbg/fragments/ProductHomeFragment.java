@@ -20,7 +20,7 @@ import com.netease.cbg.R;
 import com.netease.cbg.activities.AreaSelectActivity;
 import com.netease.cbg.activities.EquipInfoActivity;
 import com.netease.cbg.activities.EquipListActivity;
-import com.netease.cbg.activities.FairshowActivity;
+import com.netease.cbg.FairshowActivity;
 import com.netease.cbg.activities.SearchActivity;
 import com.netease.cbg.adapter.EquipListAdapter;
 import com.netease.cbg.common.CbgIntent;

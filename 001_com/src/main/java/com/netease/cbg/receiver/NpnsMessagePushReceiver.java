@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
 import com.netease.cbg.AdvertiseGameDetailActivity;
-import com.netease.cbg.AdvertiseWebviewActivity;
+import com.netease.cbg.activities.AdvertiseWebviewActivity;
 import com.netease.cbg.LoadingActivity;
 import com.netease.cbg.NotifyMessageActivity;
 import com.netease.cbg.R;

@@ -38,11 +38,11 @@ public abstract class AbsHolderListAdapter<T, E extends AbsViewHolder> extends A
     }
 
 
-    public abstract void setUpdateView(E holder, int position);
+    protected abstract void setUpdateView(E holder, int position);
 
     /**
      * 新建ViewHolder，这里需要使用者重写返回一个具体的ViewHolder类型
      */
-    public abstract E createViewHolder(final int position, ViewGroup parent);
+    protected abstract E createViewHolder(final int position, ViewGroup parent);
 
 }

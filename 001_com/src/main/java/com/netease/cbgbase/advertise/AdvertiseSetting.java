@@ -55,7 +55,7 @@ public class AdvertiseSetting extends AbsSettingPrefs {
         if (advises == null) {
             clear();
         } else {
-            List<String> key = CollectionUtil.transfer(advises, new CollectionUtil.ItemTransfer<String, Advertise>() {
+            List<String> key = CollectionUtil.transfer(advises, new CollectionUtil.ItemTransfer<Advertise, String>() {
 
                 @Override
                 public String transfer(Advertise item) {

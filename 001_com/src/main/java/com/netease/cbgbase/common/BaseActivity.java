@@ -62,7 +62,7 @@ public class BaseActivity extends AppCompatActivity {
     };
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         //初始化AppNotificationViewHelper 每次都需要重新初始化，因为弹窗需要依赖当前Activity的Toobar
          AppNotificationManager.getInstance().setAppNotificationViewHelper(new AppNotificationViewHelper(mToolbar));
@@ -87,7 +87,7 @@ public class BaseActivity extends AppCompatActivity {
      * The layout must contain R.id.toolbar; otherwise getSupportActionBar() returns null and the
      * next line throws.
      */
-    public void setupToolbar() {
+    protected void setupToolbar() {
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -101,13 +101,13 @@ public class BaseActivity extends AppCompatActivity {
                 || super.onOptionsItemSelected(item));
     }
 
-    public boolean onHomeActionPressed() {
+    protected boolean onHomeActionPressed() {
         onBackPressed();
         return true;
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         // Registered destroy items run before the framework teardown, while the activity is still
         // intact.
         mDestroyHelper.onDestroy();

@@ -66,7 +66,7 @@ public class BaseFragment extends Fragment {
         mView = view;
     }
 
-    public void setupToolbar() {
+    protected void setupToolbar() {
         // Needs mView, so call this after onViewCreated; setTitle and setDisplayHomeAsUpEnabled do
         // nothing until it has run.
         mToolbar = findViewById(R.id.toolbar);
@@ -85,7 +85,7 @@ public class BaseFragment extends Fragment {
     }
 
 
-    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
+    protected void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         if (showHomeAsUp) {
             if (mToolbar != null) {
                 mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -137,7 +137,7 @@ public class BaseFragment extends Fragment {
         ToastUtils.show(getContext(), message, duration);
     }
 
-    public boolean isFragmentDetach() {
+    protected boolean isFragmentDetach() {
         // True when there is no activity, the activity is finishing, or the fragment was detached.
         return getActivity() == null || getActivity().isFinishing() || isDetached();
     }

@@ -79,7 +79,7 @@ public class BaseStaticConfig extends JsonConfig implements StaticFileManager.On
         init();
     }
 
-    public void loadConfig() throws IOException, JSONException {
+    protected void loadConfig() throws IOException, JSONException {
         File staticFile = StaticFileManager.getInstance().getStaticFile(fileName);
         if (isArray) {
             mArrayData = new JSONArray(FileUtil.readFileString(staticFile));

@@ -22,7 +22,7 @@ public abstract  class Singleton<T> {
         }
     }
 
-    public abstract T init();
+    protected abstract T init();
 
     public void release() {
         value = null;

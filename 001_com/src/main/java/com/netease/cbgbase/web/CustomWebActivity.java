@@ -47,7 +47,7 @@ public class CustomWebActivity extends BaseActivity {
     private boolean mErrorPage = false;
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
 
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey(KEY_PARAM_ORIENTATION)) {
             int screenOrientation = getIntent().getExtras().getInt(KEY_PARAM_ORIENTATION,SCREEN_ORIENTATION_LANDSCAPE);

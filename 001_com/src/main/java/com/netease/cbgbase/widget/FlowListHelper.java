@@ -329,7 +329,7 @@ public class FlowListHelper<T> extends AbsFlowListHelper<T> implements
 
     @Override
     @CallSuper
-    public void onLoadFirstPage(List<T> data, JSONObject jsonObject) {
+    protected void onLoadFirstPage(List<T> data, JSONObject jsonObject) {
       super.onLoadFirstPage(data, jsonObject);
       mFlowListHelper.mListView.setSelection(0);
     }

@@ -59,7 +59,7 @@ public class HttpClient2 {
      * string. Any other method fails with code 5.
      */
     public static HttpResponse executeWithFiles(int httpMethod, String url, HashMap<String, String> httpHeaders, ArrayList<NameValue> data,
-                                                ArrayList<NameValue> files, ForumRequests.UploadFile file, int connectTimeout, int readTimeout) throws HttpException {
+                                                ArrayList<NameValue> files, ForumRequests.UploadImage file, int connectTimeout, int readTimeout) throws HttpException {
         String _url;
         byte[] _data = null;
         if (httpMethod == 1) { // POST
@@ -89,7 +89,7 @@ public class HttpClient2 {
     }
 
     private static HttpResponse sendRequest(int httpMethod, String url, HashMap<String, String> httpHeaders,
-                                            byte[] data, ArrayList<NameValue> files, ForumRequests.UploadFile file, int connectTimeout, int readTimeout) throws HttpException {
+                                            byte[] data, ArrayList<NameValue> files, ForumRequests.UploadImage file, int connectTimeout, int readTimeout) throws HttpException {
         try {
             HttpURLConnection conn = openConnection2(url, connectTimeout, readTimeout);
 

@@ -106,7 +106,7 @@ public class GameCenterActivity extends BaseGameCenterActivity {
 
         iconAssetPaths = new HashMap<>();
 
-        Const.CacheConfig cacheConfig = Const.CacheConfig.REMOTE_CONTENT;
+        Const.CacheDesc cacheConfig = Const.CacheConfig.REMOTE_CONTENT;
         imageLoader = (ImageLoader) new ImageLoader(this, cacheConfig.path, cacheConfig.version,
                 cacheConfig.capacity, GameCenterDataManager.sBitmapCache).setAssetCache(iconAssetPaths);
 

@@ -1,9 +1,12 @@
 package com.netease.cbgbase.db.table;
 
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.netease.cbgbase.common.LogHelper;
+import com.netease.cbgbase.db.query.AbsQuery;
 import com.netease.cbgbase.utils.StringUtil;
 
 import java.util.ArrayList;
@@ -15,7 +18,7 @@ import java.util.Set;
  * Columns keep the order they were added in; _id, last_modify_time and create_time always come
  * first.
  */
-public abstract class AbsTable implements IAbsTable {
+public abstract class AbsTable<T> implements IAbsTable {
     protected String tableName;
     protected SQLiteOpenHelper dbHelper;
     protected List<String> mColumnList = new ArrayList<String>();
@@ -66,5 +69,54 @@ public abstract class AbsTable implements IAbsTable {
 
     public void setDbHelper(SQLiteOpenHelper dbHelper) {
         this.dbHelper = dbHelper;
+    }
+
+    private AbsQuery<T> query;
+
+    /**
+     * Row access for this table. Built on first use, so the table must already be added to its
+     * AbsDatabaseHelper.
+     */
+    public AbsQuery<T> getQuery() {
+        if (query == null) {
+            query = new AbsQuery<T>(this) {
+                @Override
+                public void deleteItem(T data) {
+                    AbsTable.this.deleteItem(data);
+                }
+
+                @Override
+                public void deleteItem(List<T> datas) {
+                    AbsTable.this.deleteItem(datas);
+                }
+
+                @Override
+                protected ContentValues generateContentValues(T data) {
+                    return AbsTable.this.generateContentValues(data);
+                }
+
+                @Override
+                protected T parserCursor(Cursor cursor) {
+                    return AbsTable.this.parserCursor(cursor);
+                }
+            };
+        }
+        return query;
+    }
+
+    public abstract void deleteItem(T data);
+
+    public abstract void deleteItem(List<T> datas);
+
+    protected abstract ContentValues generateContentValues(T data);
+
+    protected abstract T parserCursor(Cursor cursor);
+
+    public void delete(int id) {
+        getQuery().delete(id);
+    }
+
+    public void delete(List<Integer> ids) {
+        getQuery().delete(ids);
     }
 }

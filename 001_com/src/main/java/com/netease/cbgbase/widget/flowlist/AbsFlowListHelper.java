@@ -194,7 +194,7 @@ public class AbsFlowListHelper<T> {
 
         }
 
-        public void onLoadFirstPage(List<T> results, JSONObject data) {
+        protected void onLoadFirstPage(List<T> results, JSONObject data) {
 
         }
 
@@ -294,7 +294,7 @@ public class AbsFlowListHelper<T> {
             }
         }
 
-        public boolean showLoadingFinishView() {
+        protected boolean showLoadingFinishView() {
             // With 5 or fewer rows, the finish footer stays hidden.
             return getCount() > 5;
         }

@@ -1,24 +1,12 @@
 package android.support.v4.app;
 
-import unnamed.StatefulFragmentManager;
-
-public class DialogFragmentHarmonized2 extends DialogFragment {
+public class DialogFragmentHarmonized extends DialogFragment {
     public void showAllowStateLoss(FragmentManager manager, String tag) {
-        StatefulFragmentManager mgr = (StatefulFragmentManager) manager;
         // Return without showing once the manager reports its state as saved.
-        if (mgr.stateSaved)
+        if (manager.isStateSaved())
             return;
 
         try {
-            // An empty action is queued first; if that throws IllegalStateException, the catch
-            // below takes it and super.show is skipped.
-            mgr.enqueueAction(
-                    new Runnable() {
-                        @Override
-                        public void run() {
-                        }
-                    },
-                    false);
             super.show(manager, tag);
         } catch (IllegalStateException ignored) { /* do nothing */ }
     }

@@ -1,0 +1,5 @@
+package com.netease.cbgbase.net.download;
+
+public enum DownloadState {
+    DOWNLOADING, SUCCESS, ERROR, CANCEL
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the closed payment SDK com.netease.epay.sdk: the bind-card flow. It answers later on
+ * the main thread, not bound unless a test has called EpayHelper.setPaidForTest(true). */
+package com.netease.epay.sdk.core;
+
+import android.content.Context;
+
+public class OnlyForApp {
+    private final EpayCallBack callBack;
+
+    public OnlyForApp(EpayCallBack callBack) {
+        this.callBack = callBack;
+    }
+
+    public void addCard(Context context) {
+        EpayHelper.answer(callBack, EpayHelper.BIZ_ADD_CARD, null);
+    }
+}
