@@ -31,6 +31,32 @@ done
 assets="$out/assets"
 rm -rf "$assets"; mkdir -p "$assets"
 [ -d "$main/assets" ] && cp -r "$main/assets/." "$assets/"
+# Static configuration: content.tar holds updatable/ (each directory entry before its files, which
+# the extractor needs) and static_file_md5s.dat indexes its files: {"global": {path: md5},
+# "products": {id: {path: md5}}}, paths relative to updatable/, a product being a top folder with
+# config/config.json.
+tar -C "$main/static" --format=ustar --sort=name --owner=0 --group=0 --mtime=@0 \
+  -cf "$assets/content.tar" updatable
+python3 - "$main/static/updatable" > "$assets/static_file_md5s.dat" <<'PY'
+import hashlib, json, os, sys
+root = sys.argv[1]
+index = {"global": {}, "products": {}}
+for top in sorted(os.listdir(root)):
+    if os.path.isfile(os.path.join(root, top, "config", "config.json")):
+        index["products"][top] = {}
+for folder, dirs, files in os.walk(root):
+    dirs.sort()
+    for name in sorted(files):
+        path = os.path.relpath(os.path.join(folder, name), root).replace(os.sep, "/")
+        with open(os.path.join(folder, name), "rb") as f:
+            md5 = hashlib.md5(f.read()).hexdigest()
+        top = path.split("/")[0]
+        if top in index["products"]:
+            index["products"][top][path] = md5
+        else:
+            index["global"][path] = md5
+print(json.dumps(index, indent=1, sort_keys=True))
+PY
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$main/AndroidManifest.xml" -S "$main/res" "${res_args[@]}" \

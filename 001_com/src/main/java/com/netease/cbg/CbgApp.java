@@ -27,6 +27,8 @@ import com.netease.nis.bugrpt.CrashHandler;
 import com.netease.nis.bugrpt.user.UserStrategy;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Sets up shared helpers once per process. Each method first offers its call to thunder through
@@ -36,6 +38,17 @@ import java.io.File;
 public class CbgApp extends MultiDexApplication {
     public static Thunder thunder;
     private static Context appContext;
+
+    /**
+     * Session of the older screens: the signed-in user's info map (role_info, urs, urs_to_display),
+     * the current role and server, and the session cookie value. Empty until something signs in.
+     */
+    public static Map userInfo = new HashMap();
+    public static int roleId;
+    public static int serverId;
+    public static String serverName;
+    public static String areaName;
+    public static String sessionId;
 
     @Override
     public void onCreate() {

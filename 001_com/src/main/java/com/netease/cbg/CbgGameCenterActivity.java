@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.netease.cbg.common.CbgIntent;
 import com.netease.cbg.common.SettingData;
+import com.netease.cbg.config.AutoConfig;
 import com.netease.cbg.config.GlobalConfig;
 import com.netease.cbg.util.CbgGameCenterUpdateChecker;
 import com.netease.cbg.widget.ThemeToolbar;
@@ -72,7 +73,7 @@ public class CbgGameCenterActivity extends GameCenterActivity {
         // A non-null productNum must be a key of mGameMap. Its colour is stored without '#', so
         // "3366cc" becomes "#3366cc".
         if (productNum != null) {
-            String color = "#" + GlobalConfig.getInstance().mGameMap.get(productNum).color;
+            String color = "#" + AutoConfig.get().mGameMap.get(productNum).color;
             changeStatusBarColor(Color.parseColor(color));
         }
     }

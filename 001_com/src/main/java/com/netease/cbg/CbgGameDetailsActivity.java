@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.netease.cbg.common.SettingData;
+import com.netease.cbg.config.AutoConfig;
 import com.netease.cbg.config.GlobalConfig;
 import com.netease.cbg.widget.ThemeToolbar;
 import com.netease.ps.gamecenter.GameDetailsActivity;
@@ -46,7 +47,7 @@ public class CbgGameDetailsActivity extends GameDetailsActivity {
     protected void setProductStatusBar(String productNum) {
         // productNum must be a key of mGameMap; the stored colour lacks the leading '#'.
         if (productNum != null) {
-            String color = "#" + GlobalConfig.getInstance().mGameMap.get(productNum).color;
+            String color = "#" + AutoConfig.get().mGameMap.get(productNum).color;
             changeStatusBarColor(Color.parseColor(color));
         }
     }

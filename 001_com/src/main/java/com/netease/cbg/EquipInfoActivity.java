@@ -128,14 +128,14 @@ public class EquipInfoActivity extends NewActivityBase {
         EquipDetailParam param = null;
         if (equip != null) {
             String strProduct = equip.product;
-            int serverid = equip.equip_serverid;
+            int serverid = equip.serverid;
             String game_order = equip.game_ordersn;
 
             // Any missing or invalid identity field yields null. onCreate then shows a toast and
             // loads nothing.
-            if (StringUtil.checkEmpty(strProduct)
+            if (TextUtils.isEmpty(strProduct)
                     || serverid <= 0
-                    || StringUtil.checkEmpty(game_order)) {
+                    || TextUtils.isEmpty(game_order)) {
                 return null;
             }
             return new EquipDetailParam(strProduct, serverid, game_order);
@@ -169,14 +169,16 @@ public class EquipInfoActivity extends NewActivityBase {
         String[] historyParams = {"equip_name", "price_desc", "icon", "desc_sumup_short", "level_desc", "pass_fair_show"};
         Map<String, String> map = new HashMap<>();
         map.put("product", detailParam.product);
-        map.put("equip_serverid", String.valueOf(detailParam.serverid));
+        map.put("serverid", String.valueOf(detailParam.serverid));
         map.put("game_ordersn", detailParam.game_ordersn);
         for (int i = 0; i < historyParams.length; i++) {
             map.put(historyParams[i], equipInfo.get(historyParams[i]));
         }
 
+        map.put("format_equip_name", map.get("equip_name"));
+
         LatestBrowseManager manage = LatestBrowseManager.getInstance();
-        manage.addEquipInfo(this, map);
+        manage.addEquipInfo(this, Equip.parse(new JSONObject(map)));
 
     }
 
@@ -813,9 +815,9 @@ public class EquipInfoActivity extends NewActivityBase {
         par.put("equipid", equipInfo.get("equipid"));
 
         AsyncHttpWrap wrap = new AsyncHttpWrap(productFactory.Http, "user_trade.py", par);
-        wrap.run(new CbgAsyncHttpResponseHandler(this, "处理中...", wrap) {
+        wrap.run(new CbgAsyncHttpResponseHandler(this, "处理中...") {
             @Override
-            public void onvalidResult(JSONObject result) {
+            public void onSuccess(JSONObject result) {
                 // Other screens are told their data is stale before the detail reloads.
                 Intent intent = new Intent(MyEquipActivity.ACTION_MYEQUIP_INVALID);
                 LocalBroadcastManager.getInstance(EquipInfoActivity.this).sendBroadcast(intent);
@@ -834,7 +836,7 @@ public class EquipInfoActivity extends NewActivityBase {
 
         CbgAsyncHttpResponseHandler rh = new CbgAsyncHttpResponseHandler(this, "处理中...") {
             @Override
-            public void onvalidResult(JSONObject result) {
+            public void onSuccess(JSONObject result) {
                 Intent intent = new Intent(MyEquipActivity.ACTION_MYEQUIP_INVALID);
                 LocalBroadcastManager.getInstance(EquipInfoActivity.this).sendBroadcast(intent);
                 refreshEquipDetail();
@@ -869,7 +871,7 @@ public class EquipInfoActivity extends NewActivityBase {
         }
 
         @Override
-        public void onvalidResult(JSONObject result) {
+        public void onSuccess(JSONObject result) {
             //通知刷新
             if (action.equals("add")) {
                 // collected changes only on a valid result, so a failed request leaves the label
@@ -899,7 +901,7 @@ public class EquipInfoActivity extends NewActivityBase {
         }
 
         @Override
-        public void onvalidResult(JSONObject result) {
+        public void onSuccess(JSONObject result) {
             // Cleared first so that a refresh whose response has no unpaid_user_order hides the
             // pay area. It also stays null when parsing fails.
             unpaidOrder = null;

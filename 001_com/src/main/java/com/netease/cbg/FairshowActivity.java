@@ -5,7 +5,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.netease.cbg.common.NewActivityBase;
+import com.netease.cbg.activities.NewActivityBase;
+import com.netease.cbg.fragments.EquipKindFragment;
 
 /**
  * Hosts EquipKindFragment with "is_fair_show" set to true, inside the shared embed-fragment

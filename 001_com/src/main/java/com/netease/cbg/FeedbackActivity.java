@@ -10,8 +10,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 
+import com.netease.cbg.activities.NewActivityBase;
 import com.netease.cbg.common.AppType;
-import com.netease.cbg.common.CommonActivityBase;
 import com.netease.cbg.common.SettingData;
 import com.netease.cbg.config.GlobalConfig;
 import com.netease.cbg.network.CbgAsyncHttpResponseHandler;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Feedback form. The text is capped at 200 characters while typing and checked again on submit. A
  * successful submit hides the submit action and closes the screen.
  */
-public class FeedbackActivity extends CommonActivityBase implements TextWatcher {
+public class FeedbackActivity extends NewActivityBase implements TextWatcher {
     private Handler handler;
     private String lastText = null;
     private EditText textEdit = null;
@@ -120,7 +120,7 @@ public class FeedbackActivity extends CommonActivityBase implements TextWatcher 
         }
 
         @Override
-        public void onvalidResult(JSONObject validResult) {
+        public void onSuccess(JSONObject validResult) {
             submitEnabled = false;
             invalidateOptionsMenu();
             ViewUtils.showToast(FeedbackActivity.this, "提交成功。感谢您的反馈！");

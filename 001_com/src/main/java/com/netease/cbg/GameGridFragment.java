@@ -18,6 +18,7 @@ import com.netease.cbg.common.CbgBaseFragment;
 import com.netease.cbg.common.OnNewMainFragmentListener;
 import com.netease.cbg.common.RemoteImageCache;
 import com.netease.cbg.config.GameInfo;
+import com.netease.cbg.config.AutoConfig;
 import com.netease.cbg.config.GlobalConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -73,13 +74,13 @@ public class GameGridFragment extends CbgBaseFragment {
         List<GameInfo> gamez;
         switch (category) {
             case 1:
-                gamez = GlobalConfig.getInstance().mGameCategory.get("\u624b\u6e38");
+                gamez = AutoConfig.get().mGameCategory.get("\u624b\u6e38");
                 break;
             case 2:
-                gamez = GlobalConfig.getInstance().mGameCategory.get("\u7aef\u6e38");
+                gamez = AutoConfig.get().mGameCategory.get("\u7aef\u6e38");
                 break;
             default:
-                gamez = GlobalConfig.getInstance().mGameList;
+                gamez = AutoConfig.get().mGameList;
         }
         return gamez;
     }

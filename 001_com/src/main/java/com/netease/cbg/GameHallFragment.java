@@ -34,6 +34,7 @@ import com.netease.cbg.common.GlobalConfigManager;
 import com.netease.cbg.common.ProductFactory;
 import com.netease.cbg.common.RemoteImageCache;
 import com.netease.cbg.common.SettingData;
+import com.netease.cbg.config.AutoConfig;
 import com.netease.cbg.config.GlobalConfig;
 import com.netease.cbg.config.GlobalConfigCheck;
 import com.netease.cbg.models.PictureAdvertise;
@@ -161,7 +162,7 @@ public class GameHallFragment extends BarFragmentBase {
                     // an empty string is stored.
                     SettingData.setAutoConfigFileLastModified(findHeaderValue(headers, "Last-Modified")).save();
                     // The reload must precede setupBanner, which reads GlobalConfig.
-                    GlobalConfig.reloadAutoConfig();
+                    AutoConfig.get().reload();
                     return true;
                 }
 
@@ -186,7 +187,7 @@ public class GameHallFragment extends BarFragmentBase {
     private void setupBanner() {
         ViewPager pagerView = (ViewPager) rootView.findViewById(R.id.banner);
         LinearLayout dotsLayout = (LinearLayout) rootView.findViewById(R.id.banner_dots);
-        bannerController = new BannerController(pagerView, dotsLayout, GlobalConfig.getInstance().mBannerAdvertise);
+        bannerController = new BannerController(pagerView, dotsLayout, AutoConfig.get().mBannerAdvertise);
 
         setupAnnouncement();
         // TabController wires itself up in its constructor, so the instance need not be kept.
@@ -216,12 +217,12 @@ public class GameHallFragment extends BarFragmentBase {
 
     private void setupAnnouncement() {
         View anceLayout = rootView.findViewById(R.id.new_announce);
-        if (GlobalConfig.getInstance().mAnnouncement == null) {
+        if (AutoConfig.get().mAnnouncement == null) {
             anceLayout.setVisibility(View.GONE);
         } else {
             anceLayout.setVisibility(View.VISIBLE);
-            ((TextView) rootView.findViewById(R.id.new_announce_text)).setText(GlobalConfig.getInstance().mAnnouncement.displayText);
-            anceLayout.setOnClickListener(new AdvertiseClickListener(getActivity(), GlobalConfig.getInstance().mAnnouncement.advertise, null));
+            ((TextView) rootView.findViewById(R.id.new_announce_text)).setText(AutoConfig.get().mAnnouncement.displayText);
+            anceLayout.setOnClickListener(new AdvertiseClickListener(getActivity(), AutoConfig.get().mAnnouncement.advertise, null));
         }
     }
 
@@ -232,7 +233,7 @@ public class GameHallFragment extends BarFragmentBase {
             ProductFactory.RecentLoginGameItem item = items.get(i);
             // Entries whose identifier is not in mGameMap are dropped. This keeps the name and
             // color lookups below from hitting a missing game.
-            if (GlobalConfig.getInstance().mGameMap.get(item.identifier) != null) {
+            if (AutoConfig.get().mGameMap.get(item.identifier) != null) {
                 availableItems.add(item);
             }
         }
@@ -251,10 +252,10 @@ public class GameHallFragment extends BarFragmentBase {
             Button latestItemButton = (Button) getActivity().getLayoutInflater()
                     .inflate(R.layout.game_lastest_item, latestLayout, false);
             String gameId = availableItems.get(i).identifier;
-            latestItemButton.setText(GlobalConfig.getInstance().mGameMap.get(gameId).name);
+            latestItemButton.setText(AutoConfig.get().mGameMap.get(gameId).name);
             latestItemButton.setTag(availableItems.get(i).identifier);
             setBackgroundCompat(latestItemButton,
-                    createButtonBackground(GlobalConfig.getInstance().mGameMap.get(gameId).color));
+                    createButtonBackground(AutoConfig.get().mGameMap.get(gameId).color));
             latestItemButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -500,7 +501,7 @@ public class GameHallFragment extends BarFragmentBase {
                         public void handleMessage(Message msg) {
                             // Wraps from the last page to the first. For example, with 4 ads, page
                             // 3 moves to 0.
-                            int page = (currentPage + 1) % GlobalConfig.getInstance().mBannerAdvertise.size();
+                            int page = (currentPage + 1) % AutoConfig.get().mBannerAdvertise.size();
                             pager.setCurrentItem(page, true);
                         }
                     };

@@ -23,8 +23,11 @@ import com.netease.cbg.widget.CbgConfirmDialog;
 import com.netease.cbgbase.net.ImageHelper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * Recently viewed items. Tap opens the details, long-press deletes one record, and the menu action
@@ -81,7 +84,7 @@ public class LatestBrowsActivity extends CommonActivityBase {
             @Override
             protected Void doInBackground(Void... voids) {
                 // The whole list is replaced. refreshList then builds a new adapter on it.
-                records = LatestBrowseManager.getInstance().getCurrentEquipList();
+                records = toRecords(LatestBrowseManager.getInstance().getCurrentEquipList());
                 return null;
             }
 
@@ -148,7 +151,7 @@ public class LatestBrowsActivity extends CommonActivityBase {
 
             @Override
             public void onRightButtonClick() {
-                LatestBrowseManager.getInstance().removeOneRecord(record);
+                LatestBrowseManager.getInstance().removeOneRecord(Equip.parse(new JSONObject(record)));
                 loadRecords();
             }
         };
@@ -156,6 +159,28 @@ public class LatestBrowsActivity extends CommonActivityBase {
                 "提示", "是否删除该条浏览记录？", "取消", "删除");
         dialog.setClickListener(listener);
         dialog.show();
+    }
+
+    /**
+     * The stored items as rows of the list, keyed as the row binder reads them (equip_name, ...),
+     * plus the identity fields Equip.parse reads back (product, serverid, game_ordersn).
+     */
+    private static List<Map<String, String>> toRecords(List<Equip> equips) {
+        List<Map<String, String>> list = new ArrayList<>();
+        for (Equip equip : equips) {
+            Map<String, String> record = new HashMap<>();
+            record.put("equip_name", equip.format_equip_name);
+            record.put("price_desc", equip.price_desc);
+            record.put("icon", equip.icon);
+            record.put("desc_sumup_short", equip.desc_sumup_short);
+            record.put("level_desc", equip.level_desc);
+            record.put("pass_fair_show", String.valueOf(equip.pass_fair_show));
+            record.put("product", equip.product);
+            record.put("serverid", String.valueOf(equip.serverid));
+            record.put("game_ordersn", equip.game_ordersn);
+            list.add(record);
+        }
+        return list;
     }
 
     class RecordAdapter extends SimpleAdapter {
@@ -198,7 +223,7 @@ public class LatestBrowsActivity extends CommonActivityBase {
                     Intent intent = new Intent(LatestBrowsActivity.this, EquipInfoActivity.class);
                     Bundle bundle = new Bundle();
                     // Builds an Equip from the stored map for the detail screen.
-                    bundle.putSerializable("equip_info", Equip.fromMap(r));
+                    bundle.putSerializable("equip_info", Equip.parse(new JSONObject(r)));
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }

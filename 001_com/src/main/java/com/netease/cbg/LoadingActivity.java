@@ -52,7 +52,7 @@ public class LoadingActivity extends Activity {
 
         // If the copy fails, the user stays on this screen with only the alert, and nothing moves
         // on.
-        boolean initSuccess = StaticFileManager.getInstance().copy();
+        boolean initSuccess = StaticFileManager.getInstance().init();
         if (!initSuccess) {
             new CbgAlertDialog(this, "提示", "初始化配置失败，请尝试退出之后重新打开", "确定").show();
         } else if (GlobalConfig.getInstance() == null) {
@@ -180,7 +180,7 @@ public class LoadingActivity extends Activity {
     class InitThread extends Thread {
         @Override
         public void run() {
-            StaticFileManager.getInstance().copy();
+            StaticFileManager.getInstance().init();
 
             EPayRequest.initEpay(LoadingActivity.this);
             StaticFileManager.getInstance();

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.netease.cbg.common.CommonActivityBase;
+import com.netease.cbg.activities.NewActivityBase;
 import com.netease.cbg.common.SmsSender;
 import com.netease.cbg.config.GlobalConfig;
 import com.netease.cbg.network.CbgAsyncHttpResponseHandler;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * 挂失手机
  */
-public class LostMobile extends CommonActivityBase {
+public class LostMobile extends NewActivityBase {
     /**
      * Both inputs are read from these fields at tap time, so a value typed before or after the
      * code was sent is what gets posted.
@@ -112,7 +112,7 @@ public class LostMobile extends CommonActivityBase {
         GlobalConfig.getInstance().mRootHttp.post("mobile/report_lost", postParams,
             new CbgAsyncHttpResponseHandler(this, "绑定中...") {
                 @Override
-                public void onvalidResult(JSONObject jsonObject) {
+                public void onSuccess(JSONObject jsonObject) {
                     ViewUtils.showToast(LostMobile.this, "挂失成功");
                     LostMobile.this.setResult(RESULT_OK);
                     LostMobile.this.finish();

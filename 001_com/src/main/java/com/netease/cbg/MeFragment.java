@@ -39,6 +39,7 @@ import com.netease.cbgbase.net.ImageHelper;
 import com.netease.cbgbase.utils.HandlerUtil;
 import com.netease.cbg.activities.MessageListActivity;
 import com.netease.cbg.activities.MyEquipActivity;
+import com.netease.cbg.activities.MobileServiceActivity;
 import com.netease.cbg.activities.AppointedToMeActivity;
 import com.netease.ps.gamecenter.GameCenterActivity;
 
@@ -343,7 +344,7 @@ public class MeFragment extends CbgBaseFragment implements View.OnClickListener,
                         startActivity(new Intent(getActivity(), AppointedToMeActivity.class));
                         break;
                     case R.id.tv_phone_service:
-                        startActivity(new Intent(getActivity(), MobileService.class));
+                        startActivity(new Intent(getActivity(), MobileServiceActivity.class));
                         break;
                     case R.id.tv_my_like:
                         startActivity(new Intent(getActivity(), MyFavorActivity.class));
@@ -357,7 +358,7 @@ public class MeFragment extends CbgBaseFragment implements View.OnClickListener,
 
     private void gotoForum(){
         if(product!=null){
-            ForumHelper.gotoForum((NewActivityBase) getActivity(),product);
+            ForumHelper.gotoForum((com.netease.cbg.activities.NewActivityBase) getActivity(),product);
         }
     }
 

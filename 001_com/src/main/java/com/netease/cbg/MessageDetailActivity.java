@@ -175,16 +175,17 @@ public class MessageDetailActivity extends NewActivityBase {
 		}
 
 		@Override
-		public void onvalidResult(JSONObject data) {
+		public void onSuccess(JSONObject data) {
 		}
 		
 		/**
-		 * Fires on any response, not only a valid one. MeFragment's receiver takes this broadcast
+		 * Fires after any answer, not only a valid one. MeFragment's receiver takes this broadcast
 		 * as the cue to redraw its message count.
 		 */
 		@Override
-        public void onResponse(JSONObject data)
+        public void onFinish()
         {
+			super.onFinish();
 			Intent localIntent = new Intent(CbgIntent.ACTION_LOGIN_STATUS_INVALID);
         	LocalBroadcastManager.getInstance(MessageDetailActivity.this).sendBroadcast(localIntent);
         }
@@ -197,7 +198,7 @@ public class MessageDetailActivity extends NewActivityBase {
 		}
 
 		@Override
-		public void onvalidResult(JSONObject data) {
+		public void onSuccess(JSONObject data) {
 			// Must run before finish(), which copies mRetData into the result.
 			dealMsgDelete();
 			ViewUtils.showToast(MessageDetailActivity.this, "删除成功");

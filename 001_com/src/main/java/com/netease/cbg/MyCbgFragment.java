@@ -22,6 +22,10 @@ import com.netease.cbg.common.BaseFragment;
 import com.netease.cbg.common.Config;
 import com.netease.cbg.activities.MessageListActivity;
 import com.netease.cbg.activities.AppointedToMeActivity;
+import com.netease.cbg.activities.ChoseRoleActivity;
+import com.netease.cbg.activities.MyEquipActivity;
+import com.netease.cbg.common.ProductFactory;
+import com.netease.cbgbase.net.ImageHelper;
 import com.netease.tx2cbg.R;
 
 import java.util.Map;
@@ -59,7 +63,7 @@ public class MyCbgFragment extends BaseFragment {
         String iconImgUrl = (String)role_info.get("icon_img");
         iconImgUrl = ImageUrlUtil.getImageUrl(iconImgUrl);
 
-        com.c.a.b.f.a().a(iconImgUrl, roleIcon);
+        ImageHelper.getInstance().display(roleIcon, iconImgUrl);
 
         TextView nickname = (TextView)rootView.findViewById(R.id.nickname);
         nickname.setText((String)role_info.get("nickname"));
@@ -140,7 +144,7 @@ public class MyCbgFragment extends BaseFragment {
         equipView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(activity, MyEquipListActivity.class);
+                Intent intent = new Intent(activity, MyEquipActivity.class);
                 startActivity(intent);
             }
         });
@@ -148,7 +152,7 @@ public class MyCbgFragment extends BaseFragment {
         favoriteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(activity, FavoriteItemsActivity.class);
+                Intent intent = new Intent(activity, MyFavorActivity.class);
                 startActivity(intent);
             }
         });
@@ -203,7 +207,8 @@ public class MyCbgFragment extends BaseFragment {
         tvSwitchRole.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(activity, RoleSelectActivity.class);
+                Intent intent = new Intent(activity, ChoseRoleActivity.class);
+                intent.putExtra("product", ProductFactory.getCurrent().getIdentifier());
                 intent.putExtra("use_left_btn", true);
                 intent.putExtra("choose_role_use_type", "2");
                 // Request code 10 is handled in this fragment's onActivityResult.

@@ -84,12 +84,10 @@ public class MyFavorActivity extends CommonActivityBase {
         setContentView(R.layout.activity_collect);
         container = (ViewGroup)findViewById(R.id.layout_con);
         Map <String, String> params = new HashMap <String, String>();
-        params.put("products", GlobalConfig.getInstance().mRootHttp.getProductsParamValue());
+        params.put("products", ProductFactory.getCurrent().getIdentifier());
         equipList = new EquipListLayout(this, params,
                                         GlobalConfig.getInstance().mRootHttp.getHttpUrl("collect"));
-        equipList.setEmptyResultText("您没有收藏物品");
-        Intent intent = new Intent(this, EquipInfoActivity.class);
-        equipList.setIntent(intent);
+        equipList.setEmptyView("您没有收藏物品");
         equipList.setOnItemLongClickListener(new FavorLongClickListener());
         equipList.setEquipListKey("collect");
         container.addView(equipList);
@@ -125,13 +123,13 @@ public class MyFavorActivity extends CommonActivityBase {
 
         Map <String, String> params = new HashMap <String, String>();
         params.put("act", "del_collect");
-        params.put("serverid", "" + equip.equip_serverid);
+        params.put("serverid", "" + equip.serverid);
         params.put("game_ordersn", equip.game_ordersn);
         params.put("collector", equip.collector);
         params.put("type", "3");
         CbgAsyncHttpResponseHandler handler = new CbgAsyncHttpResponseHandler(this) {
             @Override
-            public void    onvalidResult(JSONObject jsonObject) {
+            public void    onSuccess(JSONObject jsonObject) {
                 // The item is removed locally only after the server reports success. The index is
                 // the one captured at the long press.
                 equipList.delItem(position);

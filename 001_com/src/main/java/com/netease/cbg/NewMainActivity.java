@@ -72,7 +72,7 @@ public class NewMainActivity extends MainActivityBase {
             return;
         }
 
-        if (SchemaOpen.checkAndJumpForNewMain(this, getIntent().getData())) {
+        if (SchemaOpen.checkAndJump(this, getIntent().getData())) {
             return;
         }
 
@@ -149,7 +149,7 @@ public class NewMainActivity extends MainActivityBase {
         GlobalConfig.getInstance().mRootHttp.httpsPost("auto_login", params,
                 new CbgAsyncHttpResponseHandler(this, "验证游戏...") {
             @Override
-            public void    onvalidResult(JSONObject jsonObject) {
+            public void    onSuccess(JSONObject jsonObject) {
                 try {
                     final String urs = jsonObject.getString("urs");
                     final String product = jsonObject.getString("product");
@@ -162,7 +162,7 @@ public class NewMainActivity extends MainActivityBase {
                             ViewUtils.showToast(NewMainActivity.this, "没有足够的信息实现登录");
                             return;
                         }
-                        LoginInformation.saveLogin(urs);
+                        LoginInformation.getInstance().saveLogin(urs);
                         selectGame(product, 1);
                     } else {
                         if (exchangeLogin.getInt("type") == 1) {

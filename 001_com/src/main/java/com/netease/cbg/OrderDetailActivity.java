@@ -104,11 +104,11 @@ public class OrderDetailActivity extends NewActivityBase implements View.OnClick
     private void      loadIntentData() {
         Map <String, String> params = new HashMap <String, String>();
         params.put("act", "get_order_detail");
-        params.put("serverid", "" + order.equipServerId);
-        params.put("orderid_to_epay", order.orderSn);
+        params.put("serverid", "" + order.serverid);
+        params.put("orderid_to_epay", order.orderid_to_epay);
         CbgAsyncHttpResponseHandler handler = new CbgAsyncHttpResponseHandler(this) {
             @Override
-            public void    onvalidResult(JSONObject jsonObject) {
+            public void    onSuccess(JSONObject jsonObject) {
                 try {
                     orderJson = jsonObject.getJSONObject("order");
                     // Product id and name are added before the page loads, because getLoadedJs
@@ -141,7 +141,7 @@ public class OrderDetailActivity extends NewActivityBase implements View.OnClick
             public void    onCallMethod(String action, JSONObject data) {
                 if ("show_equip_detail".equals(action)) {
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("equip_info", order.getEquipInfo());
+                    bundle.putSerializable("equip_info", order.equip);
                     Intent intent = new Intent(OrderDetailActivity.this, EquipInfoActivity.class);
                     intent.putExtras(bundle);
                     startActivity(intent);
@@ -239,12 +239,12 @@ public class OrderDetailActivity extends NewActivityBase implements View.OnClick
     private void      cancelOrder() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("act", "cancel_order");
-        params.put("serverid", "" + order.equipServerId);
-        params.put("order_sn", order.orderSn);
+        params.put("serverid", "" + order.serverid);
+        params.put("order_sn", order.orderid_to_epay);
 
         CbgAsyncHttpResponseHandler handler = new CbgAsyncHttpResponseHandler(this) {
             @Override
-            public void    onvalidResult(JSONObject jsonObject) {
+            public void    onSuccess(JSONObject jsonObject) {
                 // Listeners of the unpaid-order action are told to refresh before this page
                 // closes.
                 LocalBroadcastManager.getInstance(OrderDetailActivity.this)
@@ -260,7 +260,7 @@ public class OrderDetailActivity extends NewActivityBase implements View.OnClick
 
     private void      payOrder() {
         // Request code 6 must match the case in onActivityResult.
-        PayUtil.payOrder(this, order.product, order.orderSn, 6);
+        PayUtil.payOrder(this, order.product, order.orderid_to_epay, 6);
     }
 
     private String    getLoadedJs() {

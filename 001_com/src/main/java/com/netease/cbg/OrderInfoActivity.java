@@ -18,6 +18,7 @@ import com.netease.cbg.api.DeleteOrderRequest;
 import com.netease.cbg.api.ImageUrlUtil;
 import com.netease.cbg.api.OrderPayRequest;
 import com.netease.cbg.common.BaseListActivity;
+import com.netease.cbgbase.net.ImageHelper;
 import com.netease.tx2cbg.R;
 
 import java.io.Serializable;
@@ -82,7 +83,7 @@ public class OrderInfoActivity extends BaseListActivity {
 			String iconUrl = (String)info.get("app_icon");
 			iconUrl = ImageUrlUtil.getImageUrl(iconUrl);
 
-			com.c.a.b.f.a().a(iconUrl, equipIcon);
+			ImageHelper.getInstance().display(equipIcon, iconUrl);
 		}
 
 		TextView orderid = (TextView)findViewById(R.id.orderid);
@@ -237,7 +238,7 @@ public class OrderInfoActivity extends BaseListActivity {
 			crossServerOrderId = intent.getIntExtra("cross_server_order_id", -1);
 			// -1 is the default when the extra is absent: a toast is shown and nothing loads.
 			if(crossServerOrderId == -1){
-				com.netease.cbg.utils.ToastUtils.show(this, "跨服订单号错误");
+				com.netease.cbgbase.utils.ToastUtils.show(this, "跨服订单号错误");
 			}else{
 				loadCrossServerOrder(crossServerOrderId);
 			}
@@ -253,7 +254,7 @@ public class OrderInfoActivity extends BaseListActivity {
 				try {
 					serverId = Integer.parseInt(serverIdStr);
 				} catch (NumberFormatException ex) {
-					com.netease.cbg.utils.ToastUtils.show(this, "服务器编号解析错误");
+					com.netease.cbgbase.utils.ToastUtils.show(this, "服务器编号解析错误");
 					return;
 				}
 				if (serverId == CbgApp.serverId) {
@@ -263,7 +264,7 @@ public class OrderInfoActivity extends BaseListActivity {
 					try {
 						crossServerOrderId = Integer.parseInt((String) equip.get("cross_server_orderid"));
 					} catch (NumberFormatException ex) {
-						com.netease.cbg.utils.ToastUtils.show(this, "跨服订单号解析错误");
+						com.netease.cbgbase.utils.ToastUtils.show(this, "跨服订单号解析错误");
 						return;
 					}
 				}

@@ -34,14 +34,8 @@ public class OverallSearchResultActivity extends NewActivityBase {
         }
         // Written after the copy, so it overrides any "channel" the page sent.
         bundle.putString("channel", "ANDNETEASE");
-        equipList = new EquipListLayoutWithOrderHeader(this, bundle, "search.py");
-        equipList.setShowAreaAndServer(true);
-
-        Intent intent = new Intent(this, EquipInfoActivity.class);
-        // order_refer goes both into the request bundle and into the template intent for opening
-        // item details.
-        intent.putExtra("order_refer", params.get("order_refer"));
-        equipList.setIntent(intent);
+        equipList = new EquipListLayoutWithOrderHeader(this, bundle, "search.py",
+                new EquipListLayoutWithOrderHeader.EquipListConfig(this));
         equipList.loadData();
         container.addView(equipList);
     }

@@ -19,6 +19,7 @@ import com.netease.cbg.config.GlobalConfig;
 import com.netease.cbg.models.Order;
 import com.netease.cbg.network.CbgAsyncHttpResponseHandler;
 import com.netease.cbg.util.ViewUtils;
+import com.netease.cbgbase.widget.FlowListHelper;
 import com.netease.cbgbase.widget.FlowListView;
 
 import java.util.HashMap;
@@ -41,9 +42,9 @@ public class PaidOrderFragment extends OrderFragment.BaseOrderFragment implement
     private boolean isViewCreated = false;
     private InvalidOrderReceiver invalidOrderReceiver;
 
-    private FlowListView.Config<Order> pagingConfig = new FlowListView.Config<Order>() {
+    private FlowListHelper.Config<Order> pagingConfig = new FlowListHelper.Config<Order>() {
         @Override
-        public void loadPage(Context context, int pageIndex) {
+        public void loadPage(int pageIndex) {
             requestOrderPage(pageIndex);
         }
     };
@@ -124,7 +125,7 @@ public class PaidOrderFragment extends OrderFragment.BaseOrderFragment implement
             }
 
             @Override
-            public void onvalidResult(JSONObject response) {
+            public void onSuccess(JSONObject response) {
                 List<Order> list;
                 try {
                     list = Order.parseList(response.getJSONArray("orders"));

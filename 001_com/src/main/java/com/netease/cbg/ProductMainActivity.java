@@ -50,7 +50,7 @@ public class ProductMainActivity extends NewActivityBase
         implements ViewPager.OnPageChangeListener, View.OnClickListener,
         MpayWraper.OnMpayLoginListener,
         UserData.OnUserDataUpdateListener,
-        StaticFileManager.StaticUIPager {
+        StaticFileManager.OnStaticUpdateListener {
     private ViewPager viewPager;
     private TextView unpaidOrderNumView;
     private ImageView myCbgNewTipView;
@@ -86,8 +86,8 @@ public class ProductMainActivity extends NewActivityBase
         fragmentAdapter = new ListFragmentAdapter(getSupportFragmentManager());
         viewPager.addOnPageChangeListener(this);
 
-        versionChecker = new NewVersionChecker();
-        versionChecker.setUpgradeConfig(new UpgradeConfig());
+        versionChecker = NewVersionChecker.getInstance();
+        versionChecker.setUpgradeUrl(new UpgradeConfig().getCheckUrl());
 
         initData(getIntent(), savedInstanceState);
 
@@ -107,7 +107,7 @@ public class ProductMainActivity extends NewActivityBase
     @Override
     protected void onStart() {
         super.onStart();
-        versionChecker.checkInBackground(this);
+        versionChecker.checkUpgrade(this, false);
     }
 
     public void initData(Intent intent, Bundle savedInstanceState) {
@@ -333,9 +333,9 @@ public class ProductMainActivity extends NewActivityBase
     @Override
     public void onUserDataUpdate(UserData userData) {
         CartEntranceHelper.getInstance().updateCartInfo(
-                userData.getUnPaidOrderNum(), userData.getMinOrderRemainSeconds());
+                userData.getJsonUserData().optInt("unpaid_order_num"), userData.getMinOrderRemainSeconds());
         onSetMyCbgNewTip(userData.hasNewMessage());
-        onSetUnpaidOrderTip(userData.getUnPaidOrderNum());
+        onSetUnpaidOrderTip(userData.getJsonUserData().optInt("unpaid_order_num"));
     }
 
     private void setSelectedTab(View view) {

@@ -302,7 +302,7 @@ public class PutOnSaleActivity extends NewActivityBase {
         kv.put("appointed_role", roleId);
         CbgAsyncHttpResponseHandler handler = new CbgAsyncHttpResponseHandler(this) {
             @Override
-            public void onvalidResult(JSONObject rst) {
+            public void onSuccess(JSONObject rst) {
                 convertedRole = rst;
                 appointedRoleConverted = true;
                 if (needSubmit) {
@@ -328,7 +328,7 @@ public class PutOnSaleActivity extends NewActivityBase {
         kv.put("appointed_data", appointData);
         CbgAsyncHttpResponseHandler handler = new CbgAsyncHttpResponseHandler(this) {
             @Override
-            public void onvalidResult(JSONObject rst) {
+            public void onSuccess(JSONObject rst) {
                 try {
                     String roleid = rst.getString("appointed_role");
                     buyerIdInput.setText(roleid);
@@ -556,7 +556,7 @@ public class PutOnSaleActivity extends NewActivityBase {
         kv.put("mibao_code", mibaoCode);
         product.Http.get("login.py", kv, new CbgAsyncHttpResponseHandler(this, "处理中...") {
             @Override
-            public void onvalidResult(JSONObject rst) {
+            public void onSuccess(JSONObject rst) {
                 // The check passed, so submission resumes without the confirm dialog.
                 startSubmit(false);
             }
@@ -606,7 +606,7 @@ public class PutOnSaleActivity extends NewActivityBase {
         kv.put("mibao_code", mibaoCode);
         product.Http.get("login.py", kv, new CbgAsyncHttpResponseHandler(this, "处理中...") {
             @Override
-            public void onvalidResult(JSONObject rst) {
+            public void onSuccess(JSONObject rst) {
                 startSubmit(false);
             }
 
@@ -692,7 +692,7 @@ public class PutOnSaleActivity extends NewActivityBase {
             }
 
             @Override
-            public void onvalidResult(JSONObject rst) {
+            public void onSuccess(JSONObject rst) {
                 // A replaced lookup must not overwrite the fee text or restart submission.
                 if (cancelled) return;
                 calculated = true;
@@ -732,7 +732,7 @@ public class PutOnSaleActivity extends NewActivityBase {
     class SubmitHandler extends CbgAsyncHttpResponseHandler {
 
         public SubmitHandler(Activity activity, AsyncHttpWrap asyncHttpWrap) {
-            super(activity, asyncHttpWrap);
+            super(activity);
         }
 
         @Override
@@ -742,7 +742,7 @@ public class PutOnSaleActivity extends NewActivityBase {
         }
 
         @Override
-        public void onvalidResult(JSONObject rst) {
+        public void onSuccess(JSONObject rst) {
             ViewUtils.showToast(PutOnSaleActivity.this, "上架成功！");
             PutOnSaleActivity.this.setResult(RESULT_OK);
             // Broadcast before finishing, while the activity is still a valid context.

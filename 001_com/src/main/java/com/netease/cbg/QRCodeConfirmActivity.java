@@ -51,7 +51,7 @@ public class QRCodeConfirmActivity extends CommonActivityBase implements View.On
                 GlobalConfig.getInstance().mRootHttp.get("notify_token_login", param,
                         new CbgAsyncHttpResponseHandler(QRCodeConfirmActivity.this, "登录中...") {
                             @Override
-                            public void onvalidResult(JSONObject result) {
+                            public void onSuccess(JSONObject result) {
                                 ViewUtils.showToast(QRCodeConfirmActivity.this, "登录成功");
                                 setResult(RESULT_OK);
                                 finish();

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.netease.cbg.utils.AssetUtils;
-import com.netease.cbg.utils.ToastUtils;
+import com.netease.cbgbase.utils.ToastUtils;
 import com.netease.tx2cbg.R;
 
 import java.io.IOException;

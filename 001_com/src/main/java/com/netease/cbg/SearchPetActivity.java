@@ -5,7 +5,7 @@ import android.text.InputType;
 import android.view.View;
 
 import com.netease.cbg.utils.AssetUtils;
-import com.netease.cbg.utils.ToastUtils;
+import com.netease.cbgbase.utils.ToastUtils;
 import com.netease.tx2cbg.R;
 
 import java.io.IOException;

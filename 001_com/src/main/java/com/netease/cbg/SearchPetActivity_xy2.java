@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.netease.cbg.utils.AssetUtils;
-import com.netease.cbg.utils.ToastUtils;
+import com.netease.cbgbase.utils.ToastUtils;
 import com.netease.tx2cbg.R;
 
 import java.io.IOException;
@@ -39,7 +39,7 @@ public class SearchPetActivity_xy2 extends BaseSearchActivity {
             }
             configText = AssetUtils.readAssetText(this, "overall_search_config.js");
         } catch (IOException e) {
-            ToastUtils.showToast(this, "加载数据失败");
+            ToastUtils.show(this, "加载数据失败");
             return;
         }
 
@@ -47,14 +47,14 @@ public class SearchPetActivity_xy2 extends BaseSearchActivity {
         try {
             conditions = new JSONObject(configText);
         } catch (JSONException e) {
-            ToastUtils.showToast(this, "解析数据失败");
+            ToastUtils.show(this, "解析数据失败");
             return;
         }
 
         try {
             buildConditions(conditions);
         } catch (JSONException e) {
-            ToastUtils.showToast(this, "初始化失败");
+            ToastUtils.show(this, "初始化失败");
             return;
         }
 

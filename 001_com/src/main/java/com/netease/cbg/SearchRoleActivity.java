@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.netease.cbg.utils.AssetUtils;
-import com.netease.cbg.utils.ToastUtils;
+import com.netease.cbgbase.utils.ToastUtils;
 import com.netease.tx2cbg.R;
 
 import java.io.IOException;
@@ -76,7 +76,7 @@ public class SearchRoleActivity extends BaseSearchActivity {
             }
             configText = AssetUtils.readAssetText(this, "overall_search_config.js");
         } catch (IOException e) {
-            ToastUtils.showToast(this, "加载数据失败");
+            ToastUtils.show(this, "加载数据失败");
             return;
         }
 
@@ -84,7 +84,7 @@ public class SearchRoleActivity extends BaseSearchActivity {
         try {
             conditions = new JSONObject(configText);
         } catch (JSONException e) {
-            ToastUtils.showToast(this, "解析数据失败");
+            ToastUtils.show(this, "解析数据失败");
             return;
         }
 
@@ -98,7 +98,7 @@ public class SearchRoleActivity extends BaseSearchActivity {
             container.addView(school);
             addDivider(container);
         } catch (JSONException e) {
-            ToastUtils.showToast(this, "初始化门派失败");
+            ToastUtils.show(this, "初始化门派失败");
             return;
         }
 
@@ -107,7 +107,7 @@ public class SearchRoleActivity extends BaseSearchActivity {
             container.addView(race);
             addDivider(container);
         } catch (JSONException e) {
-            ToastUtils.showToast(this, "初始化角色失败");
+            ToastUtils.show(this, "初始化角色失败");
             return;
         }
         View level = createRangeCondition("等　　级", "level_min", "level_max", 1, 175);
@@ -121,7 +121,7 @@ public class SearchRoleActivity extends BaseSearchActivity {
             container.addView(priceView);
             addDivider(container);
         } catch (JSONException e) {
-            ToastUtils.showToast(this, "初始化价格信息失败");
+            ToastUtils.show(this, "初始化价格信息失败");
             return;
         }
 
@@ -130,7 +130,7 @@ public class SearchRoleActivity extends BaseSearchActivity {
             container.addView(zhuang);
             addDivider(container);
         } catch (JSONException e) {
-            ToastUtils.showToast(this, "初始化飞升信息失败");
+            ToastUtils.show(this, "初始化飞升信息失败");
             return;
         }
 
@@ -207,7 +207,7 @@ public class SearchRoleActivity extends BaseSearchActivity {
             // area picker is added only after all areas are parsed, so a failure adds nothing.
             buildServerConditions();
         } catch (Exception e) {
-            ToastUtils.showToast(this, "初始化服务器列表失败");
+            ToastUtils.show(this, "初始化服务器列表失败");
             return;
         }
 
@@ -218,7 +218,7 @@ public class SearchRoleActivity extends BaseSearchActivity {
             addDivider(container);
         } catch (JSONException e) {
             // No return needed, since this is the last section.
-            ToastUtils.showToast(this, "初始化服务器类型失败");
+            ToastUtils.show(this, "初始化服务器类型失败");
         }
     }
 

@@ -27,7 +27,7 @@ import java.util.List;
  * Game picker grid. In switch mode it shows the toolbar with an up arrow; otherwise it shows a
  * logo and tip instead.
  */
-public class SelectGameGridFragment extends CbgBaseFragment implements View.OnClickListener,AdapterView.OnItemClickListener,StaticFileManager.StaticUIPager {
+public class SelectGameGridFragment extends CbgBaseFragment implements View.OnClickListener,AdapterView.OnItemClickListener,StaticFileManager.OnStaticUpdateListener {
     private OnNewMainFragmentListener listener;
     private List<GameInfo> games;
     private GridView gridView;

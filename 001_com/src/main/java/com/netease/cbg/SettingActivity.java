@@ -3,11 +3,11 @@ package com.netease.cbg;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.netease.cbg.common.AppType;
 import com.netease.cbg.common.BuildCheck;
@@ -25,7 +25,6 @@ import com.netease.cbgbase.common.TaskThreaPool;
 import com.netease.cbgbase.upgrade.NewVersionChecker;
 import com.netease.cbgbase.utils.AppUtil;
 import com.netease.cbgbase.utils.FileUtil;
-import com.netease.cbgbase.utils.StringUtil;
 import com.netease.cbg.activities.AdvertiseWebviewActivity;
 import com.netease.cbg.activities.AboutActivity;
 import com.netease.cbg.activities.DebugActivity;
@@ -86,13 +85,13 @@ public class SettingActivity extends CommonActivityBase {
         params.put("do", accepted ? "close" : "open");
         String deviceToken = NgpushHelper.getDeviceToken(getContext());
         // The device token is sent only when one exists.
-        if (!StringUtil.checkEmpty(deviceToken)) {
+        if (!TextUtils.isEmpty(deviceToken)) {
             params.put("device_token", deviceToken);
         }
         GlobalConfig.getInstance().mRootHttp.get("push_msg_switcher", params,
                 new CbgAsyncHttpResponseHandler(this, "加载中") {
                     @Override
-                    public void onvalidResult(JSONObject result) {
+                    public void onSuccess(JSONObject result) {
                         // The local setting and label change only after the server accepts. A
                         // failed request leaves both unchanged.
                         if (accepted) {
@@ -112,7 +111,7 @@ public class SettingActivity extends CommonActivityBase {
         GlobalConfig.getInstance().mRootHttp.get("get_push_msg_status", params,
                 new CbgAsyncHttpResponseHandler(this) {
                     @Override
-                    public void onvalidResult(JSONObject result) {
+                    public void onSuccess(JSONObject result) {
                         // Status 1 means on. Any other value, or a missing field (optInt gives 0),
                         // means off.
                         ClientSetting.getInstance().mAcceptMessagePush.setValue(result.optInt
@@ -126,7 +125,7 @@ public class SettingActivity extends CommonActivityBase {
                     }
 
                     @Override
-                    public void onErrorResponse(VolleyError error) {
+                    public void onException(Throwable error) {
                     }
                 });
     }
@@ -236,9 +235,9 @@ public class SettingActivity extends CommonActivityBase {
         findViewById(R.id.check_update).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NewVersionChecker versionChecker = new NewVersionChecker();
-                versionChecker.setUpgradeConfig(new UpgradeConfig());
-                versionChecker.check(SettingActivity.this, true, false);
+                NewVersionChecker versionChecker = NewVersionChecker.getInstance();
+                versionChecker.setUpgradeUrl(new UpgradeConfig().getCheckUrl());
+                versionChecker.checkUpgrade(SettingActivity.this, true);
             }
         });
     }

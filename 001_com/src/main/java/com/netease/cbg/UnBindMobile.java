@@ -93,7 +93,7 @@ public class UnBindMobile extends CommonActivityBase {
                 params,
                 new CbgAsyncHttpResponseHandler(this, "解绑中...") {
                     @Override
-                    public void onvalidResult(JSONObject rst) {
+                    public void onSuccess(JSONObject rst) {
                         ViewUtils.showToast(UnBindMobile.this, "解绑成功");
                         // RESULT_OK is set only after a valid server result, so the caller can
                         // tell the unbind succeeded.

@@ -29,6 +29,7 @@ import com.netease.cbg.util.ViewUtils;
 import com.netease.cbg.widget.CbgConfirmDialog;
 import com.netease.cbgbase.utils.BroadcastUtil;
 import com.netease.cbgbase.utils.HandlerUtil;
+import com.netease.cbgbase.widget.FlowListHelper;
 import com.netease.cbgbase.widget.FlowListView;
 
 import java.util.ArrayList;
@@ -87,9 +88,9 @@ public class UnpaidOrderFragment extends OrderFragment.BaseOrderFragment
     private ViewGroup orderLayout;
 
     private FlowListView flowListView;
-    private FlowListView.Config<Order> flowConfig = new FlowListView.Config<Order>() {
+    private FlowListHelper.Config<Order> flowConfig = new FlowListHelper.Config<Order>() {
         @Override
-        public void loadPage(Context context, int page) {
+        public void loadPage(int page) {
             // unpaid orders come as a single page
             if (page <= 1) {
                 fetchOrders(page);
@@ -172,7 +173,7 @@ public class UnpaidOrderFragment extends OrderFragment.BaseOrderFragment
                     }
 
                     @Override
-                    public void onvalidResult(JSONObject rst) {
+                    public void onSuccess(JSONObject rst) {
                         int remainSeconds;
                         JSONArray orderArray = null;
                         try {
@@ -335,14 +336,14 @@ public class UnpaidOrderFragment extends OrderFragment.BaseOrderFragment
     public void onRebuy(Order order) {
         Map<String, String> params = new HashMap<>();
         params.put("act", "add_order");
-        params.put("roleid", order.buyerRoleid);
-        params.put("buyer_serverid", order.buyerServerid);
-        params.put("serverid", "" + order.equipServerId);
+        params.put("roleid", order.buyer_roleid);
+        params.put("buyer_serverid", order.buyer_serverid);
+        params.put("serverid", "" + order.serverid);
         params.put("device_type", "3");
-        params.put("game_ordersn", order.gameOrderSn);
+        params.put("game_ordersn", order.game_ordersn);
         // order_refer is sent only when the order has one.
-        if (!TextUtils.isEmpty(order.orderRefer)) {
-            params.put("order_refer", order.orderRefer);
+        if (!TextUtils.isEmpty(order.view_loc)) {
+            params.put("order_refer", order.view_loc);
         }
         // Rebuy goes through the current product, while cancelOrder uses the order's own product.
         ProductFactory productFactory = ProductFactory.getCurrent();
@@ -352,7 +353,7 @@ public class UnpaidOrderFragment extends OrderFragment.BaseOrderFragment
                 new CbgAsyncHttpResponseHandler(getActivity(),
                         "处理中...") {
                     @Override
-                    public void onvalidResult(JSONObject rst) {
+                    public void onSuccess(JSONObject rst) {
                         BroadcastUtil.sendBroadcast(getContext(), new Intent(CbgIntent.ACTION_USER_DATA_CHANGED));
                         loadOrders();
                     }
@@ -363,11 +364,11 @@ public class UnpaidOrderFragment extends OrderFragment.BaseOrderFragment
         String product = order.product;
         Map<String, String> params = new HashMap<>();
         params.put("act", "cancel_order");
-        params.put("serverid", "" + order.equipServerId);
-        params.put("order_sn", order.orderSn);
+        params.put("serverid", "" + order.serverid);
+        params.put("order_sn", order.orderid_to_epay);
         CbgAsyncHttpResponseHandler rspHandler = new CbgAsyncHttpResponseHandler(getActivity()) {
             @Override
-            public void onvalidResult(JSONObject rst) {
+            public void onSuccess(JSONObject rst) {
                 ViewUtils.showToast(UnpaidOrderFragment.this.getActivity(), "删除成功");
                 Intent intent = new Intent("com.netease.cbg.unpaid_order_invalid");
                 // No direct reload happens here. InvalidOrderReceiver gets this local broadcast,
@@ -415,7 +416,7 @@ public class UnpaidOrderFragment extends OrderFragment.BaseOrderFragment
     }
 
     private void payAll() {
-        PayUtil.payOrder(getActivity(), orders, 6);
+        PayUtil.payOrder(getActivity(), ProductFactory.getCurrent().getIdentifier(), orders, 6);
     }
 
     class InvalidOrderReceiver extends BroadcastReceiver {

@@ -115,7 +115,7 @@ public class VerifyMobile extends CommonActivityBase {
                     params,
                     new CbgAsyncHttpResponseHandler(this, "验证中...") {
                         @Override
-                        public void onvalidResult(JSONObject rst) {
+                        public void onSuccess(JSONObject rst) {
                             // RESULT_OK is set only after the server accepts the code, letting the
                             // caller go on with the price change.
                             setResult(Activity.RESULT_OK);

@@ -83,7 +83,7 @@ public class WalletActivity extends CommonActivityBase implements View.OnClickLi
         GlobalConfig.getInstance().mRootHttp.httpsPost("wallet/get_info", param,
                 new CbgAsyncHttpResponseHandler(this, "加载中...") {
                     @Override
-                    public void onvalidResult(JSONObject result) {
+                    public void onSuccess(JSONObject result) {
                         try {
                             showBalance(result.getJSONObject("balance_data"), result.getBoolean("account_support_withdraw"));
                         } catch (JSONException e) {
@@ -101,7 +101,7 @@ public class WalletActivity extends CommonActivityBase implements View.OnClickLi
         GlobalConfig.getInstance().mRootHttp.getCenterList("get_user_trade_record", null,
                 new CbgAsyncHttpResponseHandler(this, "加载中...") {
                     @Override
-                    public void onvalidResult(JSONObject result) {
+                    public void onSuccess(JSONObject result) {
                         try {
                             showTradeRecords(result.getJSONArray("records"));
                         } catch (JSONException e) {
@@ -233,7 +233,7 @@ public class WalletActivity extends CommonActivityBase implements View.OnClickLi
                     startActivity(intent);
                 } else if ("sell".equals(info.getString("trade_type"))) {
                     Intent intent = new Intent(WalletActivity.this, EquipInfoActivity.class);
-                    intent.putExtra("equip_info", Equip.fromMap(DataStructUtil.parseMapInfoJSON(info)));
+                    intent.putExtra("equip_info", Equip.parse(new JSONObject(DataStructUtil.parseMapInfoJSON(info))));
                     startActivity(intent);
                 }
             } catch (JSONException e) {

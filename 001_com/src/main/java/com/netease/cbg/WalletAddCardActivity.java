@@ -66,7 +66,7 @@ public class WalletAddCardActivity extends CommonActivityBase implements View.On
         GlobalConfig.getInstance().mRootHttp.httpsPost("wallet/query_card", param,
                 new CbgAsyncHttpResponseHandler(this, "处理中...") {
                     @Override
-                    public void onvalidResult(JSONObject result) {
+                    public void onSuccess(JSONObject result) {
                         // cardInfo may be null. Step 2 then lets the user pick the card type by
                         // hand.
                         goToStep2(extractCardInfo(result), cardNo, name);

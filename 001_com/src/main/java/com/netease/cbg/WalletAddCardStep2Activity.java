@@ -187,7 +187,7 @@ public class WalletAddCardStep2Activity extends CommonActivityBase {
     private void requestSignCard(final Bundle args) {
         WalletHelper.applySignCard(args, new CbgAsyncHttpResponseHandler(this, "处理中...") {
             @Override
-            public void onvalidResult(JSONObject result) {
+            public void onSuccess(JSONObject result) {
                 Bundle verifyArgs;
                 try {
                     verifyArgs = WalletHelper.parseVerifySignArgs(result.getJSONObject("sign_data"));
@@ -213,7 +213,7 @@ public class WalletAddCardStep2Activity extends CommonActivityBase {
 
         WalletHelper.applyPay(payArgs, new CbgAsyncHttpResponseHandler(this, "处理中...") {
             @Override
-            public void onvalidResult(JSONObject result) {
+            public void onSuccess(JSONObject result) {
                 Bundle verifyArgs;
                 try {
                     verifyArgs = WalletHelper.parseVerifyPayArgs(result.getJSONObject("pay_data"));

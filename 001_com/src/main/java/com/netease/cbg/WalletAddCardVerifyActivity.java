@@ -96,7 +96,7 @@ public class WalletAddCardVerifyActivity extends CommonActivityBase implements V
         GlobalConfig.getInstance().mRootHttp.get("wallet/verify_sign_card", params,
                 new CbgAsyncHttpResponseHandler(this, "处理中...") {
                     @Override
-                    public void onvalidResult(JSONObject result) {
+                    public void onSuccess(JSONObject result) {
                         ViewUtils.showToast(WalletAddCardVerifyActivity.this, "绑卡成功");
                         // RESULT_OK cascades back through step 2 and step 1, closing the whole
                         // add-card flow.

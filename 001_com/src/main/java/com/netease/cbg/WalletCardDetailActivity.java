@@ -83,7 +83,7 @@ public class WalletCardDetailActivity extends CommonActivityBase implements View
         params.put("quickPayId",cardInfo.quickPayId);
         GlobalConfig.getInstance().mRootHttp.httpsPost("wallet/unsign_card", params, new CbgAsyncHttpResponseHandler(this,"处理中...") {
             @Override
-            public void onvalidResult(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 ViewUtils.showToast(WalletCardDetailActivity.this,"解绑成功");
                 setResult(RESULT_OK);
                 finish();

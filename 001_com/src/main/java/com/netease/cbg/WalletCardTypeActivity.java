@@ -50,7 +50,7 @@ public class WalletCardTypeActivity extends CommonActivityBase implements BankLi
         GlobalConfig.getInstance().mRootHttp.get("wallet/query_banks", null,
                 new CbgAsyncHttpResponseHandler(this,"加载中...") {
                     @Override
-                    public void onvalidResult(JSONObject json) {
+                    public void onSuccess(JSONObject json) {
                         try {
                             bankTypes = json.getJSONArray("bank_types");
                             banks = json.getJSONObject("banks");

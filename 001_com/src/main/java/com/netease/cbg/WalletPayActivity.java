@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.netease.cbg.common.AppType;
 import com.netease.cbg.common.CommonActivityBase;
 import com.netease.cbg.common.WalletHelper;
@@ -70,7 +69,7 @@ public class WalletPayActivity extends CommonActivityBase {
         GlobalConfig.getInstance().mRootHttp.httpsPost("wallet/pay_info", params,
                 new CbgAsyncHttpResponseHandler(this,"加载中...") {
                     @Override
-                    public void onvalidResult(JSONObject json) {
+                    public void onSuccess(JSONObject json) {
                         try {
                             renderPayInfo(json);
                         } catch (JSONException e) {
@@ -145,7 +144,7 @@ public class WalletPayActivity extends CommonActivityBase {
 
         WalletHelper.applyPay(applyPayArgs, new CbgAsyncHttpResponseHandler(this,"处理中...") {
             @Override
-            public void onvalidResult(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 // An inactive wallet can come back either as a valid result with "is_inactive" or
                 // as an "epay_inactive" error. Both lead to the activation dialog.
                 if (json.optBoolean("is_inactive",false)) {
@@ -284,7 +283,7 @@ public class WalletPayActivity extends CommonActivityBase {
         mProductFactory.Http.get("user_trade.py?act=check_order_pay_result", params,
                 new CbgAsyncHttpResponseHandler(this) {
                     @Override
-                    public void onvalidResult(JSONObject json) {
+                    public void onSuccess(JSONObject json) {
                         boolean isPaid = false;
                         String pay_result = json.optString("pay_result");
                         if (!TextUtils.isEmpty(pay_result)) {
@@ -311,8 +310,8 @@ public class WalletPayActivity extends CommonActivityBase {
                     }
 
                     @Override
-                    public void onErrorResponse(VolleyError error) {
-                        super.onErrorResponse(error);
+                    public void onException(Throwable error) {
+                        super.onException(error);
                         finish();
                     }
 

@@ -90,7 +90,7 @@ public class WalletPayVerifyActivity extends CommonActivityBase implements View.
         GlobalConfig.getInstance().mRootHttp.get(url, params,
                 new CbgAsyncHttpResponseHandler(this,"处理中...") {
                     @Override
-                    public void onvalidResult(JSONObject json) {
+                    public void onSuccess(JSONObject json) {
                         onPaySuccess();
                     }
 

@@ -45,7 +45,7 @@ public class WalletUserCardsActivity extends CommonActivityBase implements View.
     private void loadCards() {
         GlobalConfig.getInstance().mRootHttp.get("wallet/query_user_card", null, new CbgAsyncHttpResponseHandler(this, "加载中...") {
             @Override
-            public void onvalidResult(JSONObject resp) {
+            public void onSuccess(JSONObject resp) {
                 try {
                     showCards(resp);
                 } catch (JSONException jsonE) {

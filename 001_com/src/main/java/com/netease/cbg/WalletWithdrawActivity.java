@@ -85,7 +85,7 @@ public class WalletWithdrawActivity extends CommonActivityBase implements View.O
 
         GlobalConfig.getInstance().mRootHttp.get("wallet/withdraw", params, new CbgAsyncHttpResponseHandler(this, "加载中...") {
             @Override
-            public void onvalidResult(JSONObject resp) {
+            public void onSuccess(JSONObject resp) {
                 ViewUtils.showToast(WalletWithdrawActivity.this, "提现成功");
                 // Tells the caller that a withdrawal went through.
                 setResult(RESULT_OK);

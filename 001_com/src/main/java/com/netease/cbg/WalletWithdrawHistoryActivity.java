@@ -41,7 +41,7 @@ public class WalletWithdrawHistoryActivity extends CommonActivityBase {
         GlobalConfig.getInstance().mRootHttp.get("wallet/withdraw_history", null,
                 new CbgAsyncHttpResponseHandler(this, "加载中...") {
                     @Override
-                    public void onvalidResult(JSONObject resp) {
+                    public void onSuccess(JSONObject resp) {
                         try {
                             showHistory(resp);
                         } catch (JSONException jsonE) {

@@ -242,7 +242,7 @@ public class EquipInfoActivity extends NewActivityBase implements BaseEquipInfoV
             // The record is built from equipDetail, including the injected serverid and product.
             // Parse failures are only logged.
             LatestBrowseManager.getInstance().addEquipInfo(this, Equip.parse(equipDetail));
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

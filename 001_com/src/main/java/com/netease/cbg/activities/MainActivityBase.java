@@ -30,7 +30,7 @@ public class MainActivityBase extends NewActivityBase {
     public void selectGame(final String gameId, final int from) {
         // Base static files must be in place before any product is entered; a failed copy stops
         // here.
-        if (!StaticFileManager.getInstance().copy()) {
+        if (!StaticFileManager.getInstance().init()) {
             CbgAlertDialog dialog = new CbgAlertDialog(this, "提示",
                     "初始化配置失败，请尝试退出之后重新打开", "确定");
             dialog.show();

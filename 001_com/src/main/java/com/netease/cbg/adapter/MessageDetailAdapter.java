@@ -130,7 +130,7 @@ public class MessageDetailAdapter extends AbsListAdapter<JSONObject> {
                     // A reused view keeps its tag, so this overwrites it with the current
                     // position.
                     holder.mView.setTag(R.id.tag_position, position);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
@@ -150,7 +150,7 @@ public class MessageDetailAdapter extends AbsListAdapter<JSONObject> {
                 holder.mView.setTag(R.id.tag_position, position);
                 try {
                     holder.setData(Equip.parse(valueJson), isLast);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
@@ -219,7 +219,7 @@ public class MessageDetailAdapter extends AbsListAdapter<JSONObject> {
                     Intent intent = new Intent(MessageDetailAdapter.this.mContext, OrderDetailActivity.class);
                     intent.putExtras(bundle);
                     MessageDetailAdapter.this.mContext.startActivity(intent);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (viewType == 3) {
@@ -227,7 +227,7 @@ public class MessageDetailAdapter extends AbsListAdapter<JSONObject> {
                     // The cast needs the adapter to be built with an Activity context for type 3
                     // clicks.
                     EquipInfoActivity.showEquip((Activity) mContext, Equip.parse(getItem(position).optJSONObject("value")), ScanAction.KEY_SCAN_MSG);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 public class CommonActivityBase extends NewActivityBase {
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The status bar follows the product saved in settings.
         String identifier = SettingData.getCurrentIdentifier();

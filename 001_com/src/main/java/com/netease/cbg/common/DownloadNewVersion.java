@@ -37,7 +37,7 @@ public class DownloadNewVersion {
 
   public DownloadNewVersion(Context context, String url, boolean killOnExit) {
     this.context = context;
-    this.url = AppUtil.appendUrlParams(context, url);
+    this.url = AppUtil.appendUrlCommParams(context, url);
     this.killOnExit = killOnExit;
     showDialog();
     startDownload();

@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.RequestParams;
 import com.netease.cbg.R;
 import com.netease.cbg.network.AsyncHttpWrap;
 import com.netease.cbg.network.CbgAsyncHttpResponseHandler;
@@ -27,6 +26,7 @@ import com.netease.cbg.util.ViewUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -191,18 +191,18 @@ public abstract class ListPager {
         if (!onBeforeRequestCheck() || requesting) {
             return;
         }
-        RequestParams params = new RequestParams();
+        Map<String, String> params = new HashMap<String, String>();
         if (requestConfig.mArgs != null) {
             for (String key : requestConfig.mArgs.keySet()) {
-                params.put(key, requestConfig.mArgs.get(key));
+                params.put(key, String.valueOf(requestConfig.mArgs.get(key)));
             }
         }
         // pageIndex counts pages already loaded, and the page parameter is 1-based: with 0 loaded
         // it asks for page 1, with 2 loaded it asks for page 3.
-        params.put("page", pageIndex + 1);
+        params.put("page", String.valueOf(pageIndex + 1));
         final AsyncHttpWrap wrap = new AsyncHttpWrap(
                 requestConfig.mHttp, requestConfig.mCgiName, params, requestConfig.mIsCenterList);
-        wrap.run(new CbgAsyncHttpResponseHandler(activity, wrap) {
+        wrap.run(new CbgAsyncHttpResponseHandler(activity) {
 
             @Override
             public void onStart() {
@@ -222,7 +222,7 @@ public abstract class ListPager {
             }
 
             @Override
-            public void onvalidResult(JSONObject jsonData) {
+            public void onSuccess(JSONObject jsonData) {
                 List<Map<String, String>> newItems = parseReponseData(jsonData);
                 // A null parse result leaves the list and page counter unchanged and skips
                 // onRequestSuccess.

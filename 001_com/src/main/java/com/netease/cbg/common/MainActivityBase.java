@@ -24,7 +24,7 @@ public class MainActivityBase extends NewActivityBase {
     private static final int REQUEST_CODE_SUPPORT_SERVER = 257;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
@@ -43,7 +43,7 @@ public class MainActivityBase extends NewActivityBase {
     protected void selectGame(String gameId, int from) {
         // Base static files must be in place before any product is entered; a failed copy stops
         // here.
-        if (!StaticFileManager.getInstance().copy()) {
+        if (!StaticFileManager.getInstance().init()) {
             CbgAlertDialog dialog = new CbgAlertDialog(this, "提示",
                     "初始化配置失败，请尝试退出之后重新打开", "确定");
             dialog.show();

@@ -2,18 +2,17 @@ package com.netease.cbg.common;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import com.android.volley.VolleyError;
 import com.netease.cbg.R;
 import com.netease.cbg.config.GlobalConfig;
-import com.netease.cbg.config.ServerConfig;
 import com.netease.cbg.network.CbgAsyncHttpResponseHandler;
+import com.netease.cbg.network.ErrorInfo;
 import com.netease.cbg.util.CbgAppUtil;
 import com.netease.cbg.widget.CbgAlertDialog;
 import com.netease.cbgbase.net.AsyncHttp;
 import com.netease.cbgbase.utils.HandlerUtil;
-import com.netease.cbgbase.utils.StringUtil;
 import com.netease.mpay.app.AuthenticationCallback;
 import com.netease.mpay.app.ExchangeTokenCallback;
 import com.netease.mpay.app.LoginErrorCallback;
@@ -88,7 +87,7 @@ public class MpayWraper {
             mpayConfig.setLoginOptions(loginOpts);
         }
 
-        if (ServerConfig.MPAY_IS_TEST_ENVIRONMENT) {
+        if (GlobalConfig.getInstance().mBoolean_isTestServer.isTrue()) {
             mpayApi = new MpayApi(activity, "YOUR_MPAY_APP_ID",
                     "Mpay_Sandbox_Environment", mpayConfig);
         } else {
@@ -241,7 +240,7 @@ public class MpayWraper {
         GlobalConfig.getInstance().mRootHttp.get("refresh_urs_cookie", params,
                 new CbgAsyncHttpResponseHandler(activity) {
                     @Override
-                    public void onvalidResult(JSONObject result) {
+                    public void onSuccess(JSONObject result) {
                         AsyncHttp asyncHttp = AsyncHttp.getInstance(getContext());
                         String cookie = asyncHttp.getCookie("http://" + URS_COOKIE_DOMAIN, URS_COOKIE_NAME);
                         listener.onSuccess(cookie);
@@ -274,7 +273,7 @@ public class MpayWraper {
 
             // device_token is sent only when the push token is non-empty.
             String ngpushDeviceToken = NgpushHelper.getDeviceToken(activity);
-            if (!StringUtil.checkEmpty(ngpushDeviceToken)) {
+            if (!TextUtils.isEmpty(ngpushDeviceToken)) {
                 params.put("device_token", ngpushDeviceToken);
             }
 
@@ -282,10 +281,10 @@ public class MpayWraper {
             GlobalConfig.getInstance().mRootHttp.httpsPost("login", params, new
                     CbgAsyncHttpResponseHandler(activity, "登录中，请稍后...") {
                         @Override
-                        public void onvalidResult(JSONObject result) {
+                        public void onSuccess(JSONObject result) {
                             try {
                                 String urs = result.getString("urs");
-                                LoginInformation.saveLogin(urs);
+                                LoginInformation.getInstance().saveLogin(urs);
                                 // Clearing the listener means a later SDK login with no new
                                 // listener does not notify this caller a second time.
                                 if (loginListener != null) {
@@ -309,8 +308,8 @@ public class MpayWraper {
                         }
 
                         @Override
-                        public void onErrorResponse(VolleyError error) {
-                            super.onErrorResponse(error);
+                        public void onException(Throwable error) {
+                            super.onException(error);
                             TrackerHelper.get().traceAppError("cbg_login_error", "onErrorResponse:" + error);
                         }
                     });
@@ -324,36 +323,31 @@ public class MpayWraper {
         Map<String, String> params = new HashMap<String, String>();
         String ngpushDeviceToken = NgpushHelper.getDeviceToken(activity);
         params.put("app_type", AppType.getInstance().getName());
-        if (!StringUtil.checkEmpty(ngpushDeviceToken)) {
+        if (!TextUtils.isEmpty(ngpushDeviceToken)) {
             params.put("device_token", ngpushDeviceToken);
         }
         GlobalConfig.getInstance().mRootHttp.get("logout", params,
                 new CbgAsyncHttpResponseHandler(activity, msg) {
                     @Override
-                    public void onvalidResult(JSONObject result) {
+                    public void onSuccess(JSONObject result) {
+                        // The login is cleared before the listener runs, so onLogoutSuccess
+                        // already sees it cleared.
+                        LoginInformation.getInstance().clearLogin();
                         if (listener != null) {
                             listener.onLogoutSuccess();
                         }
                     }
 
                     @Override
-                    public void onResponse(JSONObject result) {
-                        // The login is cleared before super.onResponse dispatches the result, so
-                        // onLogoutSuccess already sees it cleared.
-                        LoginInformation.clearLogin();
-                        super.onResponse(result);
-                    }
-
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        super.onErrorResponse(error);
-                        LoginInformation.clearLogin();
+                    public void onError(ErrorInfo errorInfo) {
+                        super.onError(errorInfo);
+                        LoginInformation.getInstance().clearLogin();
                     }
 
                     @Override
                     public void onCancel() {
                         super.onCancel();
-                        LoginInformation.clearLogin();
+                        LoginInformation.getInstance().clearLogin();
                     }
                 });
     }

@@ -7,7 +7,10 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.netease.cbg.common.NewActivityBase;
 import com.netease.cbg.common.TrackerHelper;
 import com.netease.cbg.models.RequestInfo;
@@ -15,8 +18,9 @@ import com.netease.cbg.setting.DefaultSetting;
 import com.netease.cbgbase.CommApp;
 import com.netease.cbgbase.common.LogHelper;
 import com.netease.cbgbase.net.AsyncHttp;
+import com.netease.cbgbase.net.HttpClient;
 import com.netease.cbgbase.net.JSONRetRequest;
-import com.netease.cbgbase.statis.action.NetRequestAction;
+import com.netease.cbg.statis.NetRequestAction;
 import com.netease.cbgbase.utils.AppUtil;
 import com.netease.cbgbase.utils.StringUtil;
 
@@ -29,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.http.Header;
 import org.apache.http.cookie.Cookie;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,6 +42,7 @@ public class CbgAsyncHttpClient {
     private static boolean debugEnabled = LogHelper.IS_DEBUG;
     private Context context;
     public static CbgAsyncHttpClient _instance = null;
+    private static AsyncHttpClient loopjClient = null;
 
     /**
      * Created on first use. The constructor restores saved cookies.
@@ -50,6 +56,21 @@ public class CbgAsyncHttpClient {
 
     public static void getUrl(String url, Map<String, String> params, CbgAsyncHttpResponseHandler responseHandler) {
         CbgAsyncHttpClient.getInstance().requestGet(url, params, responseHandler);
+    }
+
+    /**
+     * Plain GET whose raw answer goes to a loopj handler (no status check), for answers that are
+     * not the CGI's {status, ...} JSON. Null params send none.
+     */
+    public static void getUrl(String url, Map<String, String> params, ResponseHandlerInterface responseHandler) {
+        getUrl(url, null, params == null ? null : new RequestParams(params), responseHandler);
+    }
+
+    public static void getUrl(String url, Header[] headers, RequestParams params, ResponseHandlerInterface responseHandler) {
+        if (loopjClient == null) {
+            loopjClient = new AsyncHttpClient();
+        }
+        loopjClient.get(CommApp.getContext(), url, headers, params, responseHandler);
     }
 
     public static void postUrl(String url, Map<String, String> params, CbgAsyncHttpResponseHandler responseHandler) {
@@ -140,7 +161,12 @@ public class CbgAsyncHttpClient {
                 // Runs before handler.onResponse, so a status-2 timeout reaches the activity
                 // before the handler sees the response.
                 handleTimeout(url, method, params, handler, response);
-                handler.onResponse(response);
+                int status = response.optInt("status", 0);
+                if (status == CbgHttpRequest.RESPONSE_OK) {
+                    handler.dispatchSuccess(response);
+                } else {
+                    handler.dispatchErrorInfo(ErrorInfo.build(1, status, response));
+                }
                 // Each of the response, cancel and error paths calls onFinish once, then traces
                 // the action once.
                 handler.onFinish();
@@ -158,9 +184,8 @@ public class CbgAsyncHttpClient {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                handler.onErrorResponse(error);
+                handler.dispatchErrorInfo(ErrorInfo.build(2, error));
                 handler.onFinish();
-                handler.getNetRequestAction().traceNet(1, -1, handler.VolleyErrorMsg(error));
                 TrackerHelper.get().trace(handler.getNetRequestAction());
             }
         }) {
@@ -187,7 +212,7 @@ public class CbgAsyncHttpClient {
                 if(handler.mActivity instanceof NewActivityBase){
                     RequestInfo requestInfo = new RequestInfo();
                     requestInfo.mUrl = url;
-                    requestInfo.mMethod = method;
+                    requestInfo.mMethod = method == Request.Method.POST ? HttpClient.Method.POST : HttpClient.Method.GET;
                     requestInfo.mParams = params;
                     requestInfo.mCbgAsyncHttpResponseHandler = handler;
                     ((NewActivityBase)handler.mActivity).onTimeOutData(requestInfo);

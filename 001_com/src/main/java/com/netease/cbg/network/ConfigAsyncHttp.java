@@ -76,6 +76,14 @@ public class ConfigAsyncHttp {
         CbgHttpRequest.postUrl(getHttpsUrl(url), params, responseHandler);
     }
 
+    /**
+     * List endpoints of the Center (orders and trade records of all games), read like get from the
+     * HTTP root. Only the older screens call it.
+     */
+    public void getCenterList(String url, Map<String, String> params, CbgAsyncHttpResponseHandler responseHandler) {
+        get(url, params, responseHandler);
+    }
+
     public String getHttpUrl(String api) {
         if (thunder != null) {
             Class[] paramTypes = {String.class};

@@ -15,7 +15,7 @@ import com.netease.cbg.activities.AdvertiseWebviewActivity;
 import com.netease.cbg.LoadingActivity;
 import com.netease.cbg.NotifyMessageActivity;
 import com.netease.cbg.R;
-import com.netease.cbg.common.MpayWraper;
+import com.netease.cbg.common.LoginInformation;
 import com.netease.npnssdk.interfaces.BaseReceiver;
 
 import org.json.JSONException;
@@ -33,7 +33,7 @@ public class NpnsMessagePushReceiver extends BaseReceiver {
     private static int notificationId = 1;
 
     @Override
-    protected void onPushNotificationReceived(Context context, int errorCode, String status) {
+    public void onPushNotificationReceived(Context context, int errorCode, String status) {
         if (!isPushEnabled(context)) {
             return;
         }
@@ -48,7 +48,7 @@ public class NpnsMessagePushReceiver extends BaseReceiver {
             extra.getInt("serverid");
 
             // 只有登录用户才收推送消息
-            if (!MpayWraper.LoginInformation.checkIsLogin()) {
+            if (!LoginInformation.checkIsLogin()) {
                 return;
             }
         } catch (Exception e1) {
@@ -60,7 +60,7 @@ public class NpnsMessagePushReceiver extends BaseReceiver {
     }
 
     @Override
-    protected void onUserDefinedMessageReceived(Context context, int errorCode, String status) {
+    public void onUserDefinedMessageReceived(Context context, int errorCode, String status) {
         if (!isPushEnabled(context)) {
             return;
         }
@@ -99,7 +99,7 @@ public class NpnsMessagePushReceiver extends BaseReceiver {
     }
 
     @Override
-    protected void onRegistrationStateReceived(final Context context, int errorCode, String status) {
+    public void onRegistrationStateReceived(final Context context, int errorCode, String status) {
         // errorCode 表示注册是否成功
         if (errorCode == 0) {
             // 注册成功

@@ -52,6 +52,16 @@ public class DefaultSetting extends AbsSettingPrefs {
      * A version of 0 is what callers read until a value is stored.
      */
     public final SettingInteger mKylinPatchVersion = new SettingInteger("key_kylin_patch_version", this, Integer.valueOf(0));
+    public final SettingInteger mTestServerIndex = new SettingInteger("key_test_server_index", this, Integer.valueOf(0));
+    private final SettingString mCrashPathInfo = new SettingString("key_crash_path_info", this);
+
+    public void setCrashPathInfo(String info) {
+        mCrashPathInfo.setValue(info);
+    }
+
+    public void clearCrashPathRecord() {
+        mCrashPathInfo.setDefault();
+    }
 
     /**
      * Protected so instances only come from the singleton.

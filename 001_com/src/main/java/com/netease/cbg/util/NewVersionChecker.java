@@ -3,6 +3,7 @@ package com.netease.cbg.util;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.netease.cbg.common.DownloadNewVersion;
 import com.netease.cbg.common.GsonFactory;
@@ -61,9 +62,32 @@ public class NewVersionChecker {
      * Always requests, ignoring the interval, and shows a progress dialog while waiting.
      */
     public static void checkInForeground(Activity activity) {
-        ForegroundUpdateHandler handler = new ForegroundUpdateHandler(activity);
+        final ForegroundUpdateHandler handler = new ForegroundUpdateHandler(activity);
         handler.setDialog("检测中...", true);
-        CbgAsyncHttpClient.getUrl(GlobalConfig.getInstance().mRootConfig.getCheckAndroidUpdateUrl(), null, handler);
+        // The raw answer is read through a loopj handler that drives the progress dialog of this
+        // handler.
+        CbgAsyncHttpClient.getUrl(GlobalConfig.getInstance().mRootConfig.getCheckAndroidUpdateUrl(), null,
+                new AsyncHttpResponseHandler() {
+                    @Override
+                    public void onStart() {
+                        handler.onStart();
+                    }
+
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        handler.onSuccess(statusCode, headers, responseBody);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        handler.onException(error);
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        handler.onFinish();
+                    }
+                });
     }
 
     static class ForegroundUpdateHandler extends CbgAsyncHttpResponseHandler {
@@ -72,11 +96,10 @@ public class NewVersionChecker {
         }
 
         @Override
-        public void onvalidResult(JSONObject result) {
+        public void onSuccess(JSONObject result) {
 
         }
 
-        @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             // Drops the result if the user cancelled the dialog or the activity is closing, so no
             // dialog is shown on a closing window.

@@ -44,10 +44,10 @@ public class StaticFileCopier {
         // A positive result is kept in the static field. A negative one is read again from
         // preferences and disk on each call.
         if (!copySucceeded) {
-            SharedPreferences userSharedPreferences = CbgApp.mContext.getSharedPreferences("com.netease.cbg.setting", Context.MODE_PRIVATE);
+            SharedPreferences userSharedPreferences = CbgApp.getContext().getSharedPreferences("com.netease.cbg.setting", Context.MODE_PRIVATE);
             // The key includes the version code, so an upgraded app copies again.
-            boolean hasCopy = userSharedPreferences.getBoolean("has_copy_static_file_in_version_" + String.valueOf(AppUtil.getVersionCode(CbgApp.mContext)), false);
-            File updateFilesFolder = new File(CbgApp.mContext.getFilesDir() + "/updatable");
+            boolean hasCopy = userSharedPreferences.getBoolean("has_copy_static_file_in_version_" + String.valueOf(AppUtil.getVersionCode(CbgApp.getContext())), false);
+            File updateFilesFolder = new File(CbgApp.getContext().getFilesDir() + "/updatable");
             boolean updateFilesFolderExists = updateFilesFolder.exists();
             // The folder must also exist, so deleting it brings back a copy on the next run.
             if (updateFilesFolderExists && hasCopy) {

@@ -13,7 +13,7 @@ import com.netease.cbg.config.GlobalConfigCheck;
 import com.netease.cbg.network.CbgSyncHttpClient;
 import com.netease.cbg.network.CbgSyncHttpResult;
 import com.netease.cbgbase.utils.AppUtil;
-import com.netease.cbgbase.utils.StringUtil;
+import com.netease.cbgbase.utils.MD5Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -236,7 +236,7 @@ public class StaticFileUpdater {
             return false;
         }
         if (targetFile.exists()) {
-            String fileMd5 = StringUtil.getMd5(FileUtil.readFileByte(targetFile));
+            String fileMd5 = MD5Util.getMd5(FileUtil.readFileByte(targetFile));
             if (fileMd5.equals(md5)) {
                 return true;
             }
@@ -254,7 +254,7 @@ public class StaticFileUpdater {
             return false;
         }
         byte[] byteData = result.mResponseByte;
-        String fileMd5 = StringUtil.getMd5(byteData);
+        String fileMd5 = MD5Util.getMd5(byteData);
         // The download is checked against the manifest md5 before anything is written.
         if (!fileMd5.equals(md5)) {
             return false;
@@ -275,7 +275,7 @@ public class StaticFileUpdater {
         outputStream.close();
         //notify global config
         if (file.contains("global_manual.json")) {
-            GlobalConfig.reloadManaulConfig();
+            GlobalConfig.getInstance().reload();
         }
         return true;
     }

@@ -117,7 +117,7 @@ public class CaptchaDialog {
         params.put("captcha", captcha);
         productFactory.Http.get("query.py", params, new CbgAsyncHttpResponseHandler(activity) {
             @Override
-            public void onvalidResult(JSONObject result) {
+            public void onSuccess(JSONObject result) {
                 if (listener != null) {
                     listener.onCaptchaDialogPositiveClick(CaptchaDialog.this);
                 }

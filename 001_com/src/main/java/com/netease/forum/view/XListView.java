@@ -110,8 +110,6 @@ public class XListView extends ListView {
 
 		View footer = inflater.inflate(RIdentifier.layout.xlistview_footer, null);
 		footerContent = footer.findViewById(RIdentifier.id.xlistview_footer_content);
-		if (footerContent == null)
-			footerContent = footer;
 		footerProgressBar = footer.findViewById(RIdentifier.id.xlistview_footer_progressbar);
 		footerHintView = (TextView) footer.findViewById(RIdentifier.id.xlistview_footer_hint_textview);
 		footerView = new LinearLayout(context);

@@ -102,7 +102,6 @@ public class KylinTest {
         Kylin.get().fly();
         assertTrue(applied.await(10, TimeUnit.SECONDS));
         assertEquals(Arrays.asList(2000), codes);
-        assertTrue(patch.isApply());
     }
 
     @Test

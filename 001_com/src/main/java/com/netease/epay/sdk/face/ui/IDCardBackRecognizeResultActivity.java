@@ -34,7 +34,7 @@ public class IDCardBackRecognizeResultActivity extends RecognizeResultBaseActivi
         IDCardRecognizeController controller = (IDCardRecognizeController) ControllerRouter.getController("idcard");
         if (controller != null) {
             // Stores null when the scanner passed no rectified image.
-            controller.getIdCardInfo().setBackImage(rectifiedImageBytes);// 完成身份证背面信息
+            controller.getIdCardInfo().setBackImg(rectifiedImageBytes);// 完成身份证背面信息
             controller.deal(new BaseEvent("000000", "识别成功", this));
         }
     }

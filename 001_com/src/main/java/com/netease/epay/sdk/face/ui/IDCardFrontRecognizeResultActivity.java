@@ -60,7 +60,7 @@ public class IDCardFrontRecognizeResultActivity extends RecognizeResultBaseActiv
             if (controller != null) {
                 // Edited text wins over the scanned values. Either image may be null if its extra
                 // was missing.
-                controller.getIdCardInfo().setName(nameStr).setIdNumber(idnumber).setFrontImage(rectifiedImageBytes).setFrontOriginalImage(cardImageBytes);// 完成身份证正面（人脸）信息
+                controller.getIdCardInfo().setName(nameStr).setIdcardNo(idnumber).setFrontImg(rectifiedImageBytes).setPhoto(cardImageBytes);// 完成身份证正面（人脸）信息
             }
         }
     }

@@ -1,0 +1,9 @@
+/* Stand-in for the closed game-account login SDK com.netease.mpay.app: this page of the SDK is the
+ * stand-in's plain sign-in page under its own title. */
+package com.netease.mpay.app;
+
+public class WeiboLoginHandler extends LoginNewHandler {
+    public WeiboLoginHandler(MpayApiActivity activity) {
+        super(activity, "微博登录");
+    }
+}

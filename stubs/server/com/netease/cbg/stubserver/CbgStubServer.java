@@ -1,0 +1,191 @@
+/*
+ * Stand-in for the marketplace server (the Center root and the product root). It is not the real
+ * server: a small working replacement that serves the endpoints the app calls, computes each answer
+ * from the request and the data file cbg_server_data.json beside it, keeps its state in memory and
+ * listens on 127.0.0.1 only. The app reaches it through its own test-server setting
+ * (is_test_server, key_test_server_url_v2): Center calls come under /cgi/, product calls under
+ * /cbg-center/.
+ */
+package com.netease.cbg.stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class CbgStubServer {
+
+    public static final String CENTER = "/cgi/";
+    public static final String PRODUCT = "/cbg-center/";
+    private static final int PAGE_SIZE = 15;
+
+    private final HttpServer server;
+    private final JsonObject data;
+    /** Every request served, as "path?act", for tests that check what the app asked. */
+    public final List<String> requests = new ArrayList<>();
+
+    public CbgStubServer() throws IOException {
+        try (InputStream in = CbgStubServer.class.getResourceAsStream("/cbg_server_data.json")) {
+            data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setExecutor(Executors.newFixedThreadPool(4));
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** The root to put into key_test_server_url_v2, e.g. http://127.0.0.1:41234 */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
+        params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+        String act = params.containsKey("act") ? params.get("act") : "";
+        synchronized (requests) {
+            requests.add(path + (act.isEmpty() ? "" : "?" + act));
+        }
+        JsonObject reply;
+        try {
+            if (path.startsWith(CENTER)) {
+                reply = center(path.substring(CENTER.length()), params);
+            } else if (path.startsWith(PRODUCT)) {
+                reply = product(path.substring(PRODUCT.length()), act, params);
+            } else {
+                reply = null;
+            }
+        } catch (RuntimeException e) {
+            reply = error("服务器错误: " + e);
+        }
+        byte[] body = (reply == null ? "{\"status\":0,\"msg\":\"not found\"}" : reply.toString()).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(reply == null ? 404 : 200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private JsonObject center(String api, Map<String, String> params) {
+        switch (api) {
+            case "ping":
+                return ok();
+            case "ad/app_config": {
+                JsonObject r = ok();
+                r.add("banner_advertise", data.get("banner_advertise"));
+                return r;
+            }
+            default:
+                return null;
+        }
+    }
+
+    private JsonObject product(String script, String act, Map<String, String> params) {
+        switch (script) {
+            case "login.py":
+                return "ping".equals(act) || act.isEmpty() ? ok() : null;
+            case "query.py":
+                return act.isEmpty() ? queryEquips(params) : null;
+            case "guess_your_like.py":
+                return queryEquips(params);
+            default:
+                return null;
+        }
+    }
+
+    /** query.py: the listings of a kind and server, in the asked order, one page at a time. */
+    private JsonObject queryEquips(Map<String, String> params) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("equips")) {
+            JsonObject equip = e.getAsJsonObject();
+            if (matches(equip, "kindid", params) && matches(equip, "serverid", params)) {
+                found.add(equip);
+            }
+        }
+        String[] order = params.getOrDefault("orderby", "").trim().split("\\s+");
+        if (!order[0].isEmpty()) {
+            Comparator<JsonObject> byField = Comparator.comparingDouble(o -> o.has(order[0]) ? o.get(order[0]).getAsDouble() : 0);
+            found.sort(order.length > 1 && "DESC".equalsIgnoreCase(order[1]) ? byField.reversed() : byField);
+        }
+        return page(found, params, "equip_list");
+    }
+
+    private static boolean matches(JsonObject item, String key, Map<String, String> params) {
+        String wanted = params.get(key);
+        return wanted == null || wanted.isEmpty() || "0".equals(wanted) || (item.has(key) && wanted.equals(item.get(key).getAsString()));
+    }
+
+    private JsonObject page(List<JsonObject> all, Map<String, String> params, String key) {
+        int page = Math.max(1, Integer.parseInt(params.getOrDefault("page", "1")));
+        int size = Integer.parseInt(params.getOrDefault("num_per_page", String.valueOf(PAGE_SIZE)));
+        JsonArray items = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+            items.add(all.get(i));
+        }
+        JsonObject r = ok();
+        r.add(key, items);
+        r.addProperty("is_last_page", page * size >= all.size());
+        r.addProperty("total_pages", (all.size() + size - 1) / size);
+        return r;
+    }
+
+    static JsonObject ok() {
+        JsonObject r = new JsonObject();
+        r.addProperty("status", 1);
+        return r;
+    }
+
+    static JsonObject error(String msg) {
+        JsonObject r = new JsonObject();
+        r.addProperty("status", 0);
+        r.addProperty("msg", msg);
+        return r;
+    }
+
+    private static Map<String, String> parse(String query) {
+        Map<String, String> params = new HashMap<>();
+        if (query == null || query.isEmpty()) {
+            return params;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+        return params;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
