@@ -17,11 +17,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.cbg.common.CbgIntent;
+import com.netease.cbg.common.CbgURSdkHelper;
 import com.netease.cbg.common.EquipDescCarrier;
 import com.netease.cbg.common.LatestBrowseManager;
 import com.netease.cbg.common.LoginInformation;
 import com.netease.cbg.common.MpayWraper;
-import com.netease.cbg.common.NewActivityBase;
+import com.netease.cbg.activities.NewActivityBase;
 import com.netease.cbg.common.ProductFactory;
 import com.netease.cbg.models.Equip;
 import com.netease.cbg.network.AsyncHttpWrap;
@@ -700,11 +701,20 @@ public class EquipInfoActivity extends NewActivityBase {
      * Returns true when a session exists. Otherwise it starts this product's login flow and
      * returns false, leaving the retry to the listener.
      */
-    private boolean ensureLoggedIn(MpayWraper.OnMpayLoginListener listener) {
+    private boolean ensureLoggedIn(final MpayWraper.OnMpayLoginListener listener) {
         if (isLoggedIn()) {
             return true;
         }
-        login(listener, productFactory.getIdentifier());
+        login(new CbgURSdkHelper.OnUrsLoginListener() {
+            @Override
+            public void onLoginSuccess(String urs) {
+                listener.onLoginSuccess(urs);
+            }
+
+            @Override
+            public void onLoginFail() {
+            }
+        }, productFactory.getIdentifier());
         return false;
     }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.cbg.common.BarFragmentBase;
-import com.netease.cbg.util.FileUtil;
+import com.netease.cbgbase.utils.FileUtil;
 import com.netease.cbg.util.NewVersionChecker;
 import com.netease.cbg.util.ViewUtils;
 import com.netease.cbgbase.utils.AppUtil;

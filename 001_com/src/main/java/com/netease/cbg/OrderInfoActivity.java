@@ -18,8 +18,11 @@ import com.netease.cbg.api.DeleteOrderRequest;
 import com.netease.cbg.api.ImageUrlUtil;
 import com.netease.cbg.api.OrderPayRequest;
 import com.netease.cbg.common.BaseListActivity;
+import com.netease.cbg.models.Equip;
 import com.netease.cbgbase.net.ImageHelper;
 import com.netease.tx2cbg.R;
+
+import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -122,9 +125,8 @@ public class OrderInfoActivity extends BaseListActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(OrderInfoActivity.this, EquipInfoActivity.class);
-				intent.putExtra("equip_info", (Serializable) info);
-				// The bitmap is handed over through a static field, not through the intent.
-				EquipInfoActivity.iconBitmap = icon;
+				// The detail screen takes an Equip and loads its own icon.
+				intent.putExtra("equip_info", (Serializable) Equip.parse(new JSONObject(info)));
 				// A cross-server detail opens for result 12, so a 14 or 15 result reloads the
 				// order.
 				if(!isCrossServer) {

@@ -42,7 +42,7 @@ public class PaidOrderFragment extends OrderFragment.BaseOrderFragment implement
     private boolean isViewCreated = false;
     private InvalidOrderReceiver invalidOrderReceiver;
 
-    private FlowListHelper.Config<Order> pagingConfig = new FlowListHelper.Config<Order>() {
+    private FlowListHelper.Config<Order> pagingConfig = new FlowListHelper.Config<Order>(getActivity()) {
         @Override
         public void loadPage(int pageIndex) {
             requestOrderPage(pageIndex);

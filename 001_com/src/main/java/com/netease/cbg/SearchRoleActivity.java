@@ -222,7 +222,7 @@ public class SearchRoleActivity extends BaseSearchActivity {
         }
     }
 
-    private void buildServerConditions() throws JSONException {
+    private void buildServerConditions() throws JSONException, IOException {
         String config = AssetUtils.readAssetText(this, "app_server_list.js");
         JSONObject areaList = new JSONObject(config);
         int len = areaList.length();

@@ -88,7 +88,7 @@ public class UnpaidOrderFragment extends OrderFragment.BaseOrderFragment
     private ViewGroup orderLayout;
 
     private FlowListView flowListView;
-    private FlowListHelper.Config<Order> flowConfig = new FlowListHelper.Config<Order>() {
+    private FlowListHelper.Config<Order> flowConfig = new FlowListHelper.Config<Order>(getActivity()) {
         @Override
         public void loadPage(int page) {
             // unpaid orders come as a single page

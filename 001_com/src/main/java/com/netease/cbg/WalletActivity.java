@@ -233,7 +233,7 @@ public class WalletActivity extends CommonActivityBase implements View.OnClickLi
                     startActivity(intent);
                 } else if ("sell".equals(info.getString("trade_type"))) {
                     Intent intent = new Intent(WalletActivity.this, EquipInfoActivity.class);
-                    intent.putExtra("equip_info", Equip.parse(new JSONObject(DataStructUtil.parseMapInfoJSON(info))));
+                    intent.putExtra("equip_info", (java.io.Serializable) Equip.parse(new JSONObject(DataStructUtil.parseMapInfoJSON(info))));
                     startActivity(intent);
                 }
             } catch (JSONException e) {

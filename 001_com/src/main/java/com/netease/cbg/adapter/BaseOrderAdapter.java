@@ -9,7 +9,6 @@ import com.netease.cbg.R;
 import com.netease.cbg.models.Order;
 import com.netease.cbg.viewholder.OrderViewHolder;
 import com.netease.cbgbase.adapter.AbsListAdapter;
-import com.netease.cbgbase.net.ImageHelper;
 
 public class BaseOrderAdapter extends AbsListAdapter<Order> {
 
@@ -38,15 +37,11 @@ public class BaseOrderAdapter extends AbsListAdapter<Order> {
     }
 
     protected void setUpView(OrderViewHolder holder, Order order) {
-        holder.tvEquipTitle.setText(order.equipName);
-        holder.tvEquipPrice.setText(order.priceDesc);
-        holder.tvSubTitle.setText(order.subtitle);
+        // The holder binds the equip's title, price, description and icon and the order's action
+        // row.
+        holder.setData(order, false);
         // The row view carries its Order as tag so click handlers can read it back.
         holder.mView.setTag(order);
-        holder.tvEquipShortDesc.setText(order.levelDesc);
-
-        ImageHelper.getInstance()
-                .display(holder.imageViewIcon, order.icon);
     }
 
     protected void onCreateViewHolder(OrderViewHolder holder) {

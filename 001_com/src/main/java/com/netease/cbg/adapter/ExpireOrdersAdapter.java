@@ -72,15 +72,18 @@ public class ExpireOrdersAdapter extends BaseOrderAdapter {
     protected void onCreateViewHolder(OrderViewHolder holder) {
         holder.mView.setBackgroundColor(Color.parseColor("#fafafa"));
         super.onCreateViewHolder(holder);
-        holder.btnRebuy.setOnClickListener(rebuyClickListener);
     }
 
     @Override
     protected void setUpView(OrderViewHolder holder, Order order) {
         super.setUpView(holder, order);
-        holder.btnRebuy.setVisibility(View.VISIBLE);
+        // The rebuy button is in the order's action row, which sets its own listener when it is
+        // first bound, so this listener is set after each bind.
+        View btnRebuy = holder.mView.findViewById(R.id.btn_rebuy);
+        btnRebuy.setOnClickListener(rebuyClickListener);
+        btnRebuy.setVisibility(View.VISIBLE);
         // Refreshed on every bind so a recycled button points at the current order.
-        holder.btnRebuy.setTag(order);
+        btnRebuy.setTag(order);
     }
 
     @Override

@@ -11,8 +11,11 @@ import android.widget.TextView;
 
 import com.netease.cbg.R;
 import com.netease.cbg.common.LatestBrowseManager;
+import com.netease.cbg.models.Equip;
 import com.netease.cbgbase.adapter.AbsListAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.json.JSONObject;
 
 import java.util.Map;
 
@@ -48,7 +51,7 @@ public class NewEquipListAdapter extends AbsListAdapter<Map<String, String>> {
         }
         holder.descView.setText(item.get("level_desc"));
 
-        if (LatestBrowseManager.getInstance().checkBrowsed(item)) {
+        if (LatestBrowseManager.getInstance().checkBrowsed(Equip.parse(new JSONObject(item)))) {
             holder.nameView.setTextColor(mContext.getResources().getColor(R.color.pre_grey4));
             holder.descView.setTextColor(mContext.getResources().getColor(R.color.pre_grey3));
             holder.priceView.setTextColor(mContext.getResources().getColor(R.color.pre_theme_color_alpha1));

@@ -7,7 +7,10 @@ import android.widget.TextView;
 
 import com.netease.cbg.R;
 import com.netease.cbg.common.LatestBrowseManager;
+import com.netease.cbg.models.Equip;
 import com.netease.cbg.widget.CommonAdapter;
+
+import org.json.JSONObject;
 
 import java.util.List;
 import java.util.Map;
@@ -49,7 +52,7 @@ public class OldEquipListAdapter extends CommonAdapter {
         Map<String, String> msg = items.get(position);
         // Rows already browsed get the lighter color set.
         LatestBrowseManager mgr = LatestBrowseManager.getInstance();
-        boolean result = mgr.checkBrowsed(msg);
+        boolean result = mgr.checkBrowsed(Equip.parse(new JSONObject(msg)));
         setBrowseStyle(view, result);
 
         return view;

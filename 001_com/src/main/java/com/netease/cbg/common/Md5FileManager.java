@@ -1,7 +1,7 @@
 package com.netease.cbg.common;
 
 import com.netease.cbg.CbgApp;
-import com.netease.cbg.config.GlobalConfig;
+import com.netease.cbg.config.AutoConfig;
 import com.netease.cbg.util.FileUtil;
 import com.netease.cbgbase.utils.AppUtil;
 
@@ -51,7 +51,7 @@ public class Md5FileManager {
         if (data != null) {
             try {
                 int curversion = data.getInt(versionKey);
-                if (curversion == AppUtil.getVersionCode(CbgApp.mContext)) {
+                if (curversion == AppUtil.getVersionCode(CbgApp.getContext())) {
                     return true;
                 }
             } catch (JSONException e) {
@@ -62,11 +62,11 @@ public class Md5FileManager {
     }
 
     public static void mergeNewMd5File() throws IOException, JSONException {
-        InputStream inputStream = CbgApp.mContext.getAssets().open("static_file_md5s.dat");
+        InputStream inputStream = CbgApp.getContext().getAssets().open("static_file_md5s.dat");
         String md5FileStr = FileUtil.readStream(inputStream);
         JSONObject md5Data = new JSONObject(md5FileStr);
         // Stamped with the version code so that isMd5FileInited passes once this is saved.
-        md5Data.put(versionKey, AppUtil.getVersionCode(CbgApp.mContext));
+        md5Data.put(versionKey, AppUtil.getVersionCode(CbgApp.getContext()));
 
         JSONObject originData = getMd5FileData();
         if (originData == null) {
@@ -96,7 +96,7 @@ public class Md5FileManager {
                     md5Data.getJSONObject("products").getJSONObject(gameName));
         }
         originData.put("build_in_products", md5Data.getJSONArray("build_int_product"));
-        originData.put(versionKey, AppUtil.getVersionCode(CbgApp.mContext));
+        originData.put(versionKey, AppUtil.getVersionCode(CbgApp.getContext()));
     }
 
     /**
@@ -118,7 +118,7 @@ public class Md5FileManager {
      */
     public static JSONObject getMd5FileData() {
         if (md5FileCache == null) {
-            File f = new File(CbgApp.mContext.getFilesDir() + "/static_file_md5s.dat");
+            File f = new File(CbgApp.getContext().getFilesDir() + "/static_file_md5s.dat");
             try {
                 md5FileCache = new JSONObject(FileUtil.readFileString(f));
             } catch (JSONException e) {
@@ -132,7 +132,7 @@ public class Md5FileManager {
      * Write failures are ignored, and the cache stays in memory.
      */
     public static void saveMd5FileData() {
-        File f = new File(CbgApp.mContext.getFilesDir() + "/static_file_md5s.dat");
+        File f = new File(CbgApp.getContext().getFilesDir() + "/static_file_md5s.dat");
         try {
             FileOutputStream out = new FileOutputStream(f);
             byte[] bytes = md5FileCache.toString().getBytes("UTF-8");
@@ -174,8 +174,8 @@ public class Md5FileManager {
                 Iterator<String> ionames = gameData.keys();
                 while (ionames.hasNext()) {
                     String ioname = ionames.next();
-                    // Only products that GlobalConfig's game map also knows are returned.
-                    if (GlobalConfig.getInstance().mGameMap.containsKey(ioname)) {
+                    // Only products that AutoConfig's game map also knows are returned.
+                    if (AutoConfig.get().mGameMap.containsKey(ioname)) {
                         ret.add(ioname);
                     }
                 }

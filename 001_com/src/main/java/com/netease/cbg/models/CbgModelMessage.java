@@ -1,7 +1,7 @@
 package com.netease.cbg.models;
 
+import com.netease.cbg.config.AutoConfig;
 import com.netease.cbg.config.GameInfo;
-import com.netease.cbg.config.GlobalConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,11 +49,11 @@ public class CbgModelMessage {
 
 		/**
 		 * Builds "<game name>-<server>-<nickname>" and leaves out parts equal to "". For example,
-		 * name "A", server "S1" and nickname "" give "A-S1". Needs GlobalConfig to have loaded the
+		 * name "A", server "S1" and nickname "" give "A-S1". Needs AutoConfig to have loaded the
 		 * game list, keyed by the message's "product".
 		 */
 		private String getFromInfo(Map<String, String> aMsgMap) {
-			Map<String, GameInfo> gameMap = GlobalConfig.getInstance().mGameMap;
+			Map<String, GameInfo> gameMap = AutoConfig.get().mGameMap;
 			String fromInfo = "";
 			fromInfo = gameMap.get(aMsgMap.get("product")).name;
 			if (!((String) "").equals(aMsgMap.get("server_name"))) {

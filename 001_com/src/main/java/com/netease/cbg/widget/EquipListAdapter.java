@@ -7,6 +7,9 @@ import android.widget.TextView;
 
 import com.netease.cbg.R;
 import com.netease.cbg.common.LatestBrowseManager;
+import com.netease.cbg.models.Equip;
+
+import org.json.JSONObject;
 
 import java.util.List;
 import java.util.Map;
@@ -37,7 +40,7 @@ public class EquipListAdapter extends CommonAdapter{
             view.findViewById(R.id.bottom_line1).setVisibility(View.VISIBLE);
             view.findViewById(R.id.bottom_line2).setVisibility(View.INVISIBLE);
         }
-        setBrowseStyle(view, LatestBrowseManager.getInstance().checkBrowsed(items.get(position)));
+        setBrowseStyle(view, LatestBrowseManager.getInstance().checkBrowsed(Equip.parse(new JSONObject(items.get(position)))));
         return view;
     }
 

@@ -1,0 +1,321 @@
+package com.netease.cbg;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.netease.cbg.stubserver.CbgStubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the app under Robolectric as a user does: starts the stand-in server, points the app's own
+ * test-server setting at it, launches the launcher activity and follows every activity the app
+ * starts. Steps: tap, type, back, wait. Used by the start command (AppStart) and the job tests.
+ */
+public class AppDriver {
+    public final CbgStubServer server;
+    public final Application app;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<String> toasts = new ArrayList<>();
+
+    public AppDriver() throws Exception {
+        server = new CbgStubServer();
+        app = RuntimeEnvironment.getApplication();
+        // The app's own test-server switch (is_test_server in global_manual_center.json): the
+        // Center root and the pinned product's root both read key_test_server_url_v2.
+        app.getSharedPreferences("default", Context.MODE_PRIVATE).edit()
+                .putString("key_test_server_url_v2", server.url()).commit();
+        app.getSharedPreferences("product_setting_tx2", Context.MODE_PRIVATE).edit()
+                .putString("key_test_server_url_v2", server.url()).commit();
+    }
+
+    /** Starts the app as a tap on its icon does, then lets it settle. */
+    public AppDriver start() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) {
+            launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        }
+        open(launch);
+        return waitFor(3);
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Lets time pass: the main looper runs what is due, background replies come in. */
+    public AppDriver waitFor(double seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            settle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        settle();
+        return this;
+    }
+
+    private void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && (toasts.isEmpty() || !toasts.get(toasts.size() - 1).contentEquals(toast))) {
+            toasts.add(toast.toString());
+        }
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            open(next);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                ActivityController<? extends Activity> finished = stack.remove(i);
+                if (!activity.isDestroyed()) {
+                    finished.pause().stop().destroy();
+                }
+                if (i == stack.size() && !stack.isEmpty()) {
+                    stack.get(stack.size() - 1).restart().resume();
+                }
+            }
+        }
+    }
+
+    private void open(Intent intent) {
+        if (intent.getComponent() == null) {
+            intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+        }
+        if (intent.getComponent() == null) {
+            System.out.println("(no activity for " + intent + ")");
+            return;
+        }
+        String name = intent.getComponent().getClassName();
+        for (int i = 0; i < stack.size(); i++) {
+            // singleTask and CLEAR_TOP: the running instance comes to the front with the intent.
+            if (stack.get(i).get().getClass().getName().equals(name)
+                    && (intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)) != 0) {
+                while (stack.size() > i + 1) {
+                    stack.remove(stack.size() - 1).pause().stop().destroy();
+                }
+                stack.get(i).newIntent(intent).resume();
+                return;
+            }
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).pause();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).stop();
+            }
+            stack.add(controller);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The window in front: a showing dialog, else the current activity's. */
+    private View frontView() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            return dialog.getWindow().getDecorView();
+        }
+        return current().getWindow().getDecorView();
+    }
+
+    /** Finds a shown view by id name, else a shown text view whose text is or contains it. */
+    public View find(String target) {
+        View root = frontView();
+        int id = app.getResources().getIdentifier(target, "id", app.getPackageName());
+        if (id != 0) {
+            View view = findShown(root, id);
+            if (view != null) {
+                return view;
+            }
+        }
+        View byText = findText(root, target, true);
+        return byText != null ? byText : findText(root, target, false);
+    }
+
+    private static View findShown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text, boolean exact) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView) {
+            String shown = String.valueOf(((TextView) view).getText());
+            if (exact ? shown.equals(text) : shown.contains(text)) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text, exact);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps a view: the view itself, the list row it stands in, or its nearest clickable parent. */
+    public AppDriver tap(String target) {
+        View view = find(target);
+        if (view == null) {
+            throw new AssertionError("nothing shown as " + target + "\n" + screen());
+        }
+        View v = view;
+        while (v != null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                if (!v.hasOnClickListeners()) {
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                    return waitFor(1);
+                }
+            }
+            if (v.hasOnClickListeners() || v.isClickable()) {
+                v.performClick();
+                return waitFor(1);
+            }
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        view.performClick();
+        return waitFor(1);
+    }
+
+    public AppDriver type(String target, String text) {
+        View view = find(target);
+        if (!(view instanceof EditText)) {
+            throw new AssertionError("no input shown as " + target + "\n" + screen());
+        }
+        ((EditText) view).setText(text);
+        return waitFor(0.2);
+    }
+
+    public AppDriver back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            current().onBackPressed();
+        }
+        return waitFor(1);
+    }
+
+    /** The foreground screen's class and the texts it shows, a showing dialog's and the toasts since. */
+    public String screen() {
+        StringBuilder out = new StringBuilder("== ").append(current() == null ? "(no activity)" : current().getClass().getName()).append('\n');
+        if (current() != null) {
+            texts(current().getWindow().getDecorView(), out);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            out.append("-- dialog\n");
+            texts(dialog.getWindow().getDecorView(), out);
+        }
+        for (String toast : toasts) {
+            out.append("-- toast: ").append(toast).append('\n');
+        }
+        toasts.clear();
+        return out.toString();
+    }
+
+    /** All texts shown in the front window, joined; for tests. */
+    public String shownText() {
+        StringBuilder out = new StringBuilder();
+        texts(frontView(), out);
+        return out.toString();
+    }
+
+    private void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                String id = view.getId() > 0 ? resourceName(view.getId()) : "";
+                out.append("  ").append(id.isEmpty() ? "" : "[" + id + "] ").append(text.toString().trim().replace('\n', ' ')).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private String resourceName(int id) {
+        try {
+            return app.getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** Carries out one step line: tap X, type ID TEXT, back, wait SECONDS. */
+    public AppDriver step(String line) {
+        String[] parts = line.trim().split("\\s+", 3);
+        switch (parts[0]) {
+            case "tap":
+                return tap(line.trim().substring(4).trim());
+            case "type":
+                return type(parts[1], parts.length > 2 ? parts[2] : "");
+            case "back":
+                return back();
+            case "wait":
+                return waitFor(Double.parseDouble(parts[1]));
+            default:
+                throw new IllegalArgumentException("unknown step: " + line);
+        }
+    }
+
+    public void stop() {
+        server.stop();
+    }
+}

@@ -1,0 +1,42 @@
+package com.netease.cbg;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The start command (see README): starts the app from its launcher with the stand-in server, then
+ * carries out the steps of the file given as -Dsteps=FILE, printing the screen after each. Its name
+ * keeps it out of the test run; -Dtest=AppStart runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void run() throws Exception {
+        String file = System.getProperty("steps", "");
+        List<String> steps = file.isEmpty() ? Collections.<String>emptyList()
+                : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8);
+        AppDriver driver = new AppDriver();
+        try {
+            driver.start();
+            System.out.println(driver.screen());
+            for (String step : steps) {
+                if (step.trim().isEmpty() || step.trim().startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + step.trim());
+                driver.step(step);
+                System.out.println(driver.screen());
+            }
+        } finally {
+            driver.stop();
+        }
+    }
+}
