@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.netease.cbg.stubserver.CbgStubServer;
@@ -50,12 +51,18 @@ public class AppDriver {
 
     /** Starts the app as a tap on its icon does, then lets it settle. */
     public AppDriver start() {
+        return launch().waitFor(3);
+    }
+
+    /** Opens the launcher activity, as a tap on the app's icon does. */
+    public AppDriver launch() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         }
         open(launch);
-        return waitFor(3);
+        settle();
+        return this;
     }
 
     public Activity current() {
@@ -250,7 +257,11 @@ public class AppDriver {
     public String screen() {
         StringBuilder out = new StringBuilder("== ").append(current() == null ? "(no activity)" : current().getClass().getName()).append('\n');
         if (current() != null) {
+            int length = out.length();
             texts(current().getWindow().getDecorView(), out);
+            if (out.length() == length) {
+                images(current().getWindow().getDecorView(), out);
+            }
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
@@ -286,6 +297,22 @@ public class AppDriver {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 texts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** For a screen without text: the images it shows, by id. */
+    private void images(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            out.append("  [").append(view.getId() > 0 ? resourceName(view.getId()) : "").append("] (image)\n");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                images(group.getChildAt(i), out);
             }
         }
     }

@@ -25,8 +25,9 @@ public class AppStart {
                 : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8);
         AppDriver driver = new AppDriver();
         try {
-            driver.start();
-            System.out.println(driver.screen());
+            // the splash, with its start-up ad when the config allows, then where the app goes
+            System.out.println(driver.launch().waitFor(0.6).screen());
+            System.out.println(driver.waitFor(3).screen());
             for (String step : steps) {
                 if (step.trim().isEmpty() || step.trim().startsWith("#")) {
                     continue;
@@ -36,6 +37,7 @@ public class AppStart {
                 System.out.println(driver.screen());
             }
         } finally {
+            System.err.println("SERVED " + driver.server.requests);
             driver.stop();
         }
     }
