@@ -42,6 +42,15 @@ public class CbgStubServer {
     private final JsonObject data;
     /** Every request served, as "path?act", for tests that check what the app asked. */
     public final List<String> requests = new ArrayList<>();
+    /** Answers by "api" for the Center root and "script" or "script?act" for the product root. */
+    private final Map<String, Route> routes = new HashMap<>();
+    /** State kept in memory across requests (signed-in user, favourites, orders, ...). */
+    public final Map<String, Object> state = new HashMap<>();
+
+    /** One endpoint: computes its answer from the request's parameters. */
+    public interface Route {
+        JsonObject answer(Map<String, String> params);
+    }
 
     public CbgStubServer() throws IOException {
         try (InputStream in = CbgStubServer.class.getResourceAsStream("/cbg_server_data.json")) {
@@ -50,12 +59,30 @@ public class CbgStubServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::handle);
+        // each area of the app adds its endpoints
+        UserApi.register(this);
+        BrowseApi.register(this);
+        ItemApi.register(this);
+        TradeApi.register(this);
+        SaleApi.register(this);
+        MessageApi.register(this);
+        PatchApi.register(this);
         server.start();
     }
 
     /** The root to put into key_test_server_url_v2, e.g. http://127.0.0.1:41234 */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Adds an endpoint: "api" under the Center root, "script" or "script?act" under the product root. */
+    public void on(String key, Route route) {
+        routes.put(key, route);
+    }
+
+    /** The data file's content, shared by every area. */
+    public JsonObject data() {
+        return data;
     }
 
     public void stop() {
@@ -72,7 +99,12 @@ public class CbgStubServer {
         }
         JsonObject reply;
         try {
-            if (path.startsWith(CENTER)) {
+            Route route = path.startsWith(CENTER) ? routes.get(path.substring(CENTER.length()))
+                    : path.startsWith(PRODUCT) ? routes.getOrDefault(path.substring(PRODUCT.length()) + "?" + act,
+                    routes.get(path.substring(PRODUCT.length()))) : null;
+            if (route != null) {
+                reply = route.answer(params);
+            } else if (path.startsWith(CENTER)) {
                 reply = center(path.substring(CENTER.length()), params);
             } else if (path.startsWith(PRODUCT)) {
                 reply = product(path.substring(PRODUCT.length()), act, params);
@@ -153,13 +185,13 @@ public class CbgStubServer {
         return r;
     }
 
-    static JsonObject ok() {
+    public static JsonObject ok() {
         JsonObject r = new JsonObject();
         r.addProperty("status", 1);
         return r;
     }
 
-    static JsonObject error(String msg) {
+    public static JsonObject error(String msg) {
         JsonObject r = new JsonObject();
         r.addProperty("status", 0);
         r.addProperty("msg", msg);
