@@ -44,6 +44,8 @@ public class CbgStubServer {
     public final List<String> requests = new ArrayList<>();
     /** Answers by "api" for the Center root and "script" or "script?act" for the product root. */
     private final Map<String, Route> routes = new HashMap<>();
+    /** Files served as they are under /files/NAME (the hot-fix patch). */
+    public final Map<String, byte[]> files = new HashMap<>();
     /** State kept in memory across requests (signed-in user, favourites, orders, ...). */
     public final Map<String, Object> state = new HashMap<>();
 
@@ -96,6 +98,14 @@ public class CbgStubServer {
         String act = params.containsKey("act") ? params.get("act") : "";
         synchronized (requests) {
             requests.add(path + (act.isEmpty() ? "" : "?" + act));
+        }
+        if (path.startsWith("/files/") && files.containsKey(path.substring("/files/".length()))) {
+            byte[] file = files.get(path.substring("/files/".length()));
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(file);
+            }
+            return;
         }
         JsonObject reply;
         try {

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import com.netease.cbg.common.BuildCheck;
 import com.netease.cbg.common.CbgStaticFileLoadConfig;
 import com.netease.cbg.dialog.CbgDialogBuilder;
+import com.netease.cbg.kylin.AssetsPatchLoader;
 import com.netease.cbg.kylin.Kylin;
 import com.netease.cbg.kylin.PatchLogCallBack;
 import com.netease.cbg.kylin.Thunder;
@@ -76,6 +77,7 @@ public class CbgApp extends MultiDexApplication {
         initCrashReporting();
         registerWebHooks();
         Kylin.get().init(this, new PatchLogCallBack());
+        new AssetsPatchLoader().loadAssetsPatch(this);
         DialogUtil.setDialogBuilder(new CbgDialogBuilder());
     }
 

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -37,6 +38,7 @@ public class AppDriver {
     public final Application app;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<String> toasts = new ArrayList<>();
+    private int kylinLogsShown;
 
     public AppDriver() throws Exception {
         server = new CbgStubServer();
@@ -272,6 +274,11 @@ public class AppDriver {
             out.append("-- toast: ").append(toast).append('\n');
         }
         toasts.clear();
+        // what the hot-fix engine reports
+        List<ShadowLog.LogItem> kylin = ShadowLog.getLogsForTag("kylin");
+        for (; kylinLogsShown < kylin.size(); kylinLogsShown++) {
+            out.append("-- kylin: ").append(kylin.get(kylinLogsShown).msg).append('\n');
+        }
         return out.toString();
     }
 

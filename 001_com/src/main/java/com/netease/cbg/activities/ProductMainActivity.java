@@ -43,6 +43,7 @@ import com.netease.cbg.network.CbgAsyncHttpResponseHandler;
 import com.netease.cbg.network.ErrorInfo;
 import com.netease.cbg.util.BroadcastUtil;
 import com.netease.cbg.util.Ping;
+import com.netease.cbg.kylin.PatchDownloadManager;
 import com.netease.cbg.widget.CbgAlertDialog;
 import com.netease.cbgbase.adapter.ListFragmentAdapter;
 import com.netease.cbgbase.advertise.AdvertiseLoader;
@@ -150,6 +151,7 @@ public class ProductMainActivity extends NewActivityBase implements ViewPager.On
             requestStoragePermission();
         }
         pingServers();
+        PatchDownloadManager.getInstance().downLoad(this);
         if (mProductFactory.mProductAdvertiseLoader != null) {
             mProductFactory.mProductAdvertiseLoader.setOnAdvertiseUpdateListener(this);
         }
