@@ -44,6 +44,8 @@ public class CbgStubServer {
     public final List<String> requests = new ArrayList<>();
     /** Answers by "api" for the Center root and "script" or "script?act" for the product root. */
     private final Map<String, Route> routes = new HashMap<>();
+    /** Checks made before every route (session, licence, captcha, security card). */
+    private final List<Check> checks = new ArrayList<>();
     /** Files served as they are under /files/NAME (the hot-fix patch). */
     public final Map<String, byte[]> files = new HashMap<>();
     /** State kept in memory across requests (signed-in user, favourites, orders, ...). */
@@ -75,6 +77,16 @@ public class CbgStubServer {
     /** The root to put into key_test_server_url_v2, e.g. http://127.0.0.1:41234 */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** A check of every request before its route: an answer stands in for the route's, null lets it through. */
+    public interface Check {
+        JsonObject answer(String path, Map<String, String> params);
+    }
+
+    /** Adds a check made before every route, in the order added; the first answer wins. */
+    public void check(Check check) {
+        checks.add(check);
     }
 
     /** Adds an endpoint: "api" under the Center root, "script" or "script?act" under the product root. */
@@ -112,7 +124,13 @@ public class CbgStubServer {
             Route route = path.startsWith(CENTER) ? routes.get(path.substring(CENTER.length()))
                     : path.startsWith(PRODUCT) ? routes.getOrDefault(path.substring(PRODUCT.length()) + "?" + act,
                     routes.get(path.substring(PRODUCT.length()))) : null;
-            if (route != null) {
+            reply = null;
+            for (Check check : checks) {
+                reply = reply != null ? reply : check.answer(path, params);
+            }
+            if (reply != null) {
+                // a check answered
+            } else if (route != null) {
                 reply = route.answer(params);
             } else if (path.startsWith(CENTER)) {
                 reply = center(path.substring(CENTER.length()), params);
@@ -136,6 +154,15 @@ public class CbgStubServer {
         switch (api) {
             case "ping":
                 return ok();
+            case "notify_token_login": {
+                // QR-code login: the web page's code, confirmed with the game account's ticket
+                if (params.getOrDefault("login_data", "").isEmpty() || params.getOrDefault("sdk_ticket", "").isEmpty()) {
+                    return error("登录信息不完整");
+                }
+                state.put("qr.login_data", params.get("login_data"));
+                state.put("qr.ticket", params.get("sdk_ticket"));
+                return ok();
+            }
             case "ad/app_config": {
                 JsonObject r = ok();
                 r.add("banner_advertise", data.get("banner_advertise"));

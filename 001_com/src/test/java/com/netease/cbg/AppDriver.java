@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -43,6 +44,8 @@ public class AppDriver {
     public AppDriver() throws Exception {
         server = new CbgStubServer();
         app = RuntimeEnvironment.getApplication();
+        // the host's media player: every sound the app plays lasts a tenth of a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         // The app's own test-server switch (is_test_server in global_manual_center.json): the
         // Center root and the pinned product's root both read key_test_server_url_v2.
         app.getSharedPreferences("default", Context.MODE_PRIVATE).edit()
@@ -110,7 +113,8 @@ public class AppDriver {
         }
     }
 
-    private void open(Intent intent) {
+    /** Opens an activity as the app would start it. */
+    public void open(Intent intent) {
         if (intent.getComponent() == null) {
             intent.setComponent(intent.resolveActivity(app.getPackageManager()));
         }
