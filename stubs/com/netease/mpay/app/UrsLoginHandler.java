@@ -4,6 +4,6 @@ package com.netease.mpay.app;
 
 public class UrsLoginHandler extends LoginNewHandler {
     public UrsLoginHandler(MpayApiActivity activity) {
-        super(activity, "网易通行证登录");
+        super(activity, "通行证登录");
     }
 }

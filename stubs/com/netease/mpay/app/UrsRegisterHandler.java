@@ -4,6 +4,6 @@ package com.netease.mpay.app;
 
 public class UrsRegisterHandler extends LoginNewHandler {
     public UrsRegisterHandler(MpayApiActivity activity) {
-        super(activity, "注册网易通行证");
+        super(activity, "注册通行证");
     }
 }

@@ -4,6 +4,6 @@ package com.netease.mpay.app;
 
 public class UrsRegisterLoaderHandler extends LoginNewHandler {
     public UrsRegisterLoaderHandler(MpayApiActivity activity, String type) {
-        super(activity, "注册网易通行证");
+        super(activity, "注册通行证");
     }
 }
