@@ -1,5 +1,4 @@
-/* Stand-in for the closed payment SDK's face module, com.netease.epay.sdk.face.ui.IDCardBackRecognizeActivity:
- * the scan of the ID card's back, made as IDCardFrontRecognizeActivity is for the front. */
+/* IDCardBackRecognizeActivity: the scan of the ID card's back, made as IDCardFrontRecognizeActivity is for the front. */
 package com.netease.epay.sdk.face.ui;
 
 import android.content.Intent;

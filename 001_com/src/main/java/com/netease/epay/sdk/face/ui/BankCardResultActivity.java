@@ -1,5 +1,4 @@
-/* Stand-in for the closed payment SDK's face module, com.netease.epay.sdk.face.ui.BankCardResultActivity:
- * the bank-card scan. There is no recognition engine here: the page shows the scan guide, says that
+/* BankCardResultActivity: the bank-card scan. There is no recognition engine here: the page shows the scan guide, says that
  * the card cannot be recognised, and going back hands the "bankcardScan" controller a cancel. */
 package com.netease.epay.sdk.face.ui;
 

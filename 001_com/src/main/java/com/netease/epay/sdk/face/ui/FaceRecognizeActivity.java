@@ -1,5 +1,4 @@
-/* Stand-in for the closed payment SDK's face module, com.netease.epay.sdk.face.ui.FaceRecognizeActivity:
- * the liveness check. The recognition SDK's stand-in cannot start one, so the page hands over at once
+/* FaceRecognizeActivity: the liveness check. The recognition SDK's stand-in cannot start one, so the page hands over at once
  * to FacePauseActivity, which offers a retry or ends the flow. */
 package com.netease.epay.sdk.face.ui;
 

@@ -1,5 +1,4 @@
-/* Stand-in for the closed payment SDK's face module,
- * com.netease.epay.sdk.face.ui.IDCardRecognizeBeginActivity: the bottom of the ID-card screens. It
+/* IDCardRecognizeBeginActivity: the bottom of the ID-card screens. It
  * opens the front scan; when the user leaves that scan it hands the "idcard" controller a cancel, and
  * when it is opened again with extra_exit_task it closes. */
 package com.netease.epay.sdk.face.ui;

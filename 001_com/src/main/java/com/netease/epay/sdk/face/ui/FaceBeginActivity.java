@@ -1,5 +1,4 @@
-/* Stand-in for the closed payment SDK's face module, com.netease.epay.sdk.face.ui.FaceBeginActivity:
- * the start page of face recognition, and the page a finished recognition comes back to (type 2)
+/* FaceBeginActivity: the start page of face recognition, and the page a finished recognition comes back to (type 2)
  * to hand its code and message to the "face" controller. */
 package com.netease.epay.sdk.face.ui;
 

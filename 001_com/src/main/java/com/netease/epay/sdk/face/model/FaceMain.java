@@ -1,4 +1,4 @@
-/* Stand-in for the closed payment SDK's face module, com.netease.epay.sdk.face.model.FaceMain: the
+/* FaceMain: the
  * payment server's answer to faceDetect_main_info.htm. */
 package com.netease.epay.sdk.face.model;
 
