@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.netease.cbg.stubserver.CbgStubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -27,7 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runs the app under Robolectric as a user does: starts the stand-in server, points the app's own
@@ -39,6 +43,9 @@ public class AppDriver {
     public final Application app;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<String> toasts = new ArrayList<>();
+    private int toastsSeen;
+    /** Activities started for a result: the activity that started each one and its start intent. */
+    private final Map<Activity, Object[]> forResult = new HashMap<>();
     private int kylinLogsShown;
 
     public AppDriver() throws Exception {
@@ -92,12 +99,20 @@ public class AppDriver {
     private void settle() {
         shadowOf(Looper.getMainLooper()).idle();
         CharSequence toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && (toasts.isEmpty() || !toasts.get(toasts.size() - 1).contentEquals(toast))) {
+        // a toast is told once: one shown since the last look, not the same one again after the list was cleared
+        if (toast != null && ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
             toasts.add(toast.toString());
         }
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            // the same start as recorded with its request code (-1: not started for a result)
+            Activity requester = current();
+            ShadowActivity.IntentForResult started = requester == null ? null : shadowOf(requester).getNextStartedActivityForResult();
             open(next);
+            if (started != null && started.requestCode >= 0 && current() != requester) {
+                forResult.put(current(), new Object[]{requester, next});
+            }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
@@ -106,6 +121,14 @@ public class AppDriver {
                 if (!activity.isDestroyed()) {
                     finished.pause().stop().destroy();
                 }
+                // an activity started for a result hands it to the one that started it
+                Object[] request = forResult.remove(activity);
+                if (request != null && !((Activity) request[0]).isFinishing() && !((Activity) request[0]).isDestroyed()) {
+                    shadowOf((Activity) request[0]).receiveResult((Intent) request[1],
+                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
+                // what the result handler posted (a local broadcast) arrives before the next one resumes
+                shadowOf(Looper.getMainLooper()).idle();
                 if (i == stack.size() && !stack.isEmpty()) {
                     stack.get(stack.size() - 1).restart().resume();
                 }
@@ -152,11 +175,27 @@ public class AppDriver {
 
     /** The window in front: a showing dialog, else the current activity's. */
     private View frontView() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+        Dialog dialog = frontDialog();
+        if (dialog != null) {
             return dialog.getWindow().getDecorView();
         }
         return current().getWindow().getDecorView();
+    }
+
+    /** The latest dialog while it shows; a dialog goes with its activity once that is finished. */
+    private Dialog frontDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing() || dialog.getWindow() == null) {
+            return null;
+        }
+        Context context = dialog.getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed())) {
+            return null;
+        }
+        return dialog;
     }
 
     /** Finds a shown view by id name, else a shown text view whose text is or contains it. */
@@ -231,7 +270,10 @@ public class AppDriver {
                 }
             }
             if (v.hasOnClickListeners() || v.isClickable()) {
-                v.performClick();
+                // a disabled view takes no tap (performClick alone would still call its listener)
+                if (v.isEnabled()) {
+                    v.performClick();
+                }
                 return waitFor(1);
             }
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
@@ -250,8 +292,8 @@ public class AppDriver {
     }
 
     public AppDriver back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = frontDialog();
+        if (dialog != null) {
             dialog.onBackPressed();
         } else {
             current().onBackPressed();
@@ -269,8 +311,8 @@ public class AppDriver {
                 images(current().getWindow().getDecorView(), out);
             }
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+        Dialog dialog = frontDialog();
+        if (dialog != null) {
             out.append("-- dialog\n");
             texts(dialog.getWindow().getDecorView(), out);
         }
