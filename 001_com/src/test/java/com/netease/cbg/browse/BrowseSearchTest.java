@@ -1,0 +1,66 @@
+package com.netease.cbg.browse;
+
+import static com.netease.cbg.browse.Listings.ids;
+import static com.netease.cbg.browse.Listings.names;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.netease.cbg.AppDriver;
+import com.netease.cbg.R;
+import com.netease.cbg.activities.ConditionActivity;
+import com.netease.cbg.activities.EquipListActivity;
+import com.netease.cbg.activities.SearchActivity;
+import com.netease.cbg.activities.SearchEquipListActivity;
+import com.netease.cbg.common.ProductFactory;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Keyword search from Home's search box, and the search tab's overall search. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseSearchTest {
+    private AppDriver driver;
+
+    @After
+    public void stopServer() {
+        if (driver != null) {
+            driver.stop();
+        }
+    }
+
+    @Test
+    public void keywordAndOverallSearchListTheirMatches() throws Exception {
+        driver = new AppDriver().start().tap("txt_main_search_box");
+        Activity search = driver.current();
+        assertTrue(search instanceof SearchActivity);
+        // an empty keyword does not search
+        ((EditText) search.findViewById(R.id.edittext_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertSame(search, driver.waitFor(1).current());
+
+        driver.type("edittext_search", "剑").tap("剑客");
+        assertTrue(driver.current() instanceof SearchEquipListActivity);
+        // 剑客's equip type: both swordsmen (one still in its fair show), not the monk of the same kind
+        assertEquals(List.of("剑客", "剑客"), names(driver.current()));
+        assertTrue(ProductFactory.getCurrent().mHistorySearchWords.value().contains("剑客"));
+
+        driver.back().tap("tv_search").tap("角色");
+        assertTrue(driver.current() instanceof ConditionActivity);
+        driver.tap("职业").tap("近战角色").tap("btn_confirm").type("et_low", "500")
+                .tap("服务器").tap("华东大区").tap("东海之滨").back().back().tap("查看结果");
+        assertTrue(driver.current() instanceof EquipListActivity);
+        // kind 11, at least 500 yuan, on 东海之滨: only the 85-level swordsman
+        assertEquals(List.of("1001"), ids(driver.current()));
+        assertTrue(driver.server.requests.contains("/cbg-center/query.py?overall_search_role"));
+        assertFalse(driver.server.requests.contains("/cbg-center/query.py?keyword_query"));
+    }
+}
