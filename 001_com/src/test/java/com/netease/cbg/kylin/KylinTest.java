@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -101,7 +102,8 @@ public class KylinTest {
         Kylin.get().addPatch(patch);
         Kylin.get().fly();
         assertTrue(applied.await(10, TimeUnit.SECONDS));
-        assertEquals(Arrays.asList(2000), codes);
+        // every patch applied (the app's start also applies its bundled one): no error code
+        assertEquals(Collections.nCopies(codes.size(), 2000), codes);
     }
 
     @Test
