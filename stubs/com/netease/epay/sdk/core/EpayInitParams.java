@@ -4,7 +4,8 @@ package com.netease.epay.sdk.core;
 
 public class EpayInitParams {
     private final UserCredentials credentials;
-    private final String args;
+    /** The server's pay arguments (JSON: orderId, amount, notifyUrl). */
+    final String args;
     private final String sign;
 
     public EpayInitParams(UserCredentials credentials, String args, String sign) {

@@ -46,6 +46,8 @@ public class CbgStubServer {
     private final Map<String, Route> routes = new HashMap<>();
     /** Checks made before every route (session, licence, captcha, security card). */
     private final List<Check> checks = new ArrayList<>();
+    /** Cookies the answer being made on this thread sets (Set-Cookie values). */
+    private final ThreadLocal<List<String>> cookiesToSet = ThreadLocal.withInitial(ArrayList::new);
     /** Files served as they are under /files/NAME (the hot-fix patch). */
     public final Map<String, byte[]> files = new HashMap<>();
     /** State kept in memory across requests (signed-in user, favourites, orders, ...). */
@@ -84,6 +86,11 @@ public class CbgStubServer {
         JsonObject answer(String path, Map<String, String> params);
     }
 
+    /** Sets a cookie ("NAME=VALUE; Path=/") with the answer of the request being served. */
+    public void setCookie(String cookie) {
+        cookiesToSet.get().add(cookie);
+    }
+
     /** Adds a check made before every route, in the order added; the first answer wins. */
     public void check(Check check) {
         checks.add(check);
@@ -108,6 +115,7 @@ public class CbgStubServer {
         Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
         params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
         String act = params.containsKey("act") ? params.get("act") : "";
+        cookiesToSet.get().clear();
         synchronized (requests) {
             requests.add(path + (act.isEmpty() ? "" : "?" + act));
         }
@@ -144,6 +152,9 @@ public class CbgStubServer {
         }
         byte[] body = (reply == null ? "{\"status\":0,\"msg\":\"not found\"}" : reply.toString()).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        for (String cookie : cookiesToSet.get()) {
+            exchange.getResponseHeaders().add("Set-Cookie", cookie);
+        }
         exchange.sendResponseHeaders(reply == null ? 404 : 200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -378,7 +379,7 @@ public class AppDriver {
         }
     }
 
-    /** Carries out one step line: tap X, type ID TEXT, back, wait SECONDS. */
+    /** Carries out one step line: tap X, type ID TEXT, back, wait SECONDS, web METHOD JSON. */
     public AppDriver step(String line) {
         String[] parts = line.trim().split("\\s+", 3);
         switch (parts[0]) {
@@ -390,9 +391,44 @@ public class AppDriver {
                 return back();
             case "wait":
                 return waitFor(Double.parseDouble(parts[1]));
+            case "web":
+                return web(parts[1], parts.length > 2 ? parts[2] : "{}");
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
         }
+    }
+
+    /** A shown page's script calls the app: Android.loadMethod(method, json), as its buttons do. */
+    public AppDriver web(String method, String json) {
+        WebView page = findWebView(frontView());
+        if (page == null) {
+            throw new AssertionError("no page shown\n" + screen());
+        }
+        Object bridge = shadowOf(page).getJavascriptInterface("Android");
+        try {
+            java.lang.reflect.Method call = bridge.getClass().getDeclaredMethod("loadMethod", String.class, String.class);
+            call.setAccessible(true);
+            call.invoke(bridge, method, json);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return waitFor(1);
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView && view.getVisibility() == View.VISIBLE) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = findWebView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public void stop() {

@@ -64,8 +64,16 @@ public class NewMainActivity extends MainActivityBase {
 
         Ping.ping(this, GlobalConfig.getInstance().mRootHttp.getHttpUrl("ping"));
 
+        // 游戏交换登陆: a launch with the game's token (extra, else the link's parameter) logs in
+        // first; autoLogin opens the game then.
+        String autoLoginToken = getIntent().getStringExtra("auto_login_token");
+        if ((autoLoginToken == null || "".equals(autoLoginToken)) && getIntent().getData() != null) {
+            autoLoginToken = getIntent().getData().getQueryParameter("auto_login_token");
+        }
         // A product fixed by AppType skips routing and always opens that game.
-        if (AppType.getInstance().getProduct() == null) {
+        if (autoLoginToken != null && !"".equals(autoLoginToken)) {
+            autoLogin(autoLoginToken);
+        } else if (AppType.getInstance().getProduct() == null) {
             // 如果未指定默认游戏，进入路由逻辑
             routeFromIntent(getIntent());
         } else {

@@ -115,7 +115,7 @@ public class LatestBrowseManager {
             int index = -1;
             //分两步：①保存文件②更新索引
             //删除文件（保证文件的数目不超过20）
-            if(nCount+1 >= MAX_SPACER){
+            if(nCount+1 > MAX_SPACER){
                 index = equipRecords.size()-1;
                 Equip e = equipRecords.remove(index);
                 if(e != null){

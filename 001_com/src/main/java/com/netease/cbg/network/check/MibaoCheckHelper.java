@@ -49,6 +49,8 @@ public class MibaoCheckHelper extends BaseRequestChecker {
         }
         // The base handling runs before any dialog is chosen.
         super.onNeedCheckOtp(httpHandler, jsonRet);
+        // the product whose login.py checks the code: the one the request went to
+        mProductFactory = ProductFactory.getCurrent();
         dispatchMibaoCheck(jsonRet);
     }
 
