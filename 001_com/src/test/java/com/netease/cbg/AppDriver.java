@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.netease.cbg.receiver.NgPushReceiver;
 import com.netease.cbg.stubserver.CbgStubServer;
 
 import org.robolectric.Robolectric;
@@ -48,6 +54,7 @@ public class AppDriver {
     /** Activities started for a result: the activity that started each one and its start intent. */
     private final Map<Activity, Object[]> forResult = new HashMap<>();
     private int kylinLogsShown;
+    private int notificationsShown;
 
     public AppDriver() throws Exception {
         server = new CbgStubServer();
@@ -110,6 +117,16 @@ public class AppDriver {
             // the same start as recorded with its request code (-1: not started for a result)
             Activity requester = current();
             ShadowActivity.IntentForResult started = requester == null ? null : shadowOf(requester).getNextStartedActivityForResult();
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                // the user allows what the app asks for
+                String[] names = next.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                shadowOf(app).grantPermissions(names);
+                if (requester != null && started != null) {
+                    int[] granted = new int[names.length];
+                    requester.onRequestPermissionsResult(started.requestCode, names, granted);
+                }
+                continue;
+            }
             open(next);
             if (started != null && started.requestCode >= 0 && current() != requester) {
                 forResult.put(current(), new Object[]{requester, next});
@@ -283,6 +300,58 @@ public class AppDriver {
         return waitFor(1);
     }
 
+    /** A long press: the view's own, else the list row's it stands in. */
+    public AppDriver hold(String target) {
+        View view = find(target);
+        if (view == null) {
+            throw new AssertionError("nothing shown as " + target + "\n" + screen());
+        }
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                if (list.getOnItemLongClickListener() != null) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+                    return waitFor(1);
+                }
+            }
+            if (v.isLongClickable()) {
+                v.performLongClick();
+                return waitFor(1);
+            }
+        }
+        return waitFor(1);
+    }
+
+    /** A message the push service delivers: title|msg|ext, the broadcast its receiver takes. */
+    public AppDriver push(String... message) {
+        app.sendBroadcast(new Intent(app, NgPushReceiver.class).putExtra("title", message[0])
+                .putExtra("msg", message.length > 1 ? message[1] : "").putExtra("ext", message.length > 2 ? message[2] : "{}"));
+        return waitFor(0.5);
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** Taps the latest notification: what its tap starts, in order. */
+    public AppDriver tapNotification() {
+        List<Notification> shown = notifications();
+        if (shown.isEmpty()) {
+            throw new AssertionError("no notification shown\n" + screen());
+        }
+        for (Intent intent : shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntents()) {
+            open(intent);
+        }
+        return waitFor(1);
+    }
+
+    /** Opens a link (cbg://...) as a browser or another app hands it to the app. */
+    public AppDriver openLink(String uri) {
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE));
+        return waitFor(3);
+    }
+
     public AppDriver type(String target, String text) {
         View view = find(target);
         if (!(view instanceof EditText)) {
@@ -321,6 +390,12 @@ public class AppDriver {
             out.append("-- toast: ").append(toast).append('\n');
         }
         toasts.clear();
+        List<Notification> shown = notifications();
+        for (; notificationsShown < shown.size(); notificationsShown++) {
+            Bundle extras = shown.get(notificationsShown).extras;
+            out.append("-- notification: ").append(extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append(": ").append(extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+        }
         // what the hot-fix engine reports
         List<ShadowLog.LogItem> kylin = ShadowLog.getLogsForTag("kylin");
         for (; kylinLogsShown < kylin.size(); kylinLogsShown++) {
@@ -379,18 +454,26 @@ public class AppDriver {
         }
     }
 
-    /** Carries out one step line: tap X, type ID TEXT, back, wait SECONDS, web METHOD JSON. */
+    /** Carries out one step line: tap X, hold X, type ID TEXT, back, wait SECONDS, open LINK, web METHOD JSON, push TITLE|MSG|EXT, notification. */
     public AppDriver step(String line) {
         String[] parts = line.trim().split("\\s+", 3);
         switch (parts[0]) {
             case "tap":
                 return tap(line.trim().substring(4).trim());
+            case "hold":
+                return hold(line.trim().substring(5).trim());
+            case "open":
+                return openLink(parts[1]);
             case "type":
                 return type(parts[1], parts.length > 2 ? parts[2] : "");
             case "back":
                 return back();
             case "wait":
                 return waitFor(Double.parseDouble(parts[1]));
+            case "push":
+                return push(line.trim().substring(5).trim().split("\\|", 3));
+            case "notification":
+                return tapNotification();
             case "web":
                 return web(parts[1], parts.length > 2 ? parts[2] : "{}");
             default:
