@@ -1,7 +1,8 @@
 /* Stand-in for the closed payment SDK com.netease.epay.sdk: each flow answers its callback later on
  * the main thread, unpaid (a failed EpayEvent) unless a test has called setPaidForTest(true). A paid
- * answer first tells the merchant server, as the payment provider does: it posts the payment's
- * orderId and the way it was paid to the notifyUrl of the server's pay arguments. */
+ * (or bound) answer first tells the merchant server, as the payment provider does: it posts the
+ * payment's orderId and the way it was paid (bindcard for a card bound) to the notifyUrl of the
+ * server's pay arguments. */
 package com.netease.epay.sdk.core;
 
 import android.app.Activity;
@@ -42,39 +43,39 @@ public class EpayHelper {
     }
 
     /**
-     * For tests only: makes every flow answer paid (true) or unpaid (false, the default).
+     * For tests only: makes every flow answer paid or bound (true) or unpaid (false, the default).
      */
     public static void setPaidForTest(boolean answerPaid) {
         paid = answerPaid;
     }
 
     public void pay(Activity activity, String orderId) {
-        notifyThenAnswer("balance", null);
+        notifyThenAnswer(callBack, BIZ_PAY, "balance", null);
     }
 
     public void cashier_payQuickCard(Activity activity, String orderId, String quickPayId) {
-        notifyThenAnswer("quickpay", quickPayId);
+        notifyThenAnswer(callBack, BIZ_PAY, "quickpay", quickPayId);
     }
 
     public void cashier_AddCard(Activity activity, String orderId) {
-        notifyThenAnswer("addcard", null);
+        notifyThenAnswer(callBack, BIZ_PAY, "addcard", null);
     }
 
     public void openH5OnLineBankPay(Activity activity, Object bank, String orderId) {
-        notifyThenAnswer("onlinebank", null);
+        notifyThenAnswer(callBack, BIZ_PAY, "onlinebank", null);
     }
 
     /** Unpaid: answers at once. Paid: notifies the merchant server off the main thread, then answers. */
-    private void notifyThenAnswer(final String payMethod, final String quickPayId) {
+    static void notifyThenAnswer(final EpayCallBack callBack, final int biztype, final String payMethod, final String quickPayId) {
         final EpayInitParams params = initParams;
         if (!paid || params == null) {
-            answer(callBack, BIZ_PAY, quickPayId);
+            answer(callBack, biztype, quickPayId);
             return;
         }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                answer(callBack, BIZ_PAY, quickPayId, notifyMerchant(params.args, payMethod, quickPayId));
+                answer(callBack, biztype, quickPayId, notifyMerchant(params.args, payMethod, quickPayId));
             }
         }).start();
     }

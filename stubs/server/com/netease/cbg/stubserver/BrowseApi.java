@@ -25,12 +25,13 @@ import java.util.regex.Pattern;
  * sale that match the request's conditions, in the asked order, one page at a time. Its own data
  * (cbg_server_browse.json): the kinds' children (a parent kind matches its children), the
  * overall-search acts and the kind each one searches, each item name's equip type, the sort
- * headers and the default order ("default": the order of the data file).
+ * headers, the default order ("default": the order of the data file) and the buy helper a list of
+ * one storage type offers (3, game coin: the quick coin buy header).
  */
 final class BrowseApi {
     private static final int PAGE_SIZE = 15;
     /** Numeric fields a request can bound with FIELD_min / FIELD_max or ask exactly with FIELD. */
-    private static final String[] NUMBERS = {"price", "level", "collect_num"};
+    private static final String[] NUMBERS = {"price", "level", "collect_num", "storage_type"};
     private static final Pattern NUMBER = Pattern.compile("\\d+(\\.\\d+)?");
 
     private BrowseApi() {
@@ -102,6 +103,11 @@ final class BrowseApi {
         r.add("order_headers", headers);
         r.addProperty("order_field", field);
         r.addProperty("order_direction", desc ? "DESC" : "ASC");
+        JsonObject helpers = browse.getAsJsonObject("buy_helper_types");
+        String storageType = params.getOrDefault("storage_type", "").trim();
+        if (helpers.has(storageType)) {
+            r.addProperty("buy_helper_type", helpers.get(storageType).getAsString());
+        }
         return r;
     }
 

@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
  *
  * Order status: 1 unpaid, 2 paid, 3 cancelled, 4 expired (an unpaid order past its pay window).
  * Payment: pay.py hands out signed pay arguments whose notifyUrl the payment stand-in calls when,
- * and only when, it answers paid; that call marks the orders paid.
+ * and only when, it answers paid (or bound); that call marks the orders paid (or binds a card).
  */
 final class TradeApi {
     private static final int PAGE_SIZE = 10;
@@ -465,13 +465,20 @@ final class TradeApi {
 
     /**
      * Signed pay arguments for unpaid orders of the user (ids joined by commas); without orders
-     * (binding a card), signed arguments for the account alone.
+     * (binding a card), signed arguments for the account, whose notice binds a card.
      */
     private JsonObject payInfo(Map<String, String> p) {
         expireOrders();
         if (p.getOrDefault("orderid_to_epay", "").isEmpty()) {
+            String bindId = String.format(Locale.US, "BIND%06d", pays().size() + 1);
+            JsonObject bind = new JsonObject();
+            bind.addProperty("user", user());
+            bind.addProperty("bind", true);
+            pays().put(bindId, bind);
             JsonObject args = new JsonObject();
             args.addProperty("userId", user());
+            args.addProperty("orderId", bindId);
+            args.addProperty("notifyUrl", server.url() + CbgStubServer.CENTER + "epay/notify");
             JsonObject r = CbgStubServer.ok();
             r.addProperty("epay_sdk_pay_args", args.toString());
             r.addProperty("epay_sdk_pay_sign", Integer.toHexString(args.toString().hashCode()));
@@ -512,7 +519,8 @@ final class TradeApi {
 
     /**
      * The payment provider's notice (the payment stand-in calls it when it answers paid): the
-     * orders of the payment become paid; a balance payment takes the total from the wallet.
+     * orders of the payment become paid; a balance payment takes the total from the wallet. For a
+     * card bound in the provider's own pages, the wallet gains a debit card of the first bank.
      */
     private JsonObject payNotify(Map<String, String> p) {
         synchronized (server.state) {
@@ -520,6 +528,14 @@ final class TradeApi {
             JsonObject pay = pays().get(p.getOrDefault("orderId", ""));
             if (pay == null || pay.has("paid")) {
                 return CbgStubServer.error(pay == null ? "支付单不存在" : "支付单已支付");
+            }
+            if (pay.has("bind")) {
+                JsonObject bank = conf.getAsJsonObject("banks").getAsJsonArray("debit").get(0).getAsJsonObject();
+                String bindId = p.get("orderId");
+                String cardNo = String.format(Locale.US, "%s%010d", bank.get("bin").getAsString(), Integer.parseInt(bindId.substring(4)));
+                addCard(wallet(pay.get("user").getAsString()), bank, cardNo, bindId);
+                pay.addProperty("paid", true);
+                return CbgStubServer.ok();
             }
             List<JsonObject> paying = new ArrayList<>();
             for (JsonElement id : pay.getAsJsonArray("orders")) {
@@ -838,15 +854,19 @@ final class TradeApi {
         if (bank == null) {
             return CbgStubServer.error("不支持该银行卡");
         }
-        String cardNo = sign.get("cardNo").getAsString();
+        addCard(wallet, bank, sign.get("cardNo").getAsString(), p.get("signId"));
+        wallet.getAsJsonObject("signs").remove(p.get("signId"));
+        return CbgStubServer.ok();
+    }
+
+    /** Binds the card number of the bank to the wallet; id (the sign or bind id) makes its quickPayId. */
+    private static void addCard(JsonObject wallet, JsonObject bank, String cardNo, String id) {
         JsonObject card = bankEntry(bank);
         card.addProperty("cardNoTail", cardNo.substring(cardNo.length() - 4));
-        card.addProperty("quickPayId", String.format(Locale.US, "QP%s%s", p.get("signId"), cardNo.substring(cardNo.length() - 4)));
+        card.addProperty("quickPayId", String.format(Locale.US, "QP%s%s", id, cardNo.substring(cardNo.length() - 4)));
         card.addProperty("supportWithdraw", "debit".equals(bank.get("cardType").getAsString()));
         card.addProperty("_cardNo", cardNo);
         wallet.getAsJsonArray("cards").add(card);
-        wallet.getAsJsonObject("signs").remove(p.get("signId"));
-        return CbgStubServer.ok();
     }
 
     private JsonObject card(String quickPayId) {

@@ -15,29 +15,17 @@ import com.netease.forum.ForumApi;
 import com.netease.forum.ForumSDKActivity;
 import com.netease.forum.widget.RIdentifier;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 15, the forum: Me's forum row, and the post page's check of an empty post. */
-@RunWith(RobolectricTestRunner.class)
-public class ForumTest {
-    private AppDriver driver;
-
-    @After
-    public void stopServer() {
-        if (driver != null) {
-            driver.stop();
-        }
-    }
+public class ForumTest extends AppTestBase {
 
     @Test
     public void forumRowAsksTheForumsOwnHostAndShowsItsAlert() throws Exception {
-        driver = new AppDriver().start();
+        AppDriver driver = startApp();
         driver.tap("tv_me").tap("item_forum").waitFor(2);
         // the forum's config request goes to the host fixed in its code, which no setting changes
         // and which is not reachable here: the forum shows its alert and opens no page

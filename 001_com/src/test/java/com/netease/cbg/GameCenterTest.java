@@ -14,30 +14,18 @@ import com.netease.ps.gamecenter.GameCenterActivity;
 import com.netease.ps.gamecenter.GameCenterDataManager;
 import com.netease.ps.gamecenter.GameDetailsActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Issue 15, the game centre: Me's row to the bundled games and a game's details; a failed refresh. */
-@RunWith(RobolectricTestRunner.class)
-public class GameCenterTest {
-    private AppDriver driver;
-
-    @After
-    public void stopServer() {
-        if (driver != null) {
-            driver.stop();
-        }
-    }
+public class GameCenterTest extends AppTestBase {
 
     @Test
     public void gameCentreShowsTheBundledGamesAndOpensOne() throws Exception {
-        driver = new AppDriver().start();
+        AppDriver driver = startApp();
         // the start's update check found the bundled list unvisited
         assertTrue(CbgGameCenterUpdateChecker.mHasUpdate);
         driver.tap("tv_me").tap("item_game_center").waitFor(2);

@@ -19,40 +19,32 @@ import com.netease.mpay.app.User;
 import com.tallalix.zxing.camera.CameraManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class QRCodeLoginTest {
+public class QRCodeLoginTest extends AppTestBase {
 
     @Test
     public void scannedWebLoginCodeIsConfirmedWithTheGameAccountTicket() throws Exception {
-        AppDriver driver = new AppDriver();
-        try {
-            driver.start();
-            shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA);
-            // signed in to the game account, as MpayWraper's login leaves it
-            new MpayApi(driver.current(), "", "", null).exchangeToken("qr-user", null, null, null, new ExchangeTokenCallback() {
-                public void onSuccessed(User user) {
-                }
+        AppDriver driver = startApp();
+        shadowOf(driver.app).grantPermissions(Manifest.permission.CAMERA);
+        // signed in to the game account, as MpayWraper's login leaves it
+        new MpayApi(driver.current(), "", "", null).exchangeToken("qr-user", null, null, null, new ExchangeTokenCallback() {
+            public void onSuccessed(User user) {
+            }
 
-                public void onFailed(String reason) {
-                }
-            });
-            String code = "{\"dataType\":\"cbg_web_login\",\"nsp\":\"web\",\"key\":\"k1\"}";
-            CameraManager.showPicture(picture(code));
-            driver.open(new Intent(driver.app, QRCodeScanActivity.class));
-            QRCodeScanActivity scan = (QRCodeScanActivity) driver.current();
-            scan.surfaceCreated(((SurfaceView) scan.findViewById(R.id.capture_preview)).getHolder());
-            driver.waitFor(2);
-            assertTrue(driver.screen(), driver.current() instanceof QRCodeConfirmActivity);
+            public void onFailed(String reason) {
+            }
+        });
+        String code = "{\"dataType\":\"cbg_web_login\",\"nsp\":\"web\",\"key\":\"k1\"}";
+        CameraManager.showPicture(picture(code));
+        driver.open(new Intent(driver.app, QRCodeScanActivity.class));
+        QRCodeScanActivity scan = (QRCodeScanActivity) driver.current();
+        scan.surfaceCreated(((SurfaceView) scan.findViewById(R.id.capture_preview)).getHolder());
+        driver.waitFor(2);
+        assertTrue(driver.screen(), driver.current() instanceof QRCodeConfirmActivity);
 
-            driver.tap("btn_confirm_login");
-            assertEquals(code, driver.server.state.get("qr.login_data"));
-            assertTrue(String.valueOf(driver.server.state.get("qr.ticket")).startsWith("ticket-"));
-        } finally {
-            driver.stop();
-        }
+        driver.tap("btn_confirm_login");
+        assertEquals(code, driver.server.state.get("qr.login_data"));
+        assertTrue(String.valueOf(driver.server.state.get("qr.ticket")).startsWith("ticket-"));
     }
 
     /** A portrait picture with the code in its middle, as a phone's camera sees a screen. */

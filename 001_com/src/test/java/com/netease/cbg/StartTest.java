@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.netease.cbg.activities.ProductMainActivity;
 import com.netease.cbgbase.staticfiles.StaticFileManager;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -17,20 +14,11 @@ import java.nio.file.Files;
 
 import unnamed.StaticVersionStore;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private AppDriver driver;
-
-    @After
-    public void stopServer() {
-        if (driver != null) {
-            driver.stop();
-        }
-    }
+public class StartTest extends AppTestBase {
 
     @Test
     public void startReachesHomeWithListingsFromTheServer() throws Exception {
-        driver = new AppDriver().start();
+        AppDriver driver = startApp();
         assertTrue(driver.current() instanceof ProductMainActivity);
         String shown = driver.shownText();
         // a listing of the stand-in's data file, and the kinds of app_kind_data.json

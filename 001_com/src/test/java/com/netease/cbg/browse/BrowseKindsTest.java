@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.netease.cbg.AppDriver;
+import com.netease.cbg.AppTestBase;
 import com.netease.cbg.FairshowActivity;
 import com.netease.cbg.R;
 import com.netease.cbg.activities.AreaSelectActivity;
@@ -16,10 +17,7 @@ import com.netease.cbg.activities.ProductMainActivity;
 import com.netease.cbg.common.ProductFactory;
 import com.netease.cbgbase.staticfiles.StaticFileManager;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -31,16 +29,7 @@ import java.util.List;
  * off (ProductHomeFragment), with the first filter screen (is_equip_filter_v2 off) and the
  * server's search words (online_keywords on).
  */
-@RunWith(RobolectricTestRunner.class)
-public class BrowseKindsTest {
-    private AppDriver driver;
-
-    @After
-    public void stopServer() {
-        if (driver != null) {
-            driver.stop();
-        }
-    }
+public class BrowseKindsTest extends AppTestBase {
 
     @Test
     public void kindsFairShowAndTheChosenServer() throws Exception {
@@ -50,7 +39,7 @@ public class BrowseKindsTest {
         Files.write(config.toPath(), text.replace("\"is_new_mainhome\": true", "\"is_new_mainhome\": false")
                 .replace("\"is_equip_filter_v2\": true", "\"is_equip_filter_v2\": false")
                 .replace("\"online_keywords\": false", "\"online_keywords\": true").getBytes(StandardCharsets.UTF_8));
-        driver = new AppDriver().start();
+        AppDriver driver = startApp();
 
         // fair show: the role kinds that have one, all of them: the swordsman still in his fair show
         driver.tap("layout_fair_show");

@@ -11,32 +11,21 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.netease.cbg.AppDriver;
+import com.netease.cbg.AppTestBase;
 import com.netease.cbg.activities.EquipListActivity;
 import com.netease.cbg.activities.EquipListFilterActivityV2;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 import java.util.List;
 
 /** A list from Home (shipped config: new home, V2 filter): its kind, order, filter and pages. */
-@RunWith(RobolectricTestRunner.class)
-public class BrowseListTest {
-    private AppDriver driver;
-
-    @After
-    public void stopServer() {
-        if (driver != null) {
-            driver.stop();
-        }
-    }
+public class BrowseListTest extends AppTestBase {
 
     @Test
     public void topicListIsSortedFilteredAndPaged() throws Exception {
-        driver = new AppDriver().start().tap("热门武器");
+        AppDriver driver = startApp().tap("热门武器");
         assertTrue(driver.current() instanceof EquipListActivity);
         // the topic's kindid 21: the stand-in's three weapons, in the data file's order
         assertEquals(List.of("青锋剑", "玄铁重刀", "碧落长弓"), names(driver.current()));

@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.netease.cbg.AppDriver;
+import com.netease.cbg.AppTestBase;
 import com.netease.cbg.R;
 import com.netease.cbg.activities.ConditionActivity;
 import com.netease.cbg.activities.EquipListActivity;
@@ -19,28 +20,16 @@ import com.netease.cbg.activities.SearchActivity;
 import com.netease.cbg.activities.SearchEquipListActivity;
 import com.netease.cbg.common.ProductFactory;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
 /** Keyword search from Home's search box, and the search tab's overall search. */
-@RunWith(RobolectricTestRunner.class)
-public class BrowseSearchTest {
-    private AppDriver driver;
-
-    @After
-    public void stopServer() {
-        if (driver != null) {
-            driver.stop();
-        }
-    }
+public class BrowseSearchTest extends AppTestBase {
 
     @Test
     public void keywordAndOverallSearchListTheirMatches() throws Exception {
-        driver = new AppDriver().start().tap("txt_main_search_box");
+        AppDriver driver = startApp().tap("txt_main_search_box");
         Activity search = driver.current();
         assertTrue(search instanceof SearchActivity);
         // an empty keyword does not search

@@ -4,28 +4,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.netease.cbg.AppDriver;
+import com.netease.cbg.AppTestBase;
 import com.netease.cbg.activities.AppointedToMeActivity;
 import com.netease.cbg.activities.EquipInfoActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppointedToMeTest {
-    private AppDriver driver;
-
-    @After
-    public void stopServer() {
-        if (driver != null) {
-            driver.stop();
-        }
-    }
+public class AppointedToMeTest extends AppTestBase {
 
     @Test
     public void listsTheItemsAppointedToTheBuyersRoles() throws Exception {
-        driver = SignIn.as(new AppDriver().start(), "alice@163.com");
+        AppDriver driver = SignIn.as(startApp(), "alice@163.com");
         driver.tap("指定给我的");
         assertTrue(driver.screen(), driver.current() instanceof AppointedToMeActivity);
         String shown = driver.shownText();

@@ -5,30 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.netease.cbg.AppDriver;
+import com.netease.cbg.AppTestBase;
 import com.netease.cbg.activities.BargainActivity;
 import com.netease.cbg.activities.EquipInfoActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class BargainTest {
-    private AppDriver driver;
-
-    @After
-    public void stopServer() {
-        if (driver != null) {
-            driver.stop();
-        }
-    }
+public class BargainTest extends AppTestBase {
 
     @Test
     public void aCounterOfferBelowThePriceIsSentAndOthersAreRefused() throws Exception {
-        driver = SignIn.as(new AppDriver().start(), "alice@163.com");
+        AppDriver driver = SignIn.as(startApp(), "alice@163.com");
         driver.tap("tv_buyer").tap("85级剑客，全身紫装").tap("btn_bargain");
         assertTrue(driver.screen(), driver.current() instanceof BargainActivity);
         driver.type("edit_txt_bargain", "12.5").tap("btn_confirm_bargain");

@@ -4,27 +4,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.netease.cbg.AppDriver;
+import com.netease.cbg.AppTestBase;
 import com.netease.cbg.activities.MyFavorActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class FavouriteRemovedElsewhereTest {
-    private AppDriver driver;
-
-    @After
-    public void stopServer() {
-        if (driver != null) {
-            driver.stop();
-        }
-    }
+public class FavouriteRemovedElsewhereTest extends AppTestBase {
 
     @Test
     public void aFavouriteRemovedFromItsDetailLeavesTheListOnReturn() throws Exception {
-        driver = SignIn.as(new AppDriver().start(), "alice@163.com");
+        AppDriver driver = SignIn.as(startApp(), "alice@163.com");
         driver.tap("tv_buyer").tap("85级剑客，全身紫装").tap("btn_collect").back();
         driver.tap("tv_me").tap("我的收藏").tap("85级剑客，全身紫装").tap("btn_collect");
         assertTrue(driver.screen().contains("已取消收藏"));

@@ -4,34 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.netease.cbg.AppDriver;
+import com.netease.cbg.AppTestBase;
 import com.netease.cbg.activities.MyFavorActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-public class FavouritesTest {
-    private AppDriver driver;
-
-    @After
-    public void stopServer() {
-        if (driver != null) {
-            driver.stop();
-        }
-    }
+public class FavouritesTest extends AppTestBase {
 
     @Test
     public void itemsAddedFromTheirDetailAreListedAndOneIsRemoved() throws Exception {
-        driver = SignIn.as(new AppDriver().start(), "alice@163.com");
+        AppDriver driver = SignIn.as(startApp(), "alice@163.com");
         driver.tap("tv_buyer").tap("85级剑客，全身紫装").tap("btn_collect");
         String screen = driver.screen();
         assertTrue(screen, screen.contains("收藏成功") && screen.contains("已收藏") && screen.contains("37人收藏"));
@@ -42,27 +29,12 @@ public class FavouritesTest {
         assertTrue(shown, shown.contains("85级剑客，全身紫装") && shown.indexOf("攻击+320 暴击+5%") < shown.indexOf("85级剑客，全身紫装"));
 
         // a long press on a row asks, then removes it
-        ListView list = listView(driver.current().getWindow().getDecorView());
+        ListView list = firstView(driver.current().getWindow().getDecorView(), ListView.class);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         driver.waitFor(1).tap("确定");
         shown = driver.shownText();
         assertFalse(shown, shown.contains("攻击+320 暴击+5%"));
         assertTrue(shown, shown.contains("85级剑客，全身紫装"));
         assertEquals(1, ((Map<?, ?>) ((Map<?, ?>) driver.server.state.get("item.collect")).get("alice@163.com")).size());
-    }
-
-    static ListView listView(View root) {
-        if (root instanceof ListView) {
-            return (ListView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                ListView found = listView(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

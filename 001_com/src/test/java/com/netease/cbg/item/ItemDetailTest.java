@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.netease.cbg.AppDriver;
+import com.netease.cbg.AppTestBase;
 import com.netease.cbg.R;
 import com.netease.cbg.activities.EquipDescItemActivity;
 import com.netease.cbg.activities.EquipInfoActivity;
@@ -19,30 +20,19 @@ import com.netease.cbg.fragments.EquipDescScrollView;
 import com.netease.cbg.models.Equip;
 import com.netease.cbgbase.web.CustomWebView;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
 /** An item's detail, its description pages and a share link, signed out. */
-@RunWith(RobolectricTestRunner.class)
-public class ItemDetailTest {
+public class ItemDetailTest extends AppTestBase {
     private AppDriver driver;
-
-    @After
-    public void stopServer() {
-        if (driver != null) {
-            driver.stop();
-        }
-    }
 
     @Test
     public void listingOpensItsDetailItsDescriptionPagesAndAShareLinkTheSameItem() throws Exception {
-        driver = new AppDriver().start();
+        driver = startApp();
         // a role: buyer bar, the description as role.html in the product's tabs
         driver.tap("85级剑客，全身紫装");
         assertTrue(driver.screen(), driver.current() instanceof EquipInfoActivity);

@@ -4,37 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.netease.cbg.AppDriver;
+import com.netease.cbg.AppTestBase;
 import com.netease.cbg.activities.EquipInfoActivity;
 import com.netease.cbg.activities.LatestBrowsActivity;
 import com.netease.cbg.common.LatestBrowseManager;
 import com.netease.cbg.models.Equip;
 
-import org.junit.After;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 /** The app's singletons outlive a test: the app is started first (names in order), the rule runs in it after. */
-@RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class RecentlyBrowsedTest {
-    private AppDriver driver;
-
-    @After
-    public void stopServer() {
-        if (driver != null) {
-            driver.stop();
-        }
-    }
+public class RecentlyBrowsedTest extends AppTestBase {
 
     @Test
     public void listsViewedItemsNewestFirst() throws Exception {
-        driver = new AppDriver().start();
+        AppDriver driver = startApp();
         LatestBrowseManager.getInstance().clearRecords();
         driver.tap("85级剑客，全身紫装").back();
         driver.tap("攻击+320 暴击+5%").back();

@@ -8,27 +8,16 @@ import android.content.ClipboardManager;
 import android.content.Context;
 
 import com.netease.cbg.AppDriver;
+import com.netease.cbg.AppTestBase;
 import com.netease.cbg.urssdk.ui.activity.UrsLoginActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class ShareTest {
-    private AppDriver driver;
-
-    @After
-    public void stopServer() {
-        if (driver != null) {
-            driver.stop();
-        }
-    }
+public class ShareTest extends AppTestBase {
 
     @Test
     public void aShareableItemsLinkIsCopiedAndSharingToTheForumAsksToSignIn() throws Exception {
-        driver = new AppDriver().start();
+        AppDriver driver = startApp();
         driver.tap("88级术士，双修满技能");
         assertFalse(driver.screen(), driver.screen().contains("btn_share"));
         driver.back().tap("85级剑客，全身紫装").tap("btn_share").tap("复制链接");

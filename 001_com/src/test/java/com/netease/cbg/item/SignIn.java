@@ -1,6 +1,7 @@
 package com.netease.cbg.item;
 
 import com.netease.cbg.AppDriver;
+import com.netease.cbg.login.LoginSteps;
 
 /** Signs in from Me with the mail account form, as a user does. */
 final class SignIn {
@@ -8,8 +9,6 @@ final class SignIn {
     }
 
     static AppDriver as(AppDriver driver, String account) {
-        driver.tap("tv_me").tap("btn_login").tap("btn_login_urs");
-        driver.type("et_user", account).type("et_pwd", "secret1").tap("btn_login").waitFor(2);
-        return driver;
+        return LoginSteps.signIn(driver, account, "secret1").waitFor(1);
     }
 }

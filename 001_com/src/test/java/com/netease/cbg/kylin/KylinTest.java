@@ -102,7 +102,11 @@ public class KylinTest {
         Kylin.get().addPatch(patch);
         Kylin.get().fly();
         assertTrue(applied.await(10, TimeUnit.SECONDS));
-        // every patch applied (the app's start also applies its bundled one): no error code
+        // the app's start applies its bundled patch too, on its own thread: wait for this one
+        for (int i = 0; i < 100 && !patch.isApply(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(patch.isApply());
         assertEquals(Collections.nCopies(codes.size(), 2000), codes);
     }
 

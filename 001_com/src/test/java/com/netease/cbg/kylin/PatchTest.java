@@ -4,33 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.netease.cbg.AppDriver;
+import com.netease.cbg.AppTestBase;
 import com.netease.cbg.activities.AboutActivity;
 import com.netease.cbg.activities.EquipInfoActivity;
 import com.netease.cbg.activities.SettingActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-@RunWith(RobolectricTestRunner.class)
-public class PatchTest {
+public class PatchTest extends AppTestBase {
 
     @Test
     public void bundledAndDownloadedPatchesApplyAtStart() throws Exception {
-        AppDriver driver = new AppDriver();
-        try {
-            driver.start();
-            // assets/internal.jar, loaded by CbgApp
-            assertTrue(SettingActivity.thunder instanceof ProxyThunder);
-            assertTrue(AboutActivity.thunder instanceof ProxyThunder);
-            // the 002_fix patch that the server announced, downloaded by ProductMainActivity
-            assertTrue(new File(driver.app.getFilesDir(), "kylin/patch.jar").isFile());
-            assertTrue(EquipInfoActivity.thunder instanceof ProxyThunder);
-            assertEquals("1", driver.server.state.get("patch.gray"));
-        } finally {
-            driver.stop();
-        }
+        AppDriver driver = startApp();
+        // assets/internal.jar, loaded by CbgApp
+        assertTrue(SettingActivity.thunder instanceof ProxyThunder);
+        assertTrue(AboutActivity.thunder instanceof ProxyThunder);
+        // the 002_fix patch that the server announced, downloaded by ProductMainActivity
+        assertTrue(new File(driver.app.getFilesDir(), "kylin/patch.jar").isFile());
+        assertTrue(EquipInfoActivity.thunder instanceof ProxyThunder);
+        assertEquals("1", driver.server.state.get("patch.gray"));
     }
 }

@@ -9,6 +9,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.netease.cbg.AppDriver;
+import com.netease.cbg.AppTestBase;
 import com.netease.cbg.LoadingActivity;
 import com.netease.cbg.R;
 import com.netease.cbg.activities.EmbedFragmentActivity;
@@ -19,30 +20,19 @@ import com.netease.cbg.common.UserData;
 import com.netease.cbg.network.CbgAsyncHttpResponseHandler;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /** The game's auto-login launch, and the user data behind Me's counts and the unpaid-order banner. */
-@RunWith(RobolectricTestRunner.class)
-public class AutoLoginAndUserDataTest {
+public class AutoLoginAndUserDataTest extends AppTestBase {
     private AppDriver driver;
 
     @Before
     public void start() throws Exception {
-        driver = new AppDriver();
-        LoginSteps.freshInstall(driver);
-        driver.start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.stop();
+        driver = LoginSteps.freshStart(appDriver());
     }
 
     @Test

@@ -7,8 +7,8 @@ import com.netease.cbg.common.UserData;
 import com.netease.cbg.setting.DefaultSetting;
 import com.netease.cbg.urssdk.UrsAccountSetting;
 
-/** Steps the login tests share: signing in from Me as a user does, and a fresh app per test. */
-final class LoginSteps {
+/** Steps the app-driving tests share: signing in from Me as a user does, and a fresh app per test. */
+public final class LoginSteps {
     private LoginSteps() {
     }
 
@@ -17,7 +17,7 @@ final class LoginSteps {
      * fresh install, they forget the last test's user, and the settings they hold point at this
      * test's server (set as the test-server screen sets it).
      */
-    static void freshInstall(AppDriver driver) {
+    private static void freshInstall(AppDriver driver) {
         LoginInformation.getInstance().clearData();
         UrsAccountSetting.getInstance(driver.app).release();
         UserData.get().reset();
@@ -29,8 +29,14 @@ final class LoginSteps {
         }
     }
 
+    /** A fresh install (above), then the app started as a tap on its icon does. */
+    public static AppDriver freshStart(AppDriver driver) {
+        freshInstall(driver);
+        return driver.start();
+    }
+
     /** Me → login → mail login with the account and password → back to Me. */
-    static AppDriver signIn(AppDriver driver, String account, String password) {
+    public static AppDriver signIn(AppDriver driver, String account, String password) {
         driver.tap("tv_me").tap("btn_login");
         if (driver.find("添加帐号") != null) {
             driver.tap("添加帐号");

@@ -9,34 +9,24 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.netease.cbg.AppDriver;
+import com.netease.cbg.AppTestBase;
 import com.netease.cbg.activities.ProductMainActivity;
 import com.netease.cbg.common.LoginInformation;
 import com.netease.cbg.urssdk.ui.activity.UrsLoginActivity;
 import com.netease.cbgbase.net.cookie.HttpCookieManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import okhttp3.HttpUrl;
 
 /** Log in (mail, mobile), switch and remove saved accounts, log out: from Me as a user does. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends AppTestBase {
     private AppDriver driver;
 
     @Before
     public void start() throws Exception {
-        driver = new AppDriver();
-        LoginSteps.freshInstall(driver);
-        driver.start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.stop();
+        driver = LoginSteps.freshStart(appDriver());
     }
 
     @Test

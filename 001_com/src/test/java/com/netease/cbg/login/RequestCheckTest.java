@@ -6,24 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.netease.cbg.AppDriver;
+import com.netease.cbg.AppTestBase;
 import com.netease.cbg.common.LoginInformation;
 import com.netease.cbg.common.ProductFactory;
 import com.netease.cbg.network.CbgAsyncHttpResponseHandler;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
@@ -34,22 +30,14 @@ import java.util.Collections;
  * The checks every request passes (RequestCheckHelper): a request the server answers with status
  * 2, 3, 4 or 5 goes through the app's own check and, where it passes, runs again.
  */
-@RunWith(RobolectricTestRunner.class)
-public class RequestCheckTest {
+public class RequestCheckTest extends AppTestBase {
     private AppDriver driver;
     /** The answer the app's request got in the end (null: none yet). */
     private final JSONObject[] answer = new JSONObject[1];
 
     @Before
     public void start() throws Exception {
-        driver = new AppDriver();
-        LoginSteps.freshInstall(driver);
-        driver.start();
-    }
-
-    @After
-    public void stopServer() {
-        driver.stop();
+        driver = LoginSteps.freshStart(appDriver());
     }
 
     /** A request of the screen in front, through the app's own client and handler. */
@@ -106,7 +94,7 @@ public class RequestCheckTest {
         request("query.py");
         assertNull(answer[0]);
         driver.server.state.put("user.queries_per_minute", 60);
-        ((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class)).setText("7");
+        firstView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("7");
         driver.tap("确定").waitFor(1);
         assertNotNull(answer[0]);
         assertTrue(answer[0].has("equip_list"));
@@ -121,20 +109,5 @@ public class RequestCheckTest {
             code.append(card.getAsJsonArray(cell.substring(0, 1)).get(cell.charAt(1) - '1').getAsString());
         }
         return code.toString();
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

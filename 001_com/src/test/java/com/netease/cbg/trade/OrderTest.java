@@ -5,31 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.netease.cbg.AppDriver;
+import com.netease.cbg.AppTestBase;
 import com.netease.cbg.activities.AddOrderActivity;
 import com.netease.cbg.activities.OrderDetailActivity;
 import com.netease.cbg.activities.ProductMainActivity;
 import com.netease.cbg.activities.WalletPayActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Placing an order, my orders, and an order past its pay window (issue 11, jobs 1 and 2). */
-@RunWith(RobolectricTestRunner.class)
-public class OrderTest {
-    private AppDriver driver;
-
-    @After
-    public void stopServer() {
-        if (driver != null) {
-            driver.stop();
-        }
-    }
+public class OrderTest extends AppTestBase {
 
     @Test
     public void orderGoesToTheChosenRoleAndCanBeCancelled() throws Exception {
-        driver = TradeSteps.openOrderScreen(TradeSteps.startSignedIn(), "青锋剑");
+        AppDriver driver = TradeSteps.openOrderScreen(TradeSteps.startSignedIn(appDriver()), "青锋剑");
         assertTrue(driver.current() instanceof AddOrderActivity);
         // a role below the item's level is told so; the price comes once a role is chosen
         driver.tap("layout_chose_role").tap("小月").waitFor(1);
@@ -56,7 +45,7 @@ public class OrderTest {
     @Test
     public void myOrdersShowDetailCancelAndDelete() throws Exception {
         // a role is bought for the account: no receiving role, the config's alert first
-        driver = TradeSteps.openOrderScreen(TradeSteps.startSignedIn(), "85级剑客，全身紫装");
+        AppDriver driver = TradeSteps.openOrderScreen(TradeSteps.startSignedIn(appDriver()), "85级剑客，全身紫装");
         assertTrue(driver.shownText().contains("alice@163.com"));
         driver.tap("btn_add_order");
         assertTrue(driver.shownText().contains("角色将转移到您当前登录的帐号下"));
@@ -79,7 +68,7 @@ public class OrderTest {
 
     @Test
     public void orderPastItsRemainingSecondsShowsAsExpired() throws Exception {
-        driver = TradeSteps.startSignedIn();
+        AppDriver driver = TradeSteps.startSignedIn(appDriver());
         // orders made from now on can be paid for four seconds
         synchronized (driver.server.state) {
             driver.server.state.put("trade.pay_seconds", 4);

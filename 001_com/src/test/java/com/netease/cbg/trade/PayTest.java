@@ -5,31 +5,25 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.netease.cbg.AppDriver;
+import com.netease.cbg.AppTestBase;
 import com.netease.cbg.activities.PaySuccessActivity;
 import com.netease.cbg.activities.WalletPayActivity;
 import com.netease.epay.sdk.core.EpayHelper;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Paying an order at the cashier through the payment stand-in (issue 11, job 3). */
-@RunWith(RobolectricTestRunner.class)
-public class PayTest {
-    private AppDriver driver;
+public class PayTest extends AppTestBase {
 
     @After
-    public void stopServer() {
+    public void answerUnpaidAgain() {
         EpayHelper.setPaidForTest(false);
-        if (driver != null) {
-            driver.stop();
-        }
     }
 
     @Test
     public void unpaidAnswerLeavesTheOrderUnpaidThenAPaidOneCompletesIt() throws Exception {
-        driver = TradeSteps.openOrderScreen(TradeSteps.startSignedIn(), "青锋剑");
+        AppDriver driver = TradeSteps.openOrderScreen(TradeSteps.startSignedIn(appDriver()), "青锋剑");
         driver.tap("layout_chose_role").tap("听风").waitFor(1).tap("btn_add_order").waitFor(1);
         assertTrue(driver.current() instanceof WalletPayActivity);
         // the balance covers ¥520 and is chosen; the payment stand-in answers unpaid

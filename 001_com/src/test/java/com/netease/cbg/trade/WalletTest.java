@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 
 import com.netease.cbg.AppDriver;
+import com.netease.cbg.AppTestBase;
 import com.netease.cbg.R;
 import com.netease.cbg.activities.EpayActivity;
 import com.netease.cbg.activities.WalletActivity;
@@ -14,26 +15,14 @@ import com.netease.cbg.activities.WalletCardDetailActivity;
 import com.netease.cbg.activities.WalletUserCardsActivity;
 import com.netease.cbg.activities.WalletWithdrawHistoryActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Wallet: balance, the epay page, binding and unbinding a card, withdrawing (issue 11, job 4). */
-@RunWith(RobolectricTestRunner.class)
-public class WalletTest {
-    private AppDriver driver;
-
-    @After
-    public void stopServer() {
-        if (driver != null) {
-            driver.stop();
-        }
-    }
+public class WalletTest extends AppTestBase {
 
     @Test
     public void cardIsBoundThenWithdrawalAboveTheBalanceIsRefused() throws Exception {
-        driver = TradeSteps.startSignedIn().tap("tv_me").tap("layout_my_wallet").waitFor(1);
+        AppDriver driver = TradeSteps.startSignedIn(appDriver()).tap("tv_me").tap("layout_my_wallet").waitFor(1);
         assertTrue(driver.current() instanceof WalletActivity);
         assertTrue(driver.shownText().contains("1000"));
         // no card takes withdrawals yet: the epay page is offered, opened with a sign-in ticket

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Parcel;
 
 import com.netease.cbg.AppDriver;
+import com.netease.cbg.AppTestBase;
 import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
@@ -21,10 +22,7 @@ import com.sensetime.card.Card;
 import com.sensetime.idcard.IDCard;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,20 +31,11 @@ import java.util.List;
  * The payment SDK's ID-card flow ("idcard"): front scan, its review, back scan, its review, then the
  * upload of what was recognised.
  */
-@RunWith(RobolectricTestRunner.class)
-public class IdCardFlowTest {
-    private AppDriver driver;
-
-    @After
-    public void stopServer() {
-        if (driver != null) {
-            driver.stop();
-        }
-    }
+public class IdCardFlowTest extends AppTestBase {
 
     @Test
     public void recognisedCardIsUploaded() throws Exception {
-        driver = new AppDriver();
+        AppDriver driver = appDriver();
         shadowOf(driver.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         final List<ControllerResult> results = new ArrayList<>();
         ControllerRouter.route("idcard", driver.app, new JSONObject(), results::add);
