@@ -285,17 +285,7 @@ public abstract class BaseSearchActivity extends BaseListActivity {
      * "label [value]" with a whole number between min and max.
      */
     protected LinearLayout createMinValueCondition(String label, final String key, final int max, final int min) {
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.HORIZONTAL);
-        root.setGravity(Gravity.CENTER_VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-        root.setPadding(dp(10), 0, dp(10), 0);
-        root.setMinimumHeight(dp(44));
-        TextView labelView = new TextView(this);
-        labelView.setText(label);
-        labelView.setTextSize(15);
-        labelView.setTextColor(Color.parseColor("#333333"));
-        root.addView(labelView);
+        LinearLayout root = createLabelledRow(label);
         final EditText input = createNumberInput(min + "-" + max);
         root.addView(input, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         bindNumber(input, key, min, max);
@@ -400,17 +390,7 @@ public abstract class BaseSearchActivity extends BaseListActivity {
     }
 
     private View createRange(String label, final String minKey, final String maxKey, int min, int max) {
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.HORIZONTAL);
-        root.setGravity(Gravity.CENTER_VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-        root.setPadding(dp(10), 0, dp(10), 0);
-        root.setMinimumHeight(dp(44));
-        TextView labelView = new TextView(this);
-        labelView.setText(label);
-        labelView.setTextSize(15);
-        labelView.setTextColor(Color.parseColor("#333333"));
-        root.addView(labelView);
+        LinearLayout root = createLabelledRow(label);
         final EditText minInput = createNumberInput(String.valueOf(min));
         root.addView(minInput, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         TextView to = new TextView(this);
@@ -500,17 +480,7 @@ public abstract class BaseSearchActivity extends BaseListActivity {
 
     private RowView createRowView(String label) {
         RowView view = new RowView();
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.HORIZONTAL);
-        root.setGravity(Gravity.CENTER_VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-        root.setPadding(dp(10), 0, dp(10), 0);
-        root.setMinimumHeight(dp(44));
-        TextView labelView = new TextView(this);
-        labelView.setText(label);
-        labelView.setTextSize(15);
-        labelView.setTextColor(Color.parseColor("#333333"));
-        root.addView(labelView);
+        LinearLayout root = createLabelledRow(label);
         TextView value = new TextView(this);
         value.setId(R.id.condition_value);
         value.setTextSize(15);
@@ -589,4 +559,21 @@ public abstract class BaseSearchActivity extends BaseListActivity {
         View root;
         TextView value;
     }
+
+    /** A white row of one condition: its label, then what the caller adds. */
+    private LinearLayout createLabelledRow(String label) {
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.HORIZONTAL);
+        root.setGravity(Gravity.CENTER_VERTICAL);
+        root.setBackgroundColor(Color.WHITE);
+        root.setPadding(dp(10), 0, dp(10), 0);
+        root.setMinimumHeight(dp(44));
+        TextView labelView = new TextView(this);
+        labelView.setText(label);
+        labelView.setTextSize(15);
+        labelView.setTextColor(Color.parseColor("#333333"));
+        root.addView(labelView);
+        return root;
+    }
+
 }
