@@ -23,14 +23,16 @@ import java.util.Set;
  * for each of the user's orders that gets paid; reading and deleting change it. The SMS gateway
  * stand-in sends no SMS: the code it "sends" is the last six digits of the number it goes to, and
  * it sends one code a number and purpose at most every 60 seconds. The upgrade answer is served as
- * Center "android/upgrade.json" (the app's check_android_update_url2 has no test-server setting),
- * its apk under /files/. State keys start with "msg.".
+ * Center "android/upgrade.json" (where the start points the app's check_android_update_url2), its
+ * apk under /files/; the data's release is offered only once "msg.upgrade.published" is set, so
+ * that a start shows no upgrade dialog unless asked. State keys start with "msg.".
  */
 final class MessageApi {
     private static final int PAGE_SIZE = 10;
     private static final long SMS_WAIT_MILLIS = 60 * 1000L;
     /** The upgrade answer's release; a test may set "msg.upgrade.min_version_code" to force it. */
     static final String MIN_VERSION_KEY = "msg.upgrade.min_version_code";
+    static final String PUBLISHED_KEY = "msg.upgrade.published";
 
     private MessageApi() {
     }
@@ -277,7 +279,10 @@ final class MessageApi {
         server.on("android/upgrade.json", p -> {
             int code = Integer.parseInt(p.getOrDefault("app_version_code", "0"));
             JsonObject r = CbgStubServer.ok();
-            int latest = release.get("new_version_code").getAsInt();
+            int latest;
+            synchronized (server.state) {
+                latest = server.state.containsKey(PUBLISHED_KEY) ? release.get("new_version_code").getAsInt() : 0;
+            }
             r.addProperty("has_new_version", code < latest);
             if (code < latest) {
                 r.addProperty("new_version_code", latest);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,16 +25,23 @@ import android.widget.TextView;
 
 import com.netease.cbg.receiver.NgPushReceiver;
 import com.netease.cbg.stubserver.CbgStubServer;
+import com.netease.cbgbase.staticfiles.StaticFileManager;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,12 +69,22 @@ public class AppDriver {
         app = RuntimeEnvironment.getApplication();
         // the host's media player: every sound the app plays lasts a tenth of a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        // and its storage card is in place
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The app's own test-server switch (is_test_server in global_manual_center.json): the
         // Center root and the pinned product's root both read key_test_server_url_v2.
         app.getSharedPreferences("default", Context.MODE_PRIVATE).edit()
                 .putString("key_test_server_url_v2", server.url()).commit();
         app.getSharedPreferences("product_setting_tx2", Context.MODE_PRIVATE).edit()
                 .putString("key_test_server_url_v2", server.url()).commit();
+        // The upgrade check's address (check_android_update_url2) has no test-server setting: as a
+        // static-file update does, the start leaves in files/updatable/ a global_manual_center.json
+        // that gives the stand-in's address, which the app's configuration then reads.
+        StaticFileManager.getInstance().init();
+        File config = StaticFileManager.getInstance().getStaticFile("global_manual_center.json");
+        JSONObject global = new JSONObject(new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8));
+        global.put("check_android_update_url2", server.url() + "/cgi/android/upgrade.json");
+        Files.write(config.toPath(), global.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** Starts the app as a tap on its icon does, then lets it settle. */
@@ -454,7 +472,7 @@ public class AppDriver {
         }
     }
 
-    /** Carries out one step line: tap X, hold X, type ID TEXT, back, wait SECONDS, open LINK, web METHOD JSON, push TITLE|MSG|EXT, notification. */
+    /** Carries out one step line: tap X, hold X, type ID TEXT, back, wait SECONDS, open LINK, web METHOD JSON, push TITLE|MSG|EXT, notification, server KEY VALUE. */
     public AppDriver step(String line) {
         String[] parts = line.trim().split("\\s+", 3);
         switch (parts[0]) {
@@ -476,6 +494,10 @@ public class AppDriver {
                 return tapNotification();
             case "web":
                 return web(parts[1], parts.length > 2 ? parts[2] : "{}");
+            case "server":
+                // the stand-in server's state, as a test sets it (msg.upgrade.published: a new release)
+                server.state.put(parts[1], parts.length > 2 ? parts[2] : "");
+                return this;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
         }

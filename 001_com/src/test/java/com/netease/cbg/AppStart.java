@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,10 +21,15 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         String file = System.getProperty("steps", "");
-        List<String> steps = file.isEmpty() ? Collections.<String>emptyList()
-                : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8);
+        List<String> steps = file.isEmpty() ? new ArrayList<String>()
+                : new ArrayList<>(Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8));
         AppDriver driver = new AppDriver();
         try {
+            // leading server steps set the stand-in's state before the launch
+            while (!steps.isEmpty() && steps.get(0).trim().startsWith("server ")) {
+                System.out.println("> " + steps.get(0).trim());
+                driver.step(steps.remove(0));
+            }
             // the splash, with its start-up ad when the config allows, then where the app goes
             System.out.println(driver.launch().waitFor(0.6).screen());
             System.out.println(driver.waitFor(3).screen());

@@ -83,6 +83,15 @@ public class KylinTest {
         assertTrue(jar.createNewFile() || jar.exists());
         final CountDownLatch applied = new CountDownLatch(1);
         final List<Integer> codes = new ArrayList<>();
+        // the app's start applies its bundled patch on its own thread, over Kylin's list of patches:
+        // let it finish before this test's patch goes into a new list
+        java.lang.reflect.Field started = Kylin.class.getDeclaredField("mPatches");
+        started.setAccessible(true);
+        for (Patch bundled : new ArrayList<>((List<Patch>) started.get(Kylin.get()))) {
+            for (int i = 0; i < 100 && !bundled.isApply(); i++) {
+                Thread.sleep(100);
+            }
+        }
         Kylin.get().init(app, new AbsLogCallBack() {
             public void apply(int errorCode, String message) {
                 codes.add(errorCode);
