@@ -3,13 +3,7 @@ package com.netease.cbg.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -38,12 +32,7 @@ final class BrowseApi {
     }
 
     static void register(CbgStubServer server) {
-        JsonObject browse;
-        try (InputStream in = BrowseApi.class.getResourceAsStream("/cbg_server_browse.json")) {
-            browse = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        JsonObject browse = CbgStubServer.load("/cbg_server_browse.json");
         // plain query.py only: other acts are another area's, or unknown (404)
         server.on("query.py", params -> params.getOrDefault("act", "").isEmpty() ? query(server, browse, params) : null);
         server.on("query.py?keyword_query", params -> params.getOrDefault("keyword", "").trim().isEmpty()

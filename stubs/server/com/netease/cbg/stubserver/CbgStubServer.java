@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -58,10 +59,17 @@ public class CbgStubServer {
         JsonObject answer(Map<String, String> params);
     }
 
-    public CbgStubServer() throws IOException {
-        try (InputStream in = CbgStubServer.class.getResourceAsStream("/cbg_server_data.json")) {
-            data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+    /** One of the data files the stand-in server ships, on the class path. */
+    static JsonObject load(String name) {
+        try (InputStream in = CbgStubServer.class.getResourceAsStream(name)) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
+    }
+
+    public CbgStubServer() throws IOException {
+        data = load("/cbg_server_data.json");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::handle);

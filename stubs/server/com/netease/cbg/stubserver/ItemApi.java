@@ -3,13 +3,7 @@ package com.netease.cbg.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -41,8 +35,8 @@ final class ItemApi {
 
     private ItemApi(CbgStubServer server) {
         this.server = server;
-        this.conf = load("/cbg_server_item.json");
-        for (Map.Entry<String, JsonElement> seller : load("/cbg_server_sale.json").getAsJsonObject("sellers").entrySet()) {
+        this.conf = CbgStubServer.load("/cbg_server_item.json");
+        for (Map.Entry<String, JsonElement> seller : CbgStubServer.load("/cbg_server_sale.json").getAsJsonObject("sellers").entrySet()) {
             Set<String> ids = new HashSet<>();
             for (JsonElement id : seller.getValue().getAsJsonObject().getAsJsonArray("listed")) {
                 ids.add(id.getAsString());
@@ -52,18 +46,10 @@ final class ItemApi {
             }
             sellers.put(seller.getKey(), ids);
         }
-        for (Map.Entry<String, JsonElement> roles : load("/cbg_server_trade.json").getAsJsonObject("roles").entrySet()) {
+        for (Map.Entry<String, JsonElement> roles : CbgStubServer.load("/cbg_server_trade.json").getAsJsonObject("roles").entrySet()) {
             for (JsonElement role : roles.getValue().getAsJsonArray()) {
                 buyerRoles.add(role.getAsJsonObject().get("roleid").getAsString());
             }
-        }
-    }
-
-    private static JsonObject load(String name) {
-        try (InputStream in = ItemApi.class.getResourceAsStream(name)) {
-            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
         }
     }
 

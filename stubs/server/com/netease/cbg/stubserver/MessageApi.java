@@ -3,11 +3,7 @@ package com.netease.cbg.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -38,12 +34,7 @@ final class MessageApi {
     }
 
     static void register(CbgStubServer server) {
-        JsonObject data;
-        try (InputStream in = MessageApi.class.getResourceAsStream("/cbg_server_message.json")) {
-            data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        JsonObject data = CbgStubServer.load("/cbg_server_message.json");
         server.state.put("msg.templates", data.getAsJsonArray("messages"));
         registerMessages(server, data.getAsJsonArray("messages"));
         registerPush(server);

@@ -5,13 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -51,12 +46,7 @@ final class SaleApi {
     }
 
     static void register(CbgStubServer server) {
-        JsonObject conf;
-        try (InputStream in = SaleApi.class.getResourceAsStream("/cbg_server_sale.json")) {
-            conf = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        JsonObject conf = CbgStubServer.load("/cbg_server_sale.json");
         SaleApi api = new SaleApi(server, conf);
         server.state.put("sale.api", api);
         server.on("user_info.py?my_equips", p -> api.signedIn(s -> api.myEquips(s, p)));

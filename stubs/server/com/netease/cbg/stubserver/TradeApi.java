@@ -3,14 +3,8 @@ package com.netease.cbg.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -47,12 +41,7 @@ final class TradeApi {
     }
 
     static void register(CbgStubServer server) {
-        JsonObject conf;
-        try (InputStream in = TradeApi.class.getResourceAsStream("/cbg_server_trade.json")) {
-            conf = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        JsonObject conf = CbgStubServer.load("/cbg_server_trade.json");
         TradeApi api = new TradeApi(server, conf);
         server.on("user_trade.py?preview_order", p -> api.signedIn(() -> api.previewOrder(p)));
         server.on("user_trade.py?add_order", p -> api.signedIn(() -> api.addOrder(p)));

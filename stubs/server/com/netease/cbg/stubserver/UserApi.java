@@ -2,13 +2,7 @@ package com.netease.cbg.stubserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -68,12 +62,7 @@ final class UserApi {
     }
 
     static void register(CbgStubServer server) {
-        JsonObject conf;
-        try (InputStream in = UserApi.class.getResourceAsStream("/cbg_server_user.json")) {
-            conf = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        JsonObject conf = CbgStubServer.load("/cbg_server_user.json");
         UserApi api = new UserApi(server, conf);
         server.check(api::check);
         server.on("login", api::login);
