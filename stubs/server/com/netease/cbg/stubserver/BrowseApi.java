@@ -88,7 +88,7 @@ final class BrowseApi {
                 ? Comparator.comparing((JsonObject o) -> text(o, field))
                 : Comparator.comparingDouble((JsonObject o) -> number(o, field));
         found.sort(desc ? by.reversed() : by);
-        JsonObject r = page(found, params);
+        JsonObject r = CbgStubServer.page(found, CbgStubServer.pageNumber(params), CbgStubServer.pageSize(params, PAGE_SIZE), "equip_list");
         r.add("order_headers", headers);
         r.addProperty("order_field", field);
         r.addProperty("order_direction", desc ? "DESC" : "ASC");
@@ -197,19 +197,5 @@ final class BrowseApi {
 
     private static String text(JsonObject equip, String field) {
         return equip.has(field) && !equip.get(field).isJsonNull() ? equip.get(field).getAsString() : "";
-    }
-
-    private static JsonObject page(List<JsonObject> all, Map<String, String> params) {
-        int page = Math.max(1, Integer.parseInt(params.getOrDefault("page", "1")));
-        int size = Integer.parseInt(params.getOrDefault("num_per_page", String.valueOf(PAGE_SIZE)));
-        JsonArray items = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
-            items.add(all.get(i));
-        }
-        JsonObject r = CbgStubServer.ok();
-        r.add("equip_list", items);
-        r.addProperty("is_last_page", page * size >= all.size());
-        r.addProperty("total_pages", (all.size() + size - 1) / size);
-        return r;
     }
 }

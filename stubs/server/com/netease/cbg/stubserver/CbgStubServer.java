@@ -219,7 +219,7 @@ public class CbgStubServer {
             Comparator<JsonObject> byField = Comparator.comparingDouble(o -> o.has(order[0]) ? o.get(order[0]).getAsDouble() : 0);
             found.sort(order.length > 1 && "DESC".equalsIgnoreCase(order[1]) ? byField.reversed() : byField);
         }
-        return page(found, params, "equip_list");
+        return page(found, pageNumber(params), pageSize(params, PAGE_SIZE), "equip_list");
     }
 
     private static boolean matches(JsonObject item, String key, Map<String, String> params) {
@@ -227,9 +227,18 @@ public class CbgStubServer {
         return wanted == null || wanted.isEmpty() || "0".equals(wanted) || (item.has(key) && wanted.equals(item.get(key).getAsString()));
     }
 
-    private JsonObject page(List<JsonObject> all, Map<String, String> params, String key) {
-        int page = Math.max(1, Integer.parseInt(params.getOrDefault("page", "1")));
-        int size = Integer.parseInt(params.getOrDefault("num_per_page", String.valueOf(PAGE_SIZE)));
+    /** The request's page number: "page", from 1. */
+    static int pageNumber(Map<String, String> params) {
+        return Math.max(1, Integer.parseInt(params.getOrDefault("page", "1")));
+    }
+
+    /** The request's page size: "num_per_page", else the given one. */
+    static int pageSize(Map<String, String> params, int size) {
+        return Integer.parseInt(params.getOrDefault("num_per_page", String.valueOf(size)));
+    }
+
+    /** A list answer: the items of one page under key, is_last_page and total_pages. */
+    static JsonObject page(List<? extends JsonElement> all, int page, int size, String key) {
         JsonArray items = new JsonArray();
         for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
             items.add(all.get(i));

@@ -238,7 +238,7 @@ final class ItemApi {
             }
             equips.add(0, equip);
         }
-        return page(equips, p, "collect");
+        return CbgStubServer.page(equips, CbgStubServer.pageNumber(p), PAGE_SIZE, "collect");
     }
 
     /** user_info.py?act=bargain (serverid, equipid, price in fen). */
@@ -286,18 +286,6 @@ final class ItemApi {
                 equips.add(equip);
             }
         }
-        return page(equips, p, "equips");
-    }
-
-    private static JsonObject page(List<JsonObject> all, Map<String, String> p, String key) {
-        int page = Math.max(1, Integer.parseInt(p.getOrDefault("page", "1")));
-        JsonArray items = new JsonArray();
-        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(all.size(), page * PAGE_SIZE); i++) {
-            items.add(all.get(i));
-        }
-        JsonObject r = CbgStubServer.ok();
-        r.add(key, items);
-        r.addProperty("is_last_page", page * PAGE_SIZE >= all.size());
-        return r;
+        return CbgStubServer.page(equips, CbgStubServer.pageNumber(p), PAGE_SIZE, "equips");
     }
 }

@@ -63,18 +63,13 @@ final class MessageApi {
                 return sessionTimeout();
             }
             synchronized (server.state) {
-                List<JsonObject> box = mailbox(server, templates, user);
-                int page = Math.max(1, Integer.parseInt(p.getOrDefault("page", "1")));
-                JsonArray messages = new JsonArray();
-                for (int i = (page - 1) * PAGE_SIZE; i < Math.min(box.size(), page * PAGE_SIZE); i++) {
-                    JsonObject m = box.get(i).deepCopy();
-                    m.remove("detail");
-                    messages.add(m);
+                List<JsonObject> messages = new ArrayList<>();
+                for (JsonObject m : mailbox(server, templates, user)) {
+                    JsonObject listed = m.deepCopy();
+                    listed.remove("detail");
+                    messages.add(listed);
                 }
-                JsonObject r = CbgStubServer.ok();
-                r.add("messages", messages);
-                r.addProperty("is_last_page", page * PAGE_SIZE >= box.size());
-                return r;
+                return CbgStubServer.page(messages, CbgStubServer.pageNumber(p), PAGE_SIZE, "messages");
             }
         });
         server.on("user_info.py?msg_detail", p -> withMessage(server, templates, p, (box, m) -> {

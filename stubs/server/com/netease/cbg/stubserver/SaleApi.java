@@ -189,6 +189,11 @@ final class SaleApi {
 
     /** user_info.py?act=my_equips (page, status: codes joined by commas, empty for all). */
     private JsonObject myEquips(Seller s, Map<String, String> p) {
+        return newestWithStatus(s.items, p, "equips");
+    }
+
+    /** One page of the newest first of those whose status is among the request's "status" codes. */
+    private static JsonObject newestWithStatus(List<JsonObject> all, Map<String, String> p, String key) {
         Set<String> wanted = new HashSet<>();
         for (String code : p.getOrDefault("status", "").split(",")) {
             if (!code.trim().isEmpty()) {
@@ -196,13 +201,13 @@ final class SaleApi {
             }
         }
         List<JsonObject> found = new ArrayList<>();
-        for (int i = s.items.size() - 1; i >= 0; i--) {
-            JsonObject item = s.items.get(i);
-            if (wanted.isEmpty() || wanted.contains(item.get("status").getAsString())) {
-                found.add(item);
+        for (int i = all.size() - 1; i >= 0; i--) {
+            JsonObject one = all.get(i);
+            if (wanted.isEmpty() || wanted.contains(one.get("status").getAsString())) {
+                found.add(one);
             }
         }
-        return page(found, p, "equips");
+        return page(found, p, key);
     }
 
     /** user_trade.py?act=offsale (equipid, serverid): an item on sale leaves the listings. */
@@ -475,20 +480,7 @@ final class SaleApi {
 
     /** user_info.py?act=my_register_roles (page, status codes joined by commas, none for all). */
     private JsonObject myRegistrations(Seller s, Map<String, String> p) {
-        Set<String> wanted = new HashSet<>();
-        for (String code : p.getOrDefault("status", "").split(",")) {
-            if (!code.trim().isEmpty()) {
-                wanted.add(code.trim());
-            }
-        }
-        List<JsonObject> found = new ArrayList<>();
-        for (int i = s.registrations.size() - 1; i >= 0; i--) {
-            JsonObject reg = s.registrations.get(i);
-            if (wanted.isEmpty() || wanted.contains(reg.get("status").getAsString())) {
-                found.add(reg);
-            }
-        }
-        return page(found, p, "result");
+        return newestWithStatus(s.registrations, p, "result");
     }
 
     /** user_info.py?act=get_agent_roles: the user's game roles; one registered already can't be chosen. */
@@ -641,19 +633,11 @@ final class SaleApi {
     private static JsonObject page(List<JsonObject> all, Map<String, String> p, String key) {
         int page;
         try {
-            page = Math.max(1, Integer.parseInt(p.getOrDefault("page", "1")));
+            page = CbgStubServer.pageNumber(p);
         } catch (NumberFormatException e) {
             page = 1;
         }
-        JsonArray items = new JsonArray();
-        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(all.size(), page * PAGE_SIZE); i++) {
-            items.add(all.get(i));
-        }
-        JsonObject r = CbgStubServer.ok();
-        r.add(key, items);
-        r.addProperty("is_last_page", page * PAGE_SIZE >= all.size());
-        r.addProperty("total_pages", (all.size() + PAGE_SIZE - 1) / PAGE_SIZE);
-        return r;
+        return CbgStubServer.page(all, page, PAGE_SIZE, key);
     }
 
     private static String yuan(long fen) {

@@ -360,18 +360,11 @@ final class TradeApi {
                 unpaid++;
             }
             if (statuses.isEmpty() || statuses.contains(order.get("status").getAsString())) {
-                mine.add(0, order);
+                mine.add(0, view(order));
             }
         }
-        int page = Math.max(1, Integer.parseInt(p.getOrDefault("page", "1")));
-        JsonArray list = new JsonArray();
-        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(mine.size(), page * PAGE_SIZE); i++) {
-            list.add(view(mine.get(i)));
-        }
-        JsonObject r = CbgStubServer.ok();
-        r.add("orders", list);
+        JsonObject r = CbgStubServer.page(mine, CbgStubServer.pageNumber(p), PAGE_SIZE, "orders");
         r.addProperty("unpaid_order_num", unpaid);
-        r.addProperty("is_last_page", page * PAGE_SIZE >= mine.size());
         return r;
     }
 
