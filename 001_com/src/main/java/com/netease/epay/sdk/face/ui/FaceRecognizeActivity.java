@@ -33,6 +33,8 @@ public class FaceRecognizeActivity extends SdkActivity {
         intent.putExtra("code", code);
         intent.putExtra("msg", msg);
         intent.putExtra("type", 2);
+        // CLEAR_TOP closes the activities above an existing FaceBeginActivity, so the result does
+        // not stack a second copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
         activity.finish();

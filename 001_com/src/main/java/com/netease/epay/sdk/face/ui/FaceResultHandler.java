@@ -97,16 +97,8 @@ public class FaceResultHandler {
     }
 
     private void openFaceBeginWithResult() {
-        Intent intent = new Intent(activity, FaceBeginActivity.class);
-        intent.putExtra("code", resultCode);
-        intent.putExtra("msg", messageText);
-        intent.putExtra("type", 2);
-        // CLEAR_TOP closes the activities above an existing FaceBeginActivity, so the result does
-        // not stack a second copy.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        activity.startActivity(intent);
         // The calling activity is finished on both the result and retry paths.
-        activity.finish();
+        FaceRecognizeActivity.exitWithResult(activity, resultCode, messageText);
     }
 
     private void openFaceBeginRetry() {
