@@ -16,8 +16,8 @@ import java.util.Set;
  *
  * Listings are the shared ones (server.data() "equips", which sales add to and take from); what
  * they do not say comes from cbg_server_item.json. The signed-in account is UserApi's; it sells the
- * items cbg_server_sale.json gives it and, as a buyer, has the game roles of
- * cbg_server_trade.json. A favourite counts in its listing's collect_num. State: "item.collect" =
+ * items cbg_server_sale.json gives it and, as a buyer, has the game roles cbg_server_trade.json
+ * gives it. A favourite counts in its listing's collect_num. State: "item.collect" =
  * favourites per account (oldest first), "item.bargains" = counter-offers received. An unpaid
  * order of the user (TradeApi's "trade.orders") shows in the detail as unpaid_user_order.
  */
@@ -30,8 +30,8 @@ final class ItemApi {
     private final JsonObject conf;
     /** Equip ids each seller account sells (cbg_server_sale.json). */
     private final Map<String, Set<String>> sellers = new LinkedHashMap<>();
-    /** Role ids a buyer has in the game (cbg_server_trade.json). */
-    private final Set<String> buyerRoles = new HashSet<>();
+    /** Role ids each buyer account has in the game (cbg_server_trade.json). */
+    private final Map<String, Set<String>> buyerRoles = new LinkedHashMap<>();
 
     private ItemApi(CbgStubServer server) {
         this.server = server;
@@ -46,10 +46,14 @@ final class ItemApi {
             }
             sellers.put(seller.getKey(), ids);
         }
-        for (Map.Entry<String, JsonElement> roles : CbgStubServer.load("/cbg_server_trade.json").getAsJsonObject("roles").entrySet()) {
-            for (JsonElement role : roles.getValue().getAsJsonArray()) {
-                buyerRoles.add(role.getAsJsonObject().get("roleid").getAsString());
+        for (Map.Entry<String, JsonElement> buyer : CbgStubServer.load("/cbg_server_trade.json").getAsJsonObject("roles").entrySet()) {
+            Set<String> ids = new HashSet<>();
+            for (Map.Entry<String, JsonElement> roles : buyer.getValue().getAsJsonObject().entrySet()) {
+                for (JsonElement role : roles.getValue().getAsJsonArray()) {
+                    ids.add(role.getAsJsonObject().get("roleid").getAsString());
+                }
             }
+            buyerRoles.put(buyer.getKey(), ids);
         }
     }
 
@@ -64,7 +68,7 @@ final class ItemApi {
         server.on("user_info.py?del_collect", p -> api.signedIn(user -> api.toggleCollect(user, p, false)));
         server.on("user_info.py?collect", p -> api.signedIn(user -> api.collected(user, p)));
         server.on("user_info.py?bargain", p -> api.signedIn(user -> api.bargain(user, p)));
-        server.on("user_info.py?appointed_to_me", p -> api.signedIn(user -> api.appointedToMe(p)));
+        server.on("user_info.py?appointed_to_me", p -> api.signedIn(user -> api.appointedToMe(user, p)));
     }
 
     private interface Answer {
@@ -277,12 +281,13 @@ final class ItemApi {
     }
 
     /** user_info.py?act=appointed_to_me (page): listings on sale whose seller appointed one of the buyer's roles. */
-    private JsonObject appointedToMe(Map<String, String> p) {
+    private JsonObject appointedToMe(String user, Map<String, String> p) {
+        Set<String> roles = buyerRoles.getOrDefault(user, new HashSet<String>());
         List<JsonObject> equips = new ArrayList<>();
         for (JsonElement e : server.data().getAsJsonArray("equips")) {
             JsonObject equip = e.getAsJsonObject();
             String role = appointedRole(equip);
-            if (role != null && buyerRoles.contains(role) && equip.get("status").getAsInt() == 2) {
+            if (role != null && roles.contains(role) && equip.get("status").getAsInt() == 2) {
                 equips.add(equip);
             }
         }

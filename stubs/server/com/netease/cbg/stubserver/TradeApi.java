@@ -17,8 +17,9 @@ import java.util.regex.Pattern;
 /**
  * The stand-in server's endpoints for orders, payment, wallet and cards. Orders exist because
  * add_order (or auto_add_money_order) made them; they are kept in server.state under "trade.*",
- * together with each user's wallet (balance, bound cards, withdrawals). Roles, banks, coin lots,
- * the pay window and the starting balance come from cbg_server_trade.json.
+ * together with each user's wallet (balance, bound cards, withdrawals). Game roles (per account,
+ * then server), banks, coin lots, the pay window and the starting balance come from
+ * cbg_server_trade.json.
  *
  * Order status: 1 unpaid, 2 paid, 3 cancelled, 4 expired (an unpaid order past its pay window).
  * Payment: pay.py hands out signed pay arguments whose notifyUrl the payment stand-in calls when,
@@ -162,8 +163,14 @@ final class TradeApi {
         return role(serverid, p.get("roleid"));
     }
 
+    /** The signed-in user's game roles on a server; null where the user has none there. */
+    private JsonArray roles(String serverid) {
+        JsonObject servers = conf.getAsJsonObject("roles").getAsJsonObject(user());
+        return servers == null ? null : servers.getAsJsonArray(serverid);
+    }
+
     private JsonObject role(String serverid, String roleid) {
-        JsonArray roles = conf.getAsJsonObject("roles").getAsJsonArray(serverid);
+        JsonArray roles = roles(serverid);
         if (roles != null && roleid != null) {
             for (JsonElement r : roles) {
                 if (r.getAsJsonObject().get("roleid").getAsString().equals(roleid)) {
@@ -404,7 +411,7 @@ final class TradeApi {
     }
 
     private JsonObject userRoles(Map<String, String> p) {
-        JsonArray roles = conf.getAsJsonObject("roles").getAsJsonArray(p.getOrDefault("serverid", ""));
+        JsonArray roles = roles(p.getOrDefault("serverid", ""));
         JsonObject r = CbgStubServer.ok();
         if (roles == null || roles.size() == 0) {
             r.addProperty("msg", "您在该服务器还没有角色");

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -51,7 +52,7 @@ import java.util.Map;
 /**
  * Runs the app under Robolectric as a user does: starts the stand-in server, points the app's own
  * test-server setting at it, launches the launcher activity and follows every activity the app
- * starts. Steps: tap, type, back, wait. Used by the start command (AppStart) and the job tests.
+ * starts. Steps: tap, type, key, back, wait. Used by the start command (AppStart) and the job tests.
  */
 public class AppDriver {
     public final CbgStubServer server;
@@ -71,18 +72,20 @@ public class AppDriver {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         // and its storage card is in place
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // The app's own test-server switch (is_test_server in global_manual_center.json): the
-        // Center root and the pinned product's root both read key_test_server_url_v2.
+        // The app's own test-server setting: the Center root and the pinned product's root both
+        // read key_test_server_url_v2 while the switch (is_test_server, set below) is on.
         app.getSharedPreferences("default", Context.MODE_PRIVATE).edit()
                 .putString("key_test_server_url_v2", server.url()).commit();
         app.getSharedPreferences("product_setting_tx2", Context.MODE_PRIVATE).edit()
                 .putString("key_test_server_url_v2", server.url()).commit();
-        // The upgrade check's address (check_android_update_url2) has no test-server setting: as a
-        // static-file update does, the start leaves in files/updatable/ a global_manual_center.json
-        // that gives the stand-in's address, which the app's configuration then reads.
+        // The switch is off in the shipped configuration, and the upgrade check's address
+        // (check_android_update_url2) has no test-server setting: as a static-file update does, the
+        // start leaves in files/updatable/ a global_manual_center.json with the switch on and the
+        // stand-in's address, which the app's configuration then reads.
         StaticFileManager.getInstance().init();
         File config = StaticFileManager.getInstance().getStaticFile("global_manual_center.json");
         JSONObject global = new JSONObject(new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8));
+        global.put("is_test_server", true);
         global.put("check_android_update_url2", server.url() + "/cgi/android/upgrade.json");
         Files.write(config.toPath(), global.toString().getBytes(StandardCharsets.UTF_8));
     }
@@ -370,13 +373,24 @@ public class AppDriver {
         return waitFor(3);
     }
 
-    public AppDriver type(String target, String text) {
+    private EditText input(String target) {
         View view = find(target);
         if (!(view instanceof EditText)) {
             throw new AssertionError("no input shown as " + target + "\n" + screen());
         }
-        ((EditText) view).setText(text);
+        return (EditText) view;
+    }
+
+    public AppDriver type(String target, String text) {
+        input(target).setText(text);
         return waitFor(0.2);
+    }
+
+    /** The keyboard's action key on an input: its editor action (imeOptions, e.g. actionSearch). */
+    public AppDriver key(String target) {
+        EditText input = input(target);
+        input.onEditorAction(input.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        return waitFor(1);
     }
 
     public AppDriver back() {
@@ -472,7 +486,7 @@ public class AppDriver {
         }
     }
 
-    /** Carries out one step line: tap X, hold X, type ID TEXT, back, wait SECONDS, open LINK, web METHOD JSON, push TITLE|MSG|EXT, notification, server KEY VALUE. */
+    /** Carries out one step line: tap X, hold X, type ID TEXT, key ID, back, wait SECONDS, open LINK, web METHOD JSON, push TITLE|MSG|EXT, notification, server KEY VALUE. */
     public AppDriver step(String line) {
         String[] parts = line.trim().split("\\s+", 3);
         switch (parts[0]) {
@@ -484,6 +498,8 @@ public class AppDriver {
                 return openLink(parts[1]);
             case "type":
                 return type(parts[1], parts.length > 2 ? parts[2] : "");
+            case "key":
+                return key(parts[1]);
             case "back":
                 return back();
             case "wait":

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.netease.cbg.R;
 import com.netease.cbg.config.GlobalConfig;
+import com.netease.cbg.config.ServerConfig;
 import com.netease.cbg.network.CbgAsyncHttpResponseHandler;
 import com.netease.cbg.network.ErrorInfo;
 import com.netease.cbg.util.CbgAppUtil;
@@ -87,7 +88,7 @@ public class MpayWraper {
             mpayConfig.setLoginOptions(loginOpts);
         }
 
-        if (GlobalConfig.getInstance().mBoolean_isTestServer.isTrue()) {
+        if (ServerConfig.MPAY_IS_TEST_ENVIRONMENT) {
             mpayApi = new MpayApi(activity, "YOUR_MPAY_APP_ID",
                     "Mpay_Sandbox_Environment", mpayConfig);
         } else {

@@ -8,4 +8,5 @@ public class ServerConfig {
      */
     public static final String STATIC_FILE_FOLDER_NAME = "updatable";
     public static final String CHANNEL = "3";
+    public static final boolean MPAY_IS_TEST_ENVIRONMENT = false;
 }

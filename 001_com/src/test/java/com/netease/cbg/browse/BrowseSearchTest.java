@@ -8,12 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import com.netease.cbg.AppDriver;
 import com.netease.cbg.AppTestBase;
-import com.netease.cbg.R;
 import com.netease.cbg.activities.ConditionActivity;
 import com.netease.cbg.activities.EquipListActivity;
 import com.netease.cbg.activities.SearchActivity;
@@ -33,8 +30,7 @@ public class BrowseSearchTest extends AppTestBase {
         Activity search = driver.current();
         assertTrue(search instanceof SearchActivity);
         // an empty keyword does not search
-        ((EditText) search.findViewById(R.id.edittext_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertSame(search, driver.waitFor(1).current());
+        assertSame(search, driver.key("edittext_search").current());
 
         driver.type("edittext_search", "剑").tap("剑客");
         assertTrue(driver.current() instanceof SearchEquipListActivity);
