@@ -4,7 +4,7 @@
  * from the request and the data file cbg_server_data.json beside it, keeps its state in memory and
  * listens on 127.0.0.1 only. The app reaches it through its own test-server setting
  * (is_test_server, key_test_server_url_v2): Center calls come under /cgi/, product calls under
- * /cbg-center/.
+ * /cbg-center/, the static-file update under /static/.
  */
 package com.netease.cbg.stubserver;
 
@@ -37,6 +37,8 @@ public class CbgStubServer {
 
     public static final String CENTER = "/cgi/";
     public static final String PRODUCT = "/cbg-center/";
+    /** The static-file update's root (StaticApi). */
+    public static final String STATIC = "/static/";
     private static final int PAGE_SIZE = 15;
 
     private final HttpServer server;
@@ -127,8 +129,9 @@ public class CbgStubServer {
         synchronized (requests) {
             requests.add(path + (act.isEmpty() ? "" : "?" + act));
         }
-        if (path.startsWith("/files/") && files.containsKey(path.substring("/files/".length()))) {
-            byte[] file = files.get(path.substring("/files/".length()));
+        byte[] file = path.startsWith("/files/") ? files.get(path.substring("/files/".length()))
+                : path.startsWith(STATIC) ? StaticApi.file(this, path.substring(STATIC.length())) : null;
+        if (file != null) {
             exchange.sendResponseHeaders(200, file.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(file);

@@ -79,14 +79,16 @@ public class AppDriver {
         app.getSharedPreferences("product_setting_tx2", Context.MODE_PRIVATE).edit()
                 .putString("key_test_server_url_v2", server.url()).commit();
         // The switch is off in the shipped configuration, and the upgrade check's address
-        // (check_android_update_url2) has no test-server setting: as a static-file update does, the
-        // start leaves in files/updatable/ a global_manual_center.json with the switch on and the
-        // stand-in's address, which the app's configuration then reads.
+        // (check_android_update_url2) and the static-file update's root (file_update_root_url_android)
+        // have no test-server setting: as a static-file update does, the start leaves in
+        // files/updatable/ a global_manual_center.json with the switch on and the stand-in's
+        // addresses, which the app's configuration then reads.
         StaticFileManager.getInstance().init();
         File config = StaticFileManager.getInstance().getStaticFile("global_manual_center.json");
         JSONObject global = new JSONObject(new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8));
         global.put("is_test_server", true);
         global.put("check_android_update_url2", server.url() + "/cgi/android/upgrade.json");
+        global.put("file_update_root_url_android", server.url() + "/static");
         Files.write(config.toPath(), global.toString().getBytes(StandardCharsets.UTF_8));
     }
 
