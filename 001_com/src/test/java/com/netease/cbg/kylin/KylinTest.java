@@ -83,14 +83,13 @@ public class KylinTest {
         assertTrue(jar.createNewFile() || jar.exists());
         final CountDownLatch applied = new CountDownLatch(1);
         final List<Integer> codes = new ArrayList<>();
-        // the app's start applies its bundled patch on its own thread, over Kylin's list of patches:
-        // let it finish before this test's patch goes into a new list
+        // the app's start adds its bundled patch to Kylin's list and applies it on its own threads:
+        // let both happen before this test's patch goes into a new list
         java.lang.reflect.Field started = Kylin.class.getDeclaredField("mPatches");
         started.setAccessible(true);
-        for (Patch bundled : new ArrayList<>((List<Patch>) started.get(Kylin.get()))) {
-            for (int i = 0; i < 100 && !bundled.isApply(); i++) {
-                Thread.sleep(100);
-            }
+        List<Patch> bundled = (List<Patch>) started.get(Kylin.get());
+        for (int i = 0; i < 100 && (bundled.isEmpty() || !bundled.get(0).isApply()); i++) {
+            Thread.sleep(100);
         }
         Kylin.get().init(app, new AbsLogCallBack() {
             public void apply(int errorCode, String message) {
@@ -111,7 +110,7 @@ public class KylinTest {
         Kylin.get().addPatch(patch);
         Kylin.get().fly();
         assertTrue(applied.await(10, TimeUnit.SECONDS));
-        // the app's start applies its bundled patch too, on its own thread: wait for this one
+        // apply() marks the patch applied after its callback: wait for the mark
         for (int i = 0; i < 100 && !patch.isApply(); i++) {
             Thread.sleep(100);
         }
