@@ -358,7 +358,7 @@ public class AdvertiseGameDetailActivity extends CommonActivityBase {
                 @Override
                 protected void onUnShiveringClick(View v) {
                     Intent intent = getPackageManager().getLaunchIntentForPackage(appInfo.packageName);
-                    if (intent.resolveActivity(pm) != null) {
+                    if (intent != null && intent.resolveActivity(pm) != null) {
                         startActivity(intent);
                     }
                 }
@@ -410,6 +410,16 @@ public class AdvertiseGameDetailActivity extends CommonActivityBase {
     }
 
     class DetailResponseHandler extends JsonHttpResponseHandler {
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            onFailure(statusCode, headers, (String) null, throwable);
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+            onFailure(statusCode, headers, (String) null, throwable);
+        }
+
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             // The response can arrive after the activity started finishing; no dialog is shown
