@@ -418,7 +418,9 @@ public class EquipInfoActivity extends NewActivityBase {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        countDownView.reset();
+        if (countDownView != null) {
+            countDownView.reset();
+        }
     }
 
     private WebView createDescWebView(Map<String, String> equipInfo) {
@@ -748,7 +750,7 @@ public class EquipInfoActivity extends NewActivityBase {
 
                 msg = String.format(
                         "该商品仍在公示期，需要额外支付预订信息费￥%s元，共计￥%s元，公示期结束后交易自动完成",
-                        fairShowPoundage, String.format("%.2f", total));
+                        StringUtil.fen2yuan(fairShowPoundage), String.format("%.2f", total));
             } else {
                 msg = String.format("确定以￥%s元的价格购买？", StringUtil.fen2yuan(price));
             }
