@@ -86,6 +86,8 @@ public class EquipKindFragment extends BarFragmentBase {
     private void loadKinds(String kindData) {
         try {
             kinds = getKindListFromJson(kindData, fairShow);
+            if (kinds == null)
+                kinds = new ArrayList<>();
         } catch (JSONException e) {
             ViewUtils.showToast(getActivity(), "加载商品分类列表失败");
             return;
@@ -197,7 +199,7 @@ public class EquipKindFragment extends BarFragmentBase {
                 String url = product.Config.getEquipTypeIconUrl(kind.get("equip_type"));
                 ImageHelper.getInstance().display(imageIcon, url);
             } else {
-                if(Integer.valueOf(kind.get("kindid")) != kindId) {
+                if(kind.get("kindid") != null && Integer.valueOf(kind.get("kindid")) != kindId) {
                     String url = product.Config.getKindIconUrl(kind.get("kindid"));
                     ImageHelper.getInstance().display(imageIcon, url);
                 } else {
