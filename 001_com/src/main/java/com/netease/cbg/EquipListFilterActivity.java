@@ -19,6 +19,7 @@ import com.netease.cbg.common.GsonFactory;
 import com.netease.cbg.common.ProductFactory;
 import com.netease.cbg.util.ViewUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -324,7 +325,8 @@ public class EquipListFilterActivity extends CommonActivityBase {
         private int parseToScaledInt(String value) {
             Double valuef = Double.parseDouble(value);
             if (config.value_multiplier != null) {
-                return (int) (valuef * config.value_multiplier);
+                return (int) BigDecimal.valueOf(valuef)
+                        .multiply(BigDecimal.valueOf(config.value_multiplier)).doubleValue();
             }
             return valuef.intValue();
         }
@@ -567,7 +569,13 @@ public class EquipListFilterActivity extends CommonActivityBase {
                 return true;
             }
             // Bounds apply to the unscaled input, not the stored value.
-            int value = Integer.parseInt(s);
+            int value;
+            try {
+                value = Integer.parseInt(s);
+            } catch (NumberFormatException e) {
+                ViewUtils.showToast(EquipListFilterActivity.this, "解析错误,请重新输入");
+                return false;
+            }
             if (config.min_value != null && value < config.min_value) {
                 ViewUtils.showToast(EquipListFilterActivity.this, config.label + "不能小于" + String.valueOf(config.min_value));
             } else if (config.max_value != null && value > config.max_value) {
@@ -687,7 +695,13 @@ public class EquipListFilterActivity extends CommonActivityBase {
             }
 
             // Bounds apply to the unscaled input. Scaling happens only in collectValues.
-            Double value = Double.parseDouble(s);
+            Double value;
+            try {
+                value = Double.parseDouble(s);
+            } catch (NumberFormatException e) {
+                ViewUtils.showToast(EquipListFilterActivity.this, "解析错误,请重新输入");
+                return false;
+            }
             if (config.min_value != null && value < config.min_value) {
                 ViewUtils.showToast(EquipListFilterActivity.this, config.label + "不能小于" + String.valueOf(config.min_value));
             } else if (config.max_value != null && value > config.max_value) {
@@ -706,7 +720,8 @@ public class EquipListFilterActivity extends CommonActivityBase {
         private int parseToScaledInt(String value) {
             Double valuef = Double.parseDouble(value);
             if (config.value_multiplier != null) {
-                return (int) (valuef * config.value_multiplier);
+                return (int) BigDecimal.valueOf(valuef)
+                        .multiply(BigDecimal.valueOf(config.value_multiplier)).doubleValue();
             }
             return valuef.intValue();
         }
@@ -801,9 +816,9 @@ public class EquipListFilterActivity extends CommonActivityBase {
             if (args != null && args.containsKey(config.key)) {
                 Integer value = findPositionOfValue(args.getInt(config.key));
                 if (value != null) {
-                    // +1 skips the hint row at position 0. A previous value not found in values
-                    // leaves the spinner at position 0.
-                    spinner.setSelection(value + 1);
+                    // +1 skips the hint row at position 0 when it is present. A previous value not
+                    // found in values leaves the spinner at position 0.
+                    spinner.setSelection(config.can_be_empty ? value + 1 : value);
                 }
             }
         }
@@ -816,10 +831,11 @@ public class EquipListFilterActivity extends CommonActivityBase {
         @Override
         public Bundle collectValues() {
             Bundle ret = new Bundle();
-            // Position p maps to values[p - 1] because row 0 is taken as the hint row. Position 0
-            // adds no key, so the filter is left unset.
-            if (spinner.getSelectedItemPosition() > 0) {
-                ret.putInt(config.key, config.values[spinner.getSelectedItemPosition() - 1]);
+            // Position p maps to values[p - offset], where offset is 1 when row 0 is the hint row.
+            // The hint row adds no key, so the filter is left unset.
+            int offset = config.can_be_empty ? 1 : 0;
+            if (spinner.getSelectedItemPosition() >= offset) {
+                ret.putInt(config.key, config.values[spinner.getSelectedItemPosition() - offset]);
             }
             return ret;
         }
