@@ -22,6 +22,9 @@ public class FairshowActivity extends NewActivityBase {
         setTitle("公示期");
         showServerSelect();
 
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment fragment = new EquipKindFragment();
