@@ -150,8 +150,11 @@ public class GameHallFragment extends BarFragmentBase {
                             dir.mkdirs();
                         }
                         OutputStream out = new FileOutputStream(file);
-                        out.write(bytes);
-                        out.close();
+                        try {
+                            out.write(bytes);
+                        } finally {
+                            out.close();
+                        }
                     } catch (IOException e) {
                         // Returning before Last-Modified is saved keeps the old header value, so
                         // the next request asks for the file again.
@@ -187,6 +190,9 @@ public class GameHallFragment extends BarFragmentBase {
     private void setupBanner() {
         ViewPager pagerView = (ViewPager) rootView.findViewById(R.id.banner);
         LinearLayout dotsLayout = (LinearLayout) rootView.findViewById(R.id.banner_dots);
+        if (bannerController != null) {
+            bannerController.stopAutoScroll();
+        }
         bannerController = new BannerController(pagerView, dotsLayout, AutoConfig.get().mBannerAdvertise);
 
         setupAnnouncement();
@@ -454,9 +460,10 @@ public class GameHallFragment extends BarFragmentBase {
 
             initPager();
             // onStart may already have run while bannerController was still null, so autoplay is
-            // enabled here instead.
+            // enabled and started here instead.
             if (GameHallFragment.this.isResumed()) {
                 autoPlayEnabled = true;
+                startAutoScroll();
             }
         }
 
