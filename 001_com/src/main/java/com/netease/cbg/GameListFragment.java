@@ -161,6 +161,9 @@ public class GameListFragment extends CbgBaseFragment {
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             // The header takes position 0, so a tap on position 1 maps to gameList[0].
             int index = i - listView.getHeaderViewsCount();
+            if (index < 0 || index >= gameList.size()) {
+                return;
+            }
             String identifier = gameList.get(index).identifier;
             listener.onGameSelected(identifier);
         }
