@@ -76,6 +76,8 @@ public class LatestBrowsActivity extends CommonActivityBase {
         // Records are read off the main thread. Views are rebuilt only in onPostExecute, on the
         // main thread. Clear and delete call this again after changing the store.
         new AsyncTask<Void, Void, Void>() {
+            private List<Map<String, String>> loaded;
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -83,13 +85,15 @@ public class LatestBrowsActivity extends CommonActivityBase {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                // The whole list is replaced. refreshList then builds a new adapter on it.
-                records = toRecords(LatestBrowseManager.getInstance().getCurrentEquipList());
+                // The whole list is replaced on the main thread. refreshList then builds a new
+                // adapter on it.
+                loaded = toRecords(LatestBrowseManager.getInstance().getCurrentEquipList());
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void result) {
+                records = loaded;
                 showLoaded(result);
             }
 
