@@ -28,6 +28,7 @@ import com.netease.cbg.activities.NewMainActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Splash screen. It prepares static files and config, may show a startup ad, and opens
@@ -115,7 +116,16 @@ public class LoadingActivity extends Activity {
                 } catch (FileNotFoundException e) {
                     return;
                 }
-                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        // ignore
+                    }
+                }
                 long timeDif = System.currentTimeMillis() - startTime;
                 System.out.println("timedif: " + timeDif);
                 // The ad is shown only if 400 ms have not yet passed since onCreate. It is posted
