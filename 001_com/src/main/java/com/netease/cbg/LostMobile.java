@@ -110,7 +110,7 @@ public class LostMobile extends NewActivityBase {
         postParams.put("verify_code", verifyCode);
 
         GlobalConfig.getInstance().mRootHttp.post("mobile/report_lost", postParams,
-            new CbgAsyncHttpResponseHandler(this, "绑定中...") {
+            new CbgAsyncHttpResponseHandler(this, "挂失中...") {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     ViewUtils.showToast(LostMobile.this, "挂失成功");
