@@ -66,6 +66,7 @@ public class MeFragment extends CbgBaseFragment implements View.OnClickListener,
     private TextView currentGameText;
     private OnNewMainFragmentListener listener;
     private String product;
+    private LoginStatusReceiver loginStatusReceiver;
 
     public MeFragment() {
         // Required empty public constructor
@@ -82,8 +83,15 @@ public class MeFragment extends CbgBaseFragment implements View.OnClickListener,
         // both send it to force a redraw.
         IntentFilter filter = new IntentFilter();
         filter.addAction(CbgIntent.ACTION_LOGIN_STATUS_INVALID);
+        loginStatusReceiver = new LoginStatusReceiver();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-                new LoginStatusReceiver(), filter);
+                loginStatusReceiver, filter);
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginStatusReceiver);
+        super.onDestroy();
     }
 
     @Override
