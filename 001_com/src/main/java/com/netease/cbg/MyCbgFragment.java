@@ -265,9 +265,11 @@ public class MyCbgFragment extends BaseFragment {
         if(requestCode == 10 && resultCode == activity.RESULT_OK){
             CartFragment.needRefresh = true;
             MainActivity.onRoleChanged();
-            Message msg = handler.obtainMessage();
-            msg.what = 2;
-            msg.sendToTarget();
+            if (handler != null) {
+                Message msg = handler.obtainMessage();
+                msg.what = 2;
+                msg.sendToTarget();
+            }
             startActivity(new Intent(activity, MainActivity.class));
         }
 
@@ -291,5 +293,11 @@ public class MyCbgFragment extends BaseFragment {
         }else{
             updateCounts();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler = null;
     }
 }
