@@ -111,6 +111,12 @@ public class MyFavorActivity extends CommonActivityBase {
         }
     }
 
+    @Override
+    public void    onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(invalidReceiver);
+        super.onDestroy();
+    }
+
     private void    deleteFavor(final int position) {
         Equip equip = equipList.getItemData(position);
         ProductFactory product = ProductFactory.getProduct(equip.product);
