@@ -79,6 +79,12 @@ public class PaidOrderFragment extends OrderFragment.BaseOrderFragment implement
         loadDataIfReady();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(invalidOrderReceiver);
+    }
+
     private void loadDataIfReady() {
         if (!isViewCreated) {
             return;
@@ -106,6 +112,7 @@ public class PaidOrderFragment extends OrderFragment.BaseOrderFragment implement
         if (isRequesting) {
             return;
         }
+        isRequesting = true;
         Map<String, String> params = new HashMap<>();
         // Produces "2,6,5,7"; %s prints an Integer with the same digits as %d.
         params.put("status", String.format("%d,%d,%s,%s", Integer.valueOf(2),
@@ -121,6 +128,7 @@ public class PaidOrderFragment extends OrderFragment.BaseOrderFragment implement
             @Override
             public void onFinish() {
                 super.onFinish();
+                isRequesting = false;
                 pagingConfig.setLoadingFinish();
             }
 
