@@ -211,7 +211,9 @@ public class ProductMainActivity extends NewActivityBase
                             public void run() {
                                 try {
                                     // 弹出提示dialog
-                                    progressDialog.show();
+                                    if (!isFinishing()) {
+                                        progressDialog.show();
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -225,7 +227,9 @@ public class ProductMainActivity extends NewActivityBase
                                 if (LogHelper.IS_DEBUG) {
                                     ToastUtils.show(ProductMainActivity.this, "静态文件更新成功");
                                 }
-                                progressDialog.dismiss();
+                                if (progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
                             }
                         });
                     }
@@ -239,6 +243,9 @@ public class ProductMainActivity extends NewActivityBase
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         BroadcastUtil.unregisterReceiver(this, userDataReceiver);
         UserData.get().removeUserDataUpdateListener(this);
