@@ -201,6 +201,9 @@ public class SearchLingshiActivity extends BaseSearchActivity {
     protected boolean checkParams() {
         String attrName = searchParams.getString("basic_attr_name");
         String attrValue = searchParams.getString("basic_attr_value");
+        for (String key : attrKeys) {
+            searchParams.remove(key);
+        }
         if (isNotEmpty(attrName) && isNotEmpty(attrValue)) {
             searchParams.putString(attrName, attrValue);
         } else {
