@@ -130,7 +130,7 @@ public class SearchPetActivity extends BaseSearchActivity {
                 FilterDialog dialog = new FilterDialog(SearchPetActivity.this, view);
                 dialog.addItem(new FilterItem(SearchPetActivity.this, "灵性值 ≧", "lingxing"));
                 dialog.prepare();
-                dialog.show("资   性   值");
+                dialog.show("灵   性   值");
             }
         });
         return view;
