@@ -247,11 +247,14 @@ public class SettingActivity extends CommonActivityBase {
     }
 
     /**
-     * Internal cache files are deleted synchronously. The image disk cache is cleared in the
+     * Internal and external cache files are deleted synchronously. The image disk cache is cleared in the
      * background.
      */
     private void clearCache() {
         FileUtil.deleteFileInDir(getCacheDir());
+        if (getExternalCacheDir() != null) {
+            FileUtil.deleteFileInDir(getExternalCacheDir());
+        }
         clearImageDiskCache();
     }
 
