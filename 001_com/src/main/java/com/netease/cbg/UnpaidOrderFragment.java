@@ -117,6 +117,7 @@ public class UnpaidOrderFragment extends OrderFragment.BaseOrderFragment
 
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(invalidReceiver);
         super.onDestroy();
         cancelCountDown();
     }
