@@ -32,6 +32,7 @@ public class WalletPayVerifyActivity extends CommonActivityBase implements View.
     private Bundle applyPayArgs;
     private Bundle verifyPayArgs;
     private SmsSender smsSender;
+    private CbgProgressDialog payDoneDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +67,9 @@ public class WalletPayVerifyActivity extends CommonActivityBase implements View.
     protected void onDestroy() {
         super.onDestroy();
         smsSender.cancelTimer();
+        if (payDoneDialog != null) {
+            payDoneDialog.cancel();
+        }
     }
 
     @Override
@@ -133,9 +137,10 @@ public class WalletPayVerifyActivity extends CommonActivityBase implements View.
         // finishes with RESULT_OK.
         localBroadcastManager.sendBroadcast(new Intent("com.netease.cbg.unpaid_order_invalid"));
         localBroadcastManager.sendBroadcast(new Intent("com.netease.cbg.paid_order_invalid"));
+        payDoneDialog = new CbgProgressDialog(this,"完成支付...",false);
+        payDoneDialog.show();
         setResult(RESULT_OK);
         finish();
-        new CbgProgressDialog(this,"完成支付...",false).show();
     }
 
     @Override
