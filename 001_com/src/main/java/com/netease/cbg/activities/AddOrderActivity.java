@@ -629,7 +629,9 @@ public class AddOrderActivity extends NewActivityBase implements View.OnClickLis
             return;
         }
         super.onDestroy();
-        countTimeLeft.reset();
+        if (countTimeLeft != null) {
+            countTimeLeft.reset();
+        }
     }
 
     /**
@@ -1051,6 +1053,8 @@ public class AddOrderActivity extends NewActivityBase implements View.OnClickLis
                         if (!canCarry) {
                             tvCannotBuyTip.setVisibility(View.VISIBLE);
                             tvCannotBuyTip.setText(msg);
+                        } else {
+                            tvCannotBuyTip.setVisibility(View.GONE);
                         }
                     }
                 }
