@@ -1,5 +1,6 @@
 package com.netease.cbg.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -47,11 +48,12 @@ public class AdvertiseWebviewActivity extends NewActivityBase {
         url = intent.getStringExtra(PARAM_NAME_URL);
 
         // An absent or empty title falls back to the loading text before the toolbar is set up.
+        String shownTitle = title;
         if(title == null || title.equals(""))
-            title = "加载中...";
+            shownTitle = "加载中...";
 
         setupToolbar();
-        setTitle(title);
+        setTitle(shownTitle);
 
         webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -122,7 +124,11 @@ public class AdvertiseWebviewActivity extends NewActivityBase {
                 // handles ACTION_VIEW.
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this link; the download is not started.
+                }
             }
         });
         webView.loadUrl(url);
