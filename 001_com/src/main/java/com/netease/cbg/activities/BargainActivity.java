@@ -88,7 +88,7 @@ public class BargainActivity extends NewActivityBase implements View.OnClickList
         params.put("serverid", "" + this.extras.get("serverid"));
         params.put("equipid", "" + this.extras.get("equipid"));
         // The entered price is sent multiplied by 100, e.g. 25 becomes "2500".
-        params.put("price", "" + (price * 100));
+        params.put("price", "" + (price * 100L));
         this.mProductFactory.Http.get("user_info.py", params, new CbgAsyncHttpResponseHandler(this, "还价中...") {
             public static Thunder thunder;
 
