@@ -219,7 +219,7 @@ public abstract class BaseSaleActivity extends NewActivityBase {
                 // Above-max values are replaced with the max at two decimals. The resulting
                 // afterTextChanged call sees a value that is no longer above the max, so this does
                 // not repeat. The cursor then moves to the end.
-                if (Double.valueOf(priceText) > mSalePriceMax && mSalePriceMax > 0) {
+                if (parsePriceOrNaN(priceText) > mSalePriceMax && mSalePriceMax > 0) {
                     mEtPrice.setText(String.format("%.2f", mSalePriceMax));
                     mEtPrice.setSelection(mEtPrice.getText().length());
                 }
@@ -259,13 +259,21 @@ public abstract class BaseSaleActivity extends NewActivityBase {
             if (!hasFocus) {
                 String price = mEtPrice.getText().toString().trim();
                 if (!TextUtils.isEmpty(price)) {
-                    if (Double.valueOf(price) < mSalePriceMin && mSalePriceMin > 0) {
+                    if (parsePriceOrNaN(price) < mSalePriceMin && mSalePriceMin > 0) {
                         mEtPrice.setText(String.format("%.2f", mSalePriceMin));
                     }
                 }
             }
         }
     };
+
+    private static double parsePriceOrNaN(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
+    }
 
     protected void disableOkBtn() {
         if (thunder != null) {
