@@ -91,7 +91,6 @@ public class EpayActivity extends NewActivityBase {
                     view.setVisibility(View.INVISIBLE);
                     LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(EpayActivity.this);
                     localBroadcastManager.sendBroadcast(new Intent("com.netease.cbg.order_invalid"));
-                    localBroadcastManager.sendBroadcast(new Intent("com.netease.cbg.order_invalid"));
                     // The caller only sees RESULT_OK on this path. Leaving through back or a
                     // failed ticket gives the default result.
                     setResult(RESULT_OK);
