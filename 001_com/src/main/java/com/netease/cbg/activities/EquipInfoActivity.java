@@ -569,7 +569,8 @@ public class EquipInfoActivity extends NewActivityBase implements BaseEquipInfoV
         // Reads the field, not the parameter. selling_info is JSON text of pairs, such as
         // [["k1","v1"],["k2","v2"]]. Each row needs at least two entries for getView.
         String json = this.equipDetail.optString("selling_info");
-        final String[][] sellingInfo = JsonUtil.getGson().fromJson(json, String[][].class);
+        String[][] parsedInfo = JsonUtil.getGson().fromJson(json, String[][].class);
+        final String[][] sellingInfo = parsedInfo != null ? parsedInfo : new String[0][];
         sellingInfoTable.setAdapter(new AdaptTableLayout.TableAdapter() {
             public static Thunder thunder;
 
