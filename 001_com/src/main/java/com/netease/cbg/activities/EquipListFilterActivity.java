@@ -22,6 +22,7 @@ import com.netease.cbg.models.NoProguard;
 import com.netease.cbgbase.utils.ToastUtils;
 import com.netease.nis.bugrpt.CrashHandler;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -633,7 +634,8 @@ public class EquipListFilterActivity extends NewActivityBase {
                     // Scales before truncating. For example, "1.5" with multiplier 100 gives 150,
                     // and "1.239" with multiplier 100 gives 123. Without a multiplier, "1.9" gives
                     // 1.
-                    return (int) (originDouble * this.config.value_multiplier);
+                    return (int) BigDecimal.valueOf(originDouble)
+                            .multiply(BigDecimal.valueOf(this.config.value_multiplier)).doubleValue();
                 } else {
                     return originDouble.intValue();
                 }
@@ -784,11 +786,12 @@ public class EquipListFilterActivity extends NewActivityBase {
                 return (Bundle) ThunderUtil.drop(new Object[0], null, this, thunder, false, 261);
             } else {
                 Bundle result = new Bundle();
-                // Position 0 is the "--未选择--" placeholder, so option N maps to values[N - 1].
-                // Selecting the placeholder sends no key at all, which leaves this condition
-                // unset.
-                if (spinner.getSelectedItemPosition() > 0) {
-                    result.putInt(config.key, config.values[spinner.getSelectedItemPosition() - 1]);
+                // When can_be_empty, position 0 is the "--未选择--" placeholder, so option N maps
+                // to values[N - 1]. Selecting the placeholder sends no key at all, which leaves
+                // this condition unset.
+                int offset = config.can_be_empty ? 1 : 0;
+                if (spinner.getSelectedItemPosition() >= offset) {
+                    result.putInt(config.key, config.values[spinner.getSelectedItemPosition() - offset]);
                 }
                 return result;
             }
@@ -832,9 +835,10 @@ public class EquipListFilterActivity extends NewActivityBase {
                 if (args != null && args.containsKey(config.key)) {
                     Integer indexOfOptions = indexOfValue(args.getInt(config.key));
                     if (indexOfOptions != null) {
-                        // The +1 skips the placeholder row that bindView put at index 0. A saved
-                        // value not found in values leaves the spinner on its default position.
-                        spinner.setSelection(indexOfOptions+1);
+                        // The offset skips the placeholder row that bindView put at index 0, if
+                        // any. A saved value not found in values leaves the spinner on its default
+                        // position.
+                        spinner.setSelection(indexOfOptions + (config.can_be_empty ? 1 : 0));
                     }
                 }
             }
@@ -927,7 +931,14 @@ public class EquipListFilterActivity extends NewActivityBase {
                 }
                 // min_value and max_value are compared with the typed number before the multiplier
                 // is applied.
-                int intVal = Integer.parseInt(val);
+                int intVal;
+                try {
+                    intVal = Integer.parseInt(val);
+                } catch (NumberFormatException e) {
+                    ToastUtils.show(EquipListFilterActivity.this,
+                            "解析错误,请重新输入");
+                    return false;
+                }
                 if (config.min_value != null && intVal < config.min_value) {
                     ToastUtils.show(EquipListFilterActivity.this,
                             config.label + "不能小于" + String.valueOf(config.min_value));
@@ -1094,7 +1105,14 @@ public class EquipListFilterActivity extends NewActivityBase {
                     }
                 }
                 // Bounds are checked on the typed number, before value_multiplier scaling.
-                Double doubleVal = Double.parseDouble(val);
+                Double doubleVal;
+                try {
+                    doubleVal = Double.parseDouble(val);
+                } catch (NumberFormatException e) {
+                    ToastUtils.show(EquipListFilterActivity.this,
+                            "解析错误,请重新输入");
+                    return false;
+                }
                 if (config.min_value != null && doubleVal < config.min_value) {
                     ToastUtils.show(EquipListFilterActivity.this,
                             config.label + "不能小于" + String.valueOf(config.min_value));
@@ -1129,7 +1147,8 @@ public class EquipListFilterActivity extends NewActivityBase {
                 if (this.config.value_multiplier != null) {
                     // Multiplies before the int cast. For example, "2.5" with multiplier 10 gives
                     // 25.
-                    return (int) (originDouble * this.config.value_multiplier);
+                    return (int) BigDecimal.valueOf(originDouble)
+                            .multiply(BigDecimal.valueOf(this.config.value_multiplier)).doubleValue();
                 } else {
                     return originDouble.intValue();
                 }
