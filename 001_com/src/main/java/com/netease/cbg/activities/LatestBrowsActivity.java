@@ -182,9 +182,8 @@ public class LatestBrowsActivity extends NewActivityBase implements AdapterView.
                 return;
             }
         }
-        // The position indexes equipList directly, which is the list the adapter was given in
-        // refreshView.
-        Equip equip = equipList.get(position);
+        // The position is resolved through the adapter, which holds the list currently shown.
+        Equip equip = adapter.getItem(position);
         EquipInfoActivity.showEquip(this, equip);
     }
 
