@@ -183,7 +183,7 @@ public class ListSelectConditionActivity extends NewActivityBase implements
         // gives sections [b, c], with alpha "b" on baoding and "c" on changsha.
         List<String> sections = new ArrayList<String>();
         for (SelectItem item : items) {
-            if (item.pinyin.length() > 1) {
+            if (item.pinyin != null && item.pinyin.length() > 1) {
                 String alpha = item.pinyin.substring(0, 1).toLowerCase();
                 if (!sections.contains(alpha)) {
                     sections.add(alpha);
