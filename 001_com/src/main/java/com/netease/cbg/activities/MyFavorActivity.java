@@ -299,6 +299,14 @@ public class MyFavorActivity extends NewActivityBase {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (dataInValidReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(dataInValidReceiver);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Deletes one favourite on the server. The row is removed locally only after onSuccess; on
      * failure the list is left as it was.
