@@ -323,7 +323,7 @@ public class NewActivityBase extends BaseActivity implements OnNewMainFragmentLi
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // The layout of the subclass must contain R.id.container.
-        ft.replace(R.id.container, fragment);
+        ft.replace(R.id.container, fragment, tag);
         // Commits even after state was saved. A replace made then may be lost if the activity is
         // later restored.
         ft.commitAllowingStateLoss();
