@@ -198,14 +198,14 @@ public class OrderDetailActivity extends NewActivityBase implements View.OnClick
                 }
                 CharSequence result;
                 // hms is hours and ms is minutes. With any hours left both are shown, e.g. 1 and 5
-                // give "1小时5分". Otherwise minutes alone are shown when above 1. A value of 1 or 0
+                // give "1小时5分". Otherwise minutes alone are shown when above 0. A value of 0
                 // falls through to the "within 1 minute" text.
                 if (hms > 0) {
                     result = Html.fromHtml(String.format("剩余支付时间  <font color='#E76464'>%d</font>小时<font " +
                             "color='#E76464'>%d</font>分", hms, ms));
                     return result;
                 }
-                if (ms > 1) {
+                if (ms > 0) {
                     result = Html.fromHtml(String.format("剩余支付时间  <font color='#E76464'>%d</font>分", ms));
                     return result;
                 }
