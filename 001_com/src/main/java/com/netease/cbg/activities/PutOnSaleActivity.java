@@ -648,6 +648,7 @@ public class PutOnSaleActivity extends BaseSaleActivity {
                         coordinate = result.getString("ppc_coordinate");
                     } catch (JSONException e) {
                         super.onInvalidResult(result);
+                        return;
                     }
                     showMiBaoDialog(coordinate);
                 } else if (check_mode == 2) {
