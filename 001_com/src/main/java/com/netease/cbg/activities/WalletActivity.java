@@ -178,7 +178,7 @@ public class WalletActivity extends NewActivityBase implements View.OnClickListe
                 // For a buy, the display fields come from the nested equip object. For a sell,
                 // they are read from the record itself.
                 if ("buy".equals(jo_record.getString("trade_type"))) {
-                    jo_equip = jo_record.optJSONObject("equip");
+                    jo_equip = jo_record.getJSONObject("equip");
                 } else if ("sell".equals(jo_record.getString("trade_type"))) {
                     jo_equip = jo_record;
                 } else {
