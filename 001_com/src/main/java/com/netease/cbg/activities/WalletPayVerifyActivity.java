@@ -36,6 +36,7 @@ public class WalletPayVerifyActivity extends NewActivityBase implements View.OnC
     private Button verifyPayButton;
     private Button sendSmsButton;
     private SmsSender smsSender;
+    private CbgProgressDialog finishingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +88,9 @@ public class WalletPayVerifyActivity extends NewActivityBase implements View.OnC
         }
         super.onDestroy();
         smsSender.cancelTimer();
+        if (finishingDialog != null) {
+            finishingDialog.cancel();
+        }
     }
 
     @Override
@@ -196,7 +200,8 @@ public class WalletPayVerifyActivity extends NewActivityBase implements View.OnC
         broadcastManager.sendBroadcast(new Intent("com.netease.cbg.order_invalid"));
         setResult(RESULT_OK);
         finish();
-        new CbgProgressDialog(WalletPayVerifyActivity.this, "完成支付...", false).show();
+        finishingDialog = new CbgProgressDialog(WalletPayVerifyActivity.this, "完成支付...", false);
+        finishingDialog.show();
     }
 
     @Override
