@@ -150,7 +150,11 @@ public class WalletWithdrawHistoryActivity extends NewActivityBase {
                 txtTime.setText(data.getString("withdrawTime"));
                 txtStatus.setText(data.getString("withdrawState"));
             } catch (JSONException ignore) {
-                // malformed entry: leave the row's fields as they are
+                // malformed entry: clear the row's fields
+                txtCard.setText("");
+                txtAmount.setText("");
+                txtTime.setText("");
+                txtStatus.setText("");
             }
             return convertView;
         }
