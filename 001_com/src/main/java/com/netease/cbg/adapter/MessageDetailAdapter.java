@@ -132,6 +132,9 @@ public class MessageDetailAdapter extends AbsListAdapter<JSONObject> {
                     holder.mView.setTag(R.id.tag_position, position);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (view != null) {
+                        view.setTag(R.id.tag_position, position);
+                    }
                 }
                 break;
 
