@@ -48,6 +48,8 @@ public class NewEquipListAdapter extends AbsListAdapter<Map<String, String>> {
         ImageLoader.getInstance().displayImage(item.get("icon"), holder.iconView);
         if (!TextUtils.isEmpty(item.get("desc_sumup_short"))) {
             holder.tipsView.setText(Html.fromHtml(item.get("desc_sumup_short")));
+        } else {
+            holder.tipsView.setText("");
         }
         holder.descView.setText(item.get("level_desc"));
 
@@ -83,6 +85,8 @@ public class NewEquipListAdapter extends AbsListAdapter<Map<String, String>> {
 
         if (mIsOverAllServer && mIsShowAreaServer) {
             holder.areaServerView.setText(item.get("equip_area_name") + "-" + item.get("equip_server_name"));
+        } else {
+            holder.areaServerView.setText("");
         }
 
         if (position == getCount() - 1) {
