@@ -106,9 +106,10 @@ public class RegisterRoleAdapter extends AbsHolderListAdapter<Role, RegisterRole
         holder.tvCancel.setVisibility(View.GONE);
         holder.tvAgent.setVisibility(View.GONE);
         holder.tvReRegister.setVisibility(View.GONE);
+        holder.tvAgentDesc.setVisibility(View.GONE);
         holder.viewMid.setVisibility(View.VISIBLE);
 
-        // Status 5 shows the success text but no buttons, unlike 2 and 7. Only these cases set
+        // Status 5 shows the success text but no buttons, unlike 2 and 7. Only these cases show
         // tvAgentDesc.
         switch (role.status) {
             case 1: // 登记中
