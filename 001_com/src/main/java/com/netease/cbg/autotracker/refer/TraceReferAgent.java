@@ -176,9 +176,11 @@ public class TraceReferAgent implements Application.ActivityLifecycleCallbacks {
         String pageText = null;
         if (activity != null) {
             if (activity instanceof ITracePageRefer) {
-                pageText = "" + ((ITracePageRefer) activity).getTraceTitle();
+                Object traceTitle = ((ITracePageRefer) activity).getTraceTitle();
+                pageText = traceTitle == null ? "" : "" + traceTitle;
             } else {
-                pageText = "" + activity.getTitle();
+                CharSequence title = activity.getTitle();
+                pageText = title == null ? "" : "" + title;
             }
             // A missing title or the default app-label title falls back to the class simple name,
             // so pages stay distinguishable.
