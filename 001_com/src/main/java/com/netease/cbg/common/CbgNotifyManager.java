@@ -210,10 +210,9 @@ public class CbgNotifyManager {
         // app instead of leaving it.
         Intent[] intents = new Intent[]{launchIntent, badgeIntent};
 
-        // The request code is always 0. For intents the system treats as equal apart from extras,
-        // one PendingIntent is reused, and FLAG_UPDATE_CURRENT gives it the newest extras. Older
-        // notifications for the same target therefore open with those extras.
-        PendingIntent pendingIntent = PendingIntent.getActivities(context, 0, intents,
+        // The request code is the id of the notification about to be posted, so each notification
+        // keeps its own PendingIntent and its own extras.
+        PendingIntent pendingIntent = PendingIntent.getActivities(context, notifyId, intents,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         postNotification(context, title, content, pendingIntent);
     }
@@ -337,6 +336,7 @@ public class CbgNotifyManager {
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
