@@ -98,7 +98,7 @@ public class DownloadNewVersion {
         progressDescView.setText(String.format("%.2fM/%.2fM",
           progress.downloadedBytes * 1.0 / 1024 / 1024,
           progress.totalBytes * 1.0 / 1024 / 1024));
-        int percent = progress.downloadedBytes * 100 / progress.totalBytes;
+        int percent = (int) (progress.downloadedBytes * 100L / progress.totalBytes);
         progressBar.setProgress(percent);
         progressPercentView.setText(percent + "%");
       }
