@@ -136,7 +136,11 @@ public class LatestBrowseManager {
                     f.delete();
                 try {
                     FileOutputStream fos = context.openFileOutput(prefix, Context.MODE_PRIVATE);
-                    fos.write(JsonUtil.toJson(equip).toString().getBytes());
+                    try {
+                        fos.write(JsonUtil.toJson(equip).toString().getBytes());
+                    } finally {
+                        fos.close();
+                    }
                 } catch (FileNotFoundException e) {
                 } catch (IOException e) {
                 } catch (Exception e) {
@@ -216,7 +220,11 @@ public class LatestBrowseManager {
             try {
                 FileOutputStream fos = context.openFileOutput(prefix, Context.MODE_PRIVATE);
                 // Write errors are swallowed, so the index can lag behind the record files.
-                fos.write(array.toString().getBytes());
+                try {
+                    fos.write(array.toString().getBytes());
+                } finally {
+                    fos.close();
+                }
             } catch (FileNotFoundException e) {
             } catch (IOException e) {
             }
