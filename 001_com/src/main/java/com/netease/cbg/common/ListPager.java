@@ -89,6 +89,7 @@ public abstract class ListPager {
     private ListView listView;
     private ProgressBar loadingBar;
     private int pageIndex = 0;
+    private int requestSeq = 0;
 
     public ListPager(Activity activity, ViewGroup parent, ListPagerViewConfig viewConfig) {
         this.activity = activity;
@@ -110,7 +111,10 @@ public abstract class ListPager {
     public void setRequestConfig(ListPagerRequestConfig config) {
         this.requestConfig = config;
         items.clear();
+        adapter.notifyDataSetChanged();
         pageIndex = 0;
+        requestSeq++;
+        requesting = false;
     }
 
     public abstract void onListItemClick(Map<String, String> item);
@@ -136,7 +140,10 @@ public abstract class ListPager {
      */
     public void loadData() {
         items.clear();
+        adapter.notifyDataSetChanged();
         pageIndex = 0;
+        requestSeq++;
+        requesting = false;
         pullListView.setVisibility(View.INVISIBLE);
         loadingBar.setVisibility(View.VISIBLE);
         requestPage();
@@ -200,6 +207,7 @@ public abstract class ListPager {
         // pageIndex counts pages already loaded, and the page parameter is 1-based: with 0 loaded
         // it asks for page 1, with 2 loaded it asks for page 3.
         params.put("page", String.valueOf(pageIndex + 1));
+        final int seq = requestSeq;
         final AsyncHttpWrap wrap = new AsyncHttpWrap(
                 requestConfig.mHttp, requestConfig.mCgiName, params, requestConfig.mIsCenterList);
         wrap.run(new CbgAsyncHttpResponseHandler(activity) {
@@ -207,6 +215,9 @@ public abstract class ListPager {
             @Override
             public void onStart() {
                 super.onStart();
+                if (seq != requestSeq) {
+                    return;
+                }
                 requesting = true;
             }
 
@@ -215,6 +226,9 @@ public abstract class ListPager {
                 // onFinish runs after success and after failure, so the loading bar, the list, the
                 // refresh spinner and the busy flag are restored either way.
                 super.onFinish();
+                if (seq != requestSeq) {
+                    return;
+                }
                 loadingBar.setVisibility(View.INVISIBLE);
                 pullListView.setVisibility(View.VISIBLE);
                 pullListView.onRefreshComplete();
@@ -223,6 +237,9 @@ public abstract class ListPager {
 
             @Override
             public void onSuccess(JSONObject jsonData) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 List<Map<String, String>> newItems = parseReponseData(jsonData);
                 // A null parse result leaves the list and page counter unchanged and skips
                 // onRequestSuccess.
