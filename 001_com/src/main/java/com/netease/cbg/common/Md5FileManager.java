@@ -86,7 +86,7 @@ public class Md5FileManager {
     private static void mergeMd5Data(JSONObject originData, JSONObject md5Data)
             throws JSONException {
         copyJsonEntries(originData.getJSONObject("global"), md5Data.getJSONObject("global"));
-        Iterator<String> gameKeys = md5Data.getJSONObject("product").keys();
+        Iterator<String> gameKeys = md5Data.getJSONObject("products").keys();
         while (gameKeys.hasNext()) {
             String gameName = gameKeys.next();
             if (!originData.getJSONObject("products").has(gameName)) {
@@ -95,7 +95,9 @@ public class Md5FileManager {
             copyJsonEntries(originData.getJSONObject("products").getJSONObject(gameName),
                     md5Data.getJSONObject("products").getJSONObject(gameName));
         }
-        originData.put("build_in_products", md5Data.getJSONArray("build_int_product"));
+        JSONArray builtIn = md5Data.optJSONArray("build_in_products");
+        if (builtIn != null)
+            originData.put("build_in_products", builtIn);
         originData.put(versionKey, AppUtil.getVersionCode(CbgApp.getContext()));
     }
 
