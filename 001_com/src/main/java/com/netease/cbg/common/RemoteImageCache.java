@@ -188,11 +188,10 @@ public class RemoteImageCache {
             dir.mkdirs();
         }
 
-        try {
-            // Overwrites the whole index file each time.
-            OutputStream stream = new FileOutputStream(new File(who + "/cache_index.json"));
+        File indexFile = new File(who + "/cache_index.json");
+        // Overwrites the whole index file each time.
+        try (OutputStream stream = new FileOutputStream(indexFile)) {
             stream.write(cacheIndex.toString().getBytes());
-            stream.close();
         } catch (IOException e) {
         }
     }
