@@ -31,6 +31,7 @@ public class ThemeColorHelper {
 
     public ThemeColorHelper(String product) {
         themeColor = getThemeColor(product);
+        useDefaultColor = themeColor == -1;
     }
 
     public void setActivityThemeColor(Activity activity) {
