@@ -318,6 +318,7 @@ public class UserData {
         // Drops the singleton so the next get() builds a fresh instance with all fields cleared.
         // The old listener list is handed over so registrations survive. Anyone still holding the
         // old instance keeps its stale values.
+        handler.removeMessages(1);
         instance.release();
         instance.get().listeners = listeners;
         HandlerUtil.getUIHandler().postDelayed(new Runnable() {
