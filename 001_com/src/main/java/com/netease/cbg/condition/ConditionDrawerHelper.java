@@ -48,6 +48,8 @@ public class ConditionDrawerHelper {
 
     protected View mView;
 
+    private Runnable mCloseRunnable;
+
     /**
      * Views are inflated here, so the setters work right after construction. The drawer layout
      * must still be supplied through setNewDrawerLayout before the drawer is opened or closed.
@@ -97,6 +99,9 @@ public class ConditionDrawerHelper {
      * 用户确定选择,关闭抽屉栏
      */
     protected void onConfirm() {
+        if (mTempCondition != null) {
+            mTempCondition.onConfirm();
+        }
         //存在修改条件，检查值是否合理
         if (mTempCondition != null && mTempCondition.checkArgs()) {
             // Only args that pass checkArgs reach here; otherwise the drawer stays open. Clearing
@@ -104,6 +109,9 @@ public class ConditionDrawerHelper {
             // condition.
             mCondition.resetArgs();
             mCondition.setArgs(mTempCondition.getArgs());
+            if (mOnConfirmListener != null) {
+                mOnConfirmListener.onClick(mBtnConfirm);
+            }
             closeDrawer();
         }
     }
@@ -144,13 +152,14 @@ public class ConditionDrawerHelper {
                 .setDuration(200).start();
         // Removal waits the same 200 ms as the slide, so the view stays visible while it moves
         // out.
-        HandlerUtil.getUIHandler().postDelayed(new Runnable() {
+        mCloseRunnable = new Runnable() {
             @Override
             public void run() {
                 mDrawerLayout.removeView(mView);
                 mDrawerLayout.setVisibility(View.GONE);
             }
-        }, 200);
+        };
+        HandlerUtil.getUIHandler().postDelayed(mCloseRunnable, 200);
     }
 
     /**
@@ -159,16 +168,17 @@ public class ConditionDrawerHelper {
      * copy and content.
      */
     public void setCondition(BaseCondition condition) {
-        this.setTitle(condition.getLabel());
-        this.mCondition = condition;
-
+        BaseCondition tempCondition;
         try {
-            mTempCondition = mConditionFactory.createCondition(mContext, mCondition.getJsonConfig());
+            tempCondition = mConditionFactory.createCondition(mContext, condition.getJsonConfig());
         } catch (JSONException e) {
             e.printStackTrace();
             ToastUtils.show(mContext, "参数错误");
             return;
         }
+        this.setTitle(condition.getLabel());
+        this.mCondition = condition;
+        mTempCondition = tempCondition;
 
         // The view type is set before dispatchCreateView; a group passes it on to its children.
         mTempCondition.setViewType(4);
@@ -212,6 +222,10 @@ public class ConditionDrawerHelper {
         if (mTempCondition != null) {
             mTempCondition.resetArgs();
             mTempCondition.setArgs(mCondition.getArgs());
+        }
+
+        if (mCloseRunnable != null) {
+            HandlerUtil.getUIHandler().removeCallbacks(mCloseRunnable);
         }
 
         // Detaching first lets repeated opens add mView only once.
