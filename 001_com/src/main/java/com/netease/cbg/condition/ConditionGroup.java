@@ -133,6 +133,7 @@ public class ConditionGroup extends BaseConfigCondition<ConditionGroup.Config> {
 
                     BaseCondition baseCondition = mChilds.get(i);
                     baseCondition.setOnValueChangedListener(mOnValueChangedListener);
+                    baseCondition.setOnToastListener(onToastListener);
                     baseCondition.dispatchCreateView(layoutItem);
                     layoutItem.addView(Utils.removeFromParent(baseCondition.getView()), lp);
                     // A horizontal gap of con_padding_XL width follows every column slot but the
