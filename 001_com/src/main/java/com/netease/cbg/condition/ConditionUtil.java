@@ -30,7 +30,9 @@ public class ConditionUtil {
                 Object val = subscribe.get(key);
                 if (val != null && val instanceof JSONArray) {
                     JSONArray array = (JSONArray) val;
-                    if (array.get(0) instanceof Integer || array.get(0) instanceof Number || array.get(0) instanceof String) {
+                    if (array.length() == 0) {
+                        subscribe.put(key, "");
+                    } else if (array.get(0) instanceof Integer || array.get(0) instanceof Number || array.get(0) instanceof String) {
                         List<String> valueList = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
                             valueList.add(String.valueOf(array.get(i)));
