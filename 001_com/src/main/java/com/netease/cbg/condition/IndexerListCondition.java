@@ -105,6 +105,7 @@ public class IndexerListCondition extends BaseConfigCondition<IndexerListConditi
         // Each letter becomes a header option whose pinyin is just that letter. Sorting by pinyin
         // then puts it ahead of every option that starts with it, because "a" sorts before "an".
         final String[] indexLetters = getIndexLetters();
+        mItems.clear();
         for (String letter : indexLetters) {
             GridButtonChecker.CheckOption option = new GridButtonChecker.CheckOption();
             option.pinyin = letter;
@@ -330,9 +331,8 @@ public class IndexerListCondition extends BaseConfigCondition<IndexerListConditi
                             mCheckedLabels.add(option.label);
                         }
                         // Applies the same cap as trimCheckedToSize: the oldest label goes first.
-                        while (mCheckedLabels.size() > mMaxCheckedCount) {
-                            mCheckedLabels.remove(0);
-                        }
+                        IndexerListCondition.this.trimCheckedToSize(mMaxCheckedCount);
+                        mAdapter.notifyDataSetChanged();
                     }
                 });
             } else {
