@@ -132,7 +132,13 @@ public class InputDecimalCondition extends BaseCondition {
                 }
             }
 
-            Double tempInt = Double.parseDouble(mEditString);
+            Double tempInt;
+            try {
+                tempInt = Double.parseDouble(mEditString);
+            } catch (NumberFormatException ex) {
+                showToast("解析错误,请重新输入");
+                return false;
+            }
             // The min check comes first, so only one message is shown even if both bounds are set.
             if (mConfig.min != null && tempInt < mConfig.min) {
                 showToast("不能小于" + String.valueOf(mConfig.min));
@@ -170,9 +176,9 @@ public class InputDecimalCondition extends BaseCondition {
 
     private int getIntValue(String editString) {
         Double tmpInt = Double.parseDouble(editString);
-        // The input is multiplied, then the result is truncated toward zero. "1.25" with a
-        // multiplier of 100 gives 125. Without a multiplier, "1.9" gives 1.
-        return mConfig.value_multiply != null ? (int) (tmpInt * mConfig.value_multiply) : tmpInt.intValue();
+        // The input is multiplied, then the result is rounded to the nearest whole number. "1.25" with a
+        // multiplier of 100 gives 125. Without a multiplier, "1.9" is truncated to 1.
+        return mConfig.value_multiply != null ? (int) Math.round(tmpInt * mConfig.value_multiply) : tmpInt.intValue();
     }
 
     private Double getDoubleValue(String editString) {
