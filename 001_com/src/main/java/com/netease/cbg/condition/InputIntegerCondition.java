@@ -73,8 +73,8 @@ public class InputIntegerCondition extends BaseCondition {
         if (mConfig.label_width > 0) {
             mTxtLabel.setWidth(DimenUtil.getDpSize(mContext, mConfig.label_width));
         }
-        // The initial text is set before the watcher is attached, so it neither fills mEditString
-        // nor calls notifyValueChanged.
+        // The initial text is set before the watcher is attached, so it does not call
+        // notifyValueChanged; mEditString is filled from it below when nothing was kept.
         mEditTextInput.setText(getDefaultText(mConfig.key));
         mEditTextInput.setHint(mConfig.hint);
         mEditTextInput.addTextChangedListener(new SimpleTextWatcher() {
@@ -104,6 +104,8 @@ public class InputIntegerCondition extends BaseCondition {
         // attached, this fires it and notifies again.
         if (!TextUtils.isEmpty(mEditString)) {
             mEditTextInput.setText(mEditString);
+        } else {
+            mEditString = mEditTextInput.getText().toString();
         }
         return view;
     }
