@@ -100,7 +100,7 @@ public class RangeBarCondition extends BaseConfigCondition<RangeBarCondition.Con
             mIndexRight = getIndexByValue(args.optInt(key));
         }
         if (checkViewCreated()) {
-            mRangeBar.setThumbIndices(mIndexLeft, mIndexRight);
+            mRangeBar.setThumbIndices(mIndexLeft < 0 ? 0 : mIndexLeft, mIndexRight < 0 ? mTickCount - 1 : mIndexRight);
         }
     }
 
@@ -193,6 +193,9 @@ public class RangeBarCondition extends BaseConfigCondition<RangeBarCondition.Con
                 onRangeIndexChange(leftThumbIndex, rightThumbIndex);
             }
         });
+        if (mIndexLeft >= 0 || mIndexRight >= 0) {
+            mRangeBar.setThumbIndices(mIndexLeft < 0 ? 0 : mIndexLeft, mIndexRight < 0 ? mTickCount - 1 : mIndexRight);
+        }
     }
 
     @Override
