@@ -394,13 +394,15 @@ public class RangeInputCondition extends BaseConfigCondition<RangeInputCondition
         if (args != null) {
             // min
             if (args.has(mConfig.key + "_min")) {
-                mEditMinString = getTextByArgValue(args.optInt(mConfig.key + "_min"));
+                mEditMinString = mConfig.is_convert_int ? getTextByArgValue(args.optInt(mConfig.key + "_min"))
+                        : getTextByArgValue(args.optDouble(mConfig.key + "_min"));
             } else {
                 mEditMinString = "";
             }
             // max
             if (args.has(mConfig.key + "_max")) {
-                mEditMaxString = getTextByArgValue(args.optInt(mConfig.key + "_max"));
+                mEditMaxString = mConfig.is_convert_int ? getTextByArgValue(args.optInt(mConfig.key + "_max"))
+                        : getTextByArgValue(args.optDouble(mConfig.key + "_max"));
             } else {
                 mEditMaxString = "";
             }
@@ -418,11 +420,13 @@ public class RangeInputCondition extends BaseConfigCondition<RangeInputCondition
         String maxValueText = "";
         // min
         if (args.has(mConfig.key + "_min")) {
-            minValueText = getTextByArgValue(args.optInt(mConfig.key + "_min"));
+            minValueText = mConfig.is_convert_int ? getTextByArgValue(args.optInt(mConfig.key + "_min"))
+                    : getTextByArgValue(args.optDouble(mConfig.key + "_min"));
         }
         // max
         if (args.has(mConfig.key + "_max")) {
-            maxValueText = getTextByArgValue(args.optInt(mConfig.key + "_max"));
+            maxValueText = mConfig.is_convert_int ? getTextByArgValue(args.optInt(mConfig.key + "_max"))
+                    : getTextByArgValue(args.optDouble(mConfig.key + "_max"));
         }
         checkSelectedState(minValueText, maxValueText);
     }
@@ -460,7 +464,7 @@ public class RangeInputCondition extends BaseConfigCondition<RangeInputCondition
 
     private int getIntValue(String s) {
         double value = Double.valueOf(Double.parseDouble(s));
-        return (int) (value * mConfig.value_multiply);
+        return (int) Math.round(value * mConfig.value_multiply);
     }
 
     private Double getDoubleValue(String s) {
@@ -491,6 +495,9 @@ public class RangeInputCondition extends BaseConfigCondition<RangeInputCondition
 
     private String getTextByArgValue(double i) {
         double value = i / mConfig.value_multiply;
+        if (value == Math.rint(value)) {
+            return String.valueOf((long) value);
+        }
         return doubleToString(value);
     }
 
