@@ -68,10 +68,10 @@ public class SingleSelectCondition extends BaseConfigCondition {
         if (mInitArgs != null && mInitArgs.containsKey(mConfig.key)) {
             int i = mInitArgs.getInt(mConfig.key);
             // The stored arg is a value, not a position. It is mapped back to its index, and the
-            // index is shifted by one for the placeholder.
+            // index is shifted by one when the placeholder is shown.
             Integer index = getIndexByValue(i);
             if (index != null) {
-                mSpinner.setSelection(index + 1);
+                mSpinner.setSelection(mConfig.can_be_empty ? index + 1 : index);
             }
         }
     }
@@ -89,10 +89,11 @@ public class SingleSelectCondition extends BaseConfigCondition {
     @Override
     public JSONObject getArgs() {
         JSONObject ret = new JSONObject();
-        // Position 0 is the placeholder, so nothing is written for it.
-        if (mSpinner.getSelectedItemPosition() > 0) {
+        // When the placeholder is shown, it is at position 0, so nothing is written for it.
+        int offset = mConfig.can_be_empty ? 1 : 0;
+        if (mSpinner.getSelectedItemPosition() >= offset) {
             try {
-                ret.put(mConfig.key, mConfig.values[mSpinner.getSelectedItemPosition() - 1]);
+                ret.put(mConfig.key, mConfig.values[mSpinner.getSelectedItemPosition() - offset]);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
