@@ -93,8 +93,10 @@ public class GridButtonAdapter extends AbsListAdapter<GridButtonChecker.CheckOpt
                 }
                 break;
         }
-        holder.label.setText(option.label);
-        if (option.disable) {
+        if (option != null) {
+            holder.label.setText(option.label);
+        }
+        if (option != null && option.disable) {
             holder.label.setTextColor(Color.parseColor("#999999"));
         } else {
             holder.label.setTextColor(mContext.getResources().getColorStateList(R.color.con_text_color_filter_option));
