@@ -107,9 +107,9 @@ public class ConditionSingleSelectDialog extends Dialog implements AdapterView.O
         // 获取屏幕的高度
         final int screenHeight = ScreenUtil.getHeight(anchorView.getContext());
 
-        // measure(0, 0) is UNSPECIFIED in both dimensions, so the height is the full content
-        // height, not capped by the screen.
-        contentView.measure(0, 0);
+        // Width is UNSPECIFIED; height is AT_MOST the screen height, so the list measures all of
+        // its rows, capped by the screen.
+        contentView.measure(0, View.MeasureSpec.makeMeasureSpec(screenHeight, View.MeasureSpec.AT_MOST));
         int height = contentView.getMeasuredHeight();
         int offset = DimenUtil.dip2px(mContext, 5);
         int y = anchorLoc[1] + anchorHeight + offset;
