@@ -51,7 +51,7 @@ public class ConditionManager implements StaticFileManager.OnStaticUpdateListene
         // When the current product differs from the one this instance was built for, a fresh
         // instance is built. It reloads that product's config files.
         if (!manager.productFactory.getIdentifier().equals(ProductFactory.getCurrent().getIdentifier())) {
-            singleton.release();
+            manager.release();
             manager = singleton.get();
         }
         return manager;
