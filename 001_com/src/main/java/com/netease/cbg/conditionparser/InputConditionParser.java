@@ -135,7 +135,7 @@ public class InputConditionParser extends BaseInputConditionParser {
             else {
                 try {
                     int v = Integer.parseInt(mCondition.getValue());
-                    param.put(mCondition.getKeyword(), v * unitLength + "");
+                    param.put(mCondition.getKeyword(), (long) v * unitLength + "");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
