@@ -28,7 +28,7 @@ public class ListInputConditionParser extends BaseInputConditionParser {
     private List<String> values = new ArrayList<>();
     private List<String> keys = new ArrayList<>();
     private Map<String, String> keyNames = new HashMap<String, String>();
-    private String suffix;
+    private String suffix = "";
 
     public ListInputConditionParser(Condition condition) {
         super(condition);
