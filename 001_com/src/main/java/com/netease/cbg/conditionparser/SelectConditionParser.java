@@ -528,7 +528,7 @@ public class SelectConditionParser extends ConditionParser {
 
         // 只选了“不限”时视为没有值
         return selectedList.size() != 0
-                && !(showNotLimit && selectedList.size() == 1 && selectedList.get(0) == 0);
+                && !(showNotLimit() && selectedList.size() == 1 && selectedList.get(0) == 0);
     }
 
     public List<SelectItem> getSelectItems() {
