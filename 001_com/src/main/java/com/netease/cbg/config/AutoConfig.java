@@ -202,9 +202,9 @@ public class AutoConfig extends BaseStaticConfig {
                 return ((Boolean) ThunderUtil.drop(new Object[]{version}, clsArr, null, thunder, true, 1383)).booleanValue();
             }
         }
-        // A leading segment that contains 0 fails, e.g. "10.0.0" or "0.9.1", and the visibility
-        // check is then skipped.
-        return Pattern.matches("^[1-9]+.[0-9]+.[0-9]+$", version);
+        // Any numeric leading segment passes, e.g. "10.0.0" or "0.9.1"; otherwise the visibility
+        // check is skipped.
+        return Pattern.matches("^[0-9]+.[0-9]+.[0-9]+$", version);
     }
 
     private ArrayList<GameInfo> getGamesByType(String type) {
