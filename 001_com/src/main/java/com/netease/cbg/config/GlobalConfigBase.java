@@ -92,7 +92,7 @@ public class GlobalConfigBase {
     private ArrayList<GameInfo> getGamesByType(String type){
         ArrayList<GameInfo> newList = new ArrayList<>();
         for(int i=0;i<mGameList.size();++i){
-            if(mGameList.get(i).type.equals(type)){
+            if(type.equals(mGameList.get(i).type)){
                 newList.add(mGameList.get(i));
             }
         }
