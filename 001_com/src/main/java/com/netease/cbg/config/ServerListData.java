@@ -85,6 +85,9 @@ public class ServerListData extends BaseStaticConfig {
                 return (Server) ThunderUtil.drop(new Object[]{id}, paramTypes, this, thunder, false, 1427);
             }
         }
+        if (serverData == null) {
+            return null;
+        }
         for (ServerArea area : serverData) {
             for (Server s : area.servers) {
                 if (id == s.serverid && s.is_master_name) {
