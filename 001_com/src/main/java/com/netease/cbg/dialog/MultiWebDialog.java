@@ -218,9 +218,9 @@ public class MultiWebDialog extends DialogFragment implements ViewPager.OnPageCh
 
     /**
      * Height comes from "height". Empty or unparseable gives defaultHeight. "N%" takes that share
-     * of the usable height and passes it through dip2px. A value up to 1 is a fraction of the
+     * of the usable height in pixels. A value up to 1 is a fraction of the
      * usable height in pixels, and larger values are treated as dp. With 1000 px usable, "50%"
-     * gives dip2px(500), "0.5" gives 500 px and "1" gives the full 1000.
+     * gives 500 px, "0.5" gives 500 px and "1" gives the full 1000.
      */
     private int calcHeight(JSONObject data) {
         if (thunder != null) {
@@ -240,7 +240,7 @@ public class MultiWebDialog extends DialogFragment implements ViewPager.OnPageCh
                 if (heightStr.endsWith("%")) {
                     heightStr = heightStr.replace("%", "");
                     float percent = Integer.parseInt(heightStr) * 1.0f / 100;
-                    height = DimenUtil.dip2px(getContext(), (int) (calcMaxHeight * percent));
+                    height = (int) (calcMaxHeight * percent);
                 } else {
                     float h = Float.parseFloat(heightStr);
                     if (h <= 1) {
