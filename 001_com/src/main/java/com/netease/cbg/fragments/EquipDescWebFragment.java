@@ -163,5 +163,6 @@ public class EquipDescWebFragment extends BaseFragment {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        webView = null;
     }
 }
