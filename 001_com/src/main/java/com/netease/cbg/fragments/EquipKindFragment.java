@@ -272,7 +272,7 @@ public class EquipKindFragment extends BarFragmentBase {
             // -1 marks a row without kindid, and that value is then left out of every Bundle built
             // below.
             int subKindId = -1;
-            if (item.containsKey("kindid")) {
+            if (item.get("kindid") != null) {
                 subKindId = Integer.parseInt(item.get("kindid"));
             }
 
