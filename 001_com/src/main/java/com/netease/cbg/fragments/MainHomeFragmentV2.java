@@ -330,8 +330,8 @@ public class MainHomeFragmentV2 extends BaseHomeFragment implements View.OnClick
         if (isVisibleToUser && mView != null) {
             loadRecentEquips();
         }
-        // The banner helper is only told when the page becomes visible, never when it is hidden.
-        if (bannerAdvertiseHelper != null && isVisibleToUser) {
+        // The banner helper is told both when the page becomes visible and when it is hidden.
+        if (bannerAdvertiseHelper != null) {
             bannerAdvertiseHelper.setUserVisibleHint(isVisibleToUser);
         }
     }
