@@ -303,6 +303,7 @@ public class MeFragment extends BaseReceiverFragment implements View.OnClickList
         findViewById(R.id.item_my_register).setOnClickListener(this);
 
         settingButton.setOnClickListener(this);
+        settingButton2.setOnClickListener(this);
         debugToolsItem.setOnClickListener(this);
         myIcon.setOnClickListener(this);
 
