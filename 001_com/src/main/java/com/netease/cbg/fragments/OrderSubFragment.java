@@ -81,6 +81,7 @@ public class OrderSubFragment extends OrderFragment.BaseOrderFragment implements
         super.onViewCreated(view, savedInstanceState);
         flowListView = (SwipeRefreshFlowListView) findViewById(R.id.flow_list);
         initList();
+        dataLoaded = false;
         viewCreated = true;
         refreshIfVisible();
         // updateBatchPay uses these views. It runs from the asynchronous load callback, not
@@ -92,6 +93,12 @@ public class OrderSubFragment extends OrderFragment.BaseOrderFragment implements
     }
 
     private DataInValidReceiver dataInvalidReceiver;
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataInvalidReceiver);
+        super.onDestroyView();
+    }
 
     /**
      * Without arguments, orderStatus stays null and showBatchPay stays false, so the batch-pay bar
