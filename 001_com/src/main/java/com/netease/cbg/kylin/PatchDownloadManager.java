@@ -144,8 +144,11 @@ public class PatchDownloadManager {
                     }
                     try {
                         FileOutputStream outputStream = new FileOutputStream(file);
-                        outputStream.write(patchBytes);
-                        outputStream.close();
+                        try {
+                            outputStream.write(patchBytes);
+                        } finally {
+                            outputStream.close();
+                        }
                         notifyPatchSuccess(context, patchVersion, patch_id);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
