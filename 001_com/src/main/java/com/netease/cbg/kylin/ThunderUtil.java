@@ -73,13 +73,13 @@ public class ThunderUtil {
         if (child == parent) {
             return true;
         }
-        if (checkChildClass(child, parent.getSuperclass())) {
+        if (checkChildClass(child.getSuperclass(), parent)) {
             return true;
         } else {
-            if (parent.getInterfaces() != null) {
+            if (child.getInterfaces() != null) {
 
-                for (Class<?> classes : parent.getInterfaces()) {
-                    if (classes == child) {
+                for (Class<?> classes : child.getInterfaces()) {
+                    if (checkChildClass(classes, parent)) {
                         return true;
                     }
                 }
