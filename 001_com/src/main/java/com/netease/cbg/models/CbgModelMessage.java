@@ -55,7 +55,8 @@ public class CbgModelMessage {
 		private String getFromInfo(Map<String, String> aMsgMap) {
 			Map<String, GameInfo> gameMap = AutoConfig.get().mGameMap;
 			String fromInfo = "";
-			fromInfo = gameMap.get(aMsgMap.get("product")).name;
+			GameInfo gameInfo = gameMap.get(aMsgMap.get("product"));
+			fromInfo = gameInfo == null ? "" : gameInfo.name;
 			if (!((String) "").equals(aMsgMap.get("server_name"))) {
 				fromInfo += "-" + aMsgMap.get("server_name");
 			}
