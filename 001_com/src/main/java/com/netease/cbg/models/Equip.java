@@ -168,6 +168,7 @@ public class Equip implements Parcelable, Serializable {
         dest.writeByte((byte) (this.allow_multi_order ? 1 : 0));
         dest.writeByte((byte) (this.allow_cross_buy ? 1 : 0));
         dest.writeIntArray(this.cross_buy_serverid_list);
+        dest.writeByte((byte) (this.can_buy ? 1 : 0));
         writeOtherInfo(dest);
     }
 
@@ -265,6 +266,7 @@ public class Equip implements Parcelable, Serializable {
         this.allow_multi_order = in.readByte() == 1;
         this.allow_cross_buy = in.readByte() == 1;
         this.cross_buy_serverid_list = in.createIntArray();
+        this.can_buy = in.readByte() == 1;
         readOtherInfo(in);
     }
 
