@@ -63,7 +63,10 @@ public class Message implements Serializable {
         // from_info is the game name looked up by product, then the server name and the sender
         // nickname, each added after '-' and skipped when empty. For example, game "G", server
         // "S1" and no nickname give "G-S1".
-        String fromInfo = AutoConfig.get().mGameMap.get(message.product).name;
+        String fromInfo = "";
+        if (message.product != null && AutoConfig.get().mGameMap.get(message.product) != null) {
+            fromInfo = AutoConfig.get().mGameMap.get(message.product).name;
+        }
         if (!TextUtils.isEmpty(message.server_name)) {
             fromInfo += '-' + message.server_name;
         }
