@@ -54,6 +54,11 @@ public class Server implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * serverid + (server_name != null ? server_name.hashCode() : 0);
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
