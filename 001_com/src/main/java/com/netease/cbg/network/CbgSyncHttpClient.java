@@ -351,6 +351,8 @@ public class CbgSyncHttpClient implements RedirectHandler {
             if (e != null) {
                 result.setTraceBack(e.getMessage());
             }
+        } finally {
+            http.getConnectionManager().shutdown();
         }
         return result;
     }
