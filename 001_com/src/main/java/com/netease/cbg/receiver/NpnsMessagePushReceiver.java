@@ -146,10 +146,10 @@ public class NpnsMessagePushReceiver extends BaseReceiver {
         intent.setAction(System.currentTimeMillis() + "");
         
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);  
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY); 
-        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);  
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);  
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY); 
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);  
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
       
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
@@ -169,10 +169,10 @@ public class NpnsMessagePushReceiver extends BaseReceiver {
         intent.setAction(System.currentTimeMillis() + "");
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         Bundle bundle = new Bundle();
         bundle.putString("game_json_data_url", url);
@@ -191,10 +191,10 @@ public class NpnsMessagePushReceiver extends BaseReceiver {
         intent.setAction(System.currentTimeMillis() + "");
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
