@@ -35,6 +35,7 @@ public class NetUtil {
                 urlConnection.setRequestProperty("User-agent", USER_AGENT);
             }
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             urlConnection.connect();
             OutputStream outputStream = urlConnection.getOutputStream();
             // getBytes uses the platform default charset, which is UTF-8 on Android.
