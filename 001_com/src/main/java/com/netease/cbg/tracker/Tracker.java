@@ -22,6 +22,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -64,11 +65,11 @@ public class Tracker {
 
     private Thread workerThread;
 
-    private int logCount = 0;
+    private volatile int logCount = 0;
 
     private final Object lock = new Object();
     public static final String ENCODING = "UTF-8";
-    public Map<String, String> mCustomTrackInfo = new HashMap<>();
+    public Map<String, String> mCustomTrackInfo = Collections.synchronizedMap(new HashMap<String, String>());
 
     /**
      * Message 1 wakes the worker. notifyAll runs on the Utils executor, so it is queued after any
@@ -133,9 +134,9 @@ public class Tracker {
      * The count goes up before the row is written.
      */
     private void onLogCached() {
-        logCount++;
-        if (logCount >= getMaxLogNum()) {
-            synchronized (lock) {
+        synchronized (lock) {
+            logCount++;
+            if (logCount >= getMaxLogNum()) {
                 lock.notifyAll();
             }
         }
@@ -181,8 +182,10 @@ public class Tracker {
                         try {
                             // Reset before reading, so logs cached during this pass count toward
                             // the next wake-up.
-                            if (logCount > 0) {
-                                logCount = 0;
+                            synchronized (lock) {
+                                if (logCount > 0) {
+                                    logCount = 0;
+                                }
                             }
                             List<LogEntity> logs = logDb.queryAll();
                             if (logs != null && logs.size() > 0) {
@@ -191,8 +194,8 @@ public class Tracker {
                             }
                             // If getMaxLogNum() logs arrived during the send, loop again at once.
                             // Otherwise wait up to 10 minutes (600000 ms) or until notified.
-                            if (logCount < getMaxLogNum()) {
-                                synchronized (lock) {
+                            synchronized (lock) {
+                                if (logCount < getMaxLogNum()) {
                                     lock.wait(600000);
                                 }
                             }
@@ -305,15 +308,17 @@ public class Tracker {
 
         // Shared actions (not changeable) are cloned so the common info is not written into the
         // original. Common info overwrites same-named params. "time" is added only if absent.
-        if (!mCustomTrackInfo.isEmpty()) {
-            if (!action.isChangeable()) {
-                action = action.clone();
-            }
+        synchronized (mCustomTrackInfo) {
+            if (!mCustomTrackInfo.isEmpty()) {
+                if (!action.isChangeable()) {
+                    action = action.clone();
+                }
 
-            if (!action.getParams().containsKey("time")) {
-                action.addParam("time", getCurTimeString());
+                if (!action.getParams().containsKey("time")) {
+                    action.addParam("time", getCurTimeString());
+                }
+                action.addAllParams(mCustomTrackInfo);
             }
-            action.addAllParams(mCustomTrackInfo);
         }
 
         ActionFilter.Type filterType = filter2(action);
