@@ -52,7 +52,7 @@ public class UrsAccountSetting {
         currentIndex = preferences.getInt("current_index_1.>?[~;:中!@#$%^&*()_", 0);
 
         accountList = new ArrayList<>();
-        accountKeys = preferences.getStringSet("all_urs_1.>?[~;:中!@#$%^&*()_", new HashSet<String>());
+        accountKeys = new HashSet<String>(preferences.getStringSet("all_urs_1.>?[~;:中!@#$%^&*()_", new HashSet<String>()));
         // Entries whose JSON fails to parse are skipped, so accountList can be shorter than
         // accountKeys.
         for (String key : accountKeys) {
