@@ -59,13 +59,13 @@ public class UrsAccountInfo {
     }
 
     /**
-     * Missing "account", "token" or "index" throws JSONException. A missing "account_type" reads
+     * Missing "index" throws JSONException; a missing "account" or "token" reads as "". A missing "account_type" reads
      * as "", and valueOf("") throws IllegalArgumentException.
      */
     public UrsAccountInfo(JSONObject object) throws JSONException {
         this();
-        account = object.getString("account");
-        token = object.getString("token");
+        account = object.optString("account");
+        token = object.optString("token");
         accountType = LoginOptions.AccountType.valueOf(object.optString("account_type"));
         index = object.getInt("index");
         this.username = object.optString("username");
