@@ -99,7 +99,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
     }
 
     public static void alert(Context context,String title, String msg, final DialogInterface.OnClickListener callback) {
-        CustomDialog dialog = new CustomDialog(context, title, msg, "", callback, null);
+        CustomDialog dialog = new CustomDialog(context, title, msg, "确定", "", callback, null, false);
         dialog.show();
     }
 
