@@ -202,11 +202,12 @@ public class UrsLoginActivity extends FragmentActivity implements IUrsLoginPage 
         if (fragmentStack.contains(page)) {
             fragmentStack.remove(page);
         }
-        // The page is hidden, but currentFragment still refers to it.
+        // The page is hidden and is no longer the current page.
         if (currentFragment == page) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.hide(page);
             transaction.commit();
+            currentFragment = null;
         }
     }
 
