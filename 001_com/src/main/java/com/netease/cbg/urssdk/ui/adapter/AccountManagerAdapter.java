@@ -101,6 +101,8 @@ public class AccountManagerAdapter extends BaseAdapter {
             iconImage.setImageResource(R.drawable.urs_ic_add_account);
             accountType.setVisibility(View.GONE);
             currentIndicator.setVisibility(View.GONE);
+            deleteButton.setVisibility(View.GONE);
+            deleteButton.setTag(null);
         }
 
         return v;
