@@ -199,7 +199,7 @@ public class UrsMobileLoginFragment extends UrsBaseFragment implements View.OnCl
                 pwdLoginButton.setVisibility(hasSetPwd ? View.VISIBLE : View.GONE);
                 smsRequestText.setVisibility(View.VISIBLE);
                 agreementLayout.setVisibility(View.VISIBLE);
-                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                passwordInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 // Entering SMS mode always sends a new code, even if an earlier countdown was
                 // still running.
                 requestSmsCode();
