@@ -71,11 +71,18 @@ public class AdImageDownloader
                     {
                         file.createNewFile();
                         FileOutputStream fileOutputStream = new FileOutputStream(file);
-                        fileOutputStream.write(binaryData);
-                        fileOutputStream.close();
+                        try
+                        {
+                            fileOutputStream.write(binaryData);
+                        }
+                        finally
+                        {
+                            fileOutputStream.close();
+                        }
                     }
                     catch (IOException e)
                     {
+                        file.delete();
                         return;
                     }
                     finally
