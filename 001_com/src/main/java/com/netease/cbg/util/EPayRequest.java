@@ -39,11 +39,29 @@ public class EPayRequest
         HttpConnectionParams.setConnectionTimeout(httpParams, timeoutMillis);
         HttpConnectionParams.setSoTimeout(httpParams, timeoutMillis);
         HttpClient client = new DefaultHttpClient(httpParams);
-        HttpResponse response;
-        response = client.execute(httpGet);
-        InputStream in = response.getEntity().getContent();
-        StreamReader reader = new StreamReader(in);
-        return reader.read();
+        InputStream in = null;
+        try
+        {
+            HttpResponse response;
+            response = client.execute(httpGet);
+            in = response.getEntity().getContent();
+            StreamReader reader = new StreamReader(in);
+            return reader.read();
+        }
+        finally
+        {
+            try
+            {
+                if (in != null)
+                {
+                    in.close();
+                }
+            }
+            finally
+            {
+                client.getConnectionManager().shutdown();
+            }
+        }
     }
 
     public static void initEpay(Activity activity)
