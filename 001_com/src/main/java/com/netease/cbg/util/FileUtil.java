@@ -19,11 +19,14 @@ public class FileUtil
         byte[] buf = new byte[size];
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int len = 0;
-        while((len = in.read(buf)) != -1)
-        {
-            out.write(buf, 0, len);
+        try {
+            while((len = in.read(buf)) != -1)
+            {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         byte[] ret = out.toByteArray();
         out.close();
         return ret;
