@@ -29,16 +29,16 @@ public class NetUtils
 {
     public static Bundle decodeParams(String params)
     {
-        // The whole string is decoded before splitting, so "%26" and "%3D" in the input act as
-        // separators.
-        String decodedParams = URLDecoder.decode(params);
-        String[] keyValueArr = decodedParams.split("&");
+        // Keys and values are decoded after splitting, so "%26" and "%3D" in the input stay
+        // literal characters.
+        String[] keyValueArr = params.split("&");
         Bundle bundle = new Bundle();
         for (int i = 0; i < keyValueArr.length; i++)
         {
-            String[] keyValue = keyValueArr[i].split("=");
-            // Each pair must contain "="; for "a=b=c" only "b" is kept.
-            bundle.putString(keyValue[0], keyValue[1]);
+            String[] keyValue = keyValueArr[i].split("=", -1);
+            // A pair without "=" gets an empty value; for "a=b=c" only "b" is kept.
+            bundle.putString(URLDecoder.decode(keyValue[0]),
+                    keyValue.length > 1 ? URLDecoder.decode(keyValue[1]) : "");
         }
         return bundle;
     }
@@ -103,6 +103,7 @@ public class NetUtils
         catch (IOException e)
         {
             // A network failure propagates as the original IOException though none is declared.
+            client.getConnectionManager().shutdown();
             throw sneakyThrow(e);
         }
 
@@ -138,6 +139,7 @@ public class NetUtils
             catch(java.lang.NullPointerException e){
             }
         }
+        client.getConnectionManager().shutdown();
         Map<String, Object> res = new HashMap<String, Object>();
         res.put("body", body);
         res.put("cookies", cookies);
