@@ -128,21 +128,29 @@ public class StaticFileCopier {
 
     private void copyAssetFile(Context context, String assetPath) throws IOException {
         InputStream inputStream = context.getAssets().open(assetPath);
-        String targetPath = context.getFilesDir() + "/" + assetPath;
+        FileOutputStream fileOutputStream = null;
+        try {
+            String targetPath = context.getFilesDir() + "/" + assetPath;
 
-        File targetFile = new File(targetPath);
-        // Existing files are overwritten, since FileOutputStream truncates them.
-        targetFile.createNewFile();
+            File targetFile = new File(targetPath);
+            // Existing files are overwritten, since FileOutputStream truncates them.
+            targetFile.createNewFile();
 
-        FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
+            fileOutputStream = new FileOutputStream(targetFile);
 
-        int read;
-        while ((read = inputStream.read(buffer)) != -1) {
-            fileOutputStream.write(buffer, 0, read);
+            int read;
+            while ((read = inputStream.read(buffer)) != -1) {
+                fileOutputStream.write(buffer, 0, read);
+            }
+        } finally {
+            try {
+                inputStream.close();
+            } finally {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            }
         }
-
-        inputStream.close();
-        fileOutputStream.close();
         try {
             // Adds 50 ms per file, so 200 files add 10 seconds.
             Thread.sleep(50);
