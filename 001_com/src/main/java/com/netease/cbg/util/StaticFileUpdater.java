@@ -220,8 +220,11 @@ public class StaticFileUpdater {
             lastRequestInfoObj.put("last_modified", lastModified);
         }
         FileOutputStream outputStream = new FileOutputStream(md5TimeFile);
-        outputStream.write(lastRequestInfoObj.toString().getBytes());
-        outputStream.close();
+        try {
+            outputStream.write(lastRequestInfoObj.toString().getBytes());
+        } finally {
+            outputStream.close();
+        }
     }
 
     /**
@@ -271,8 +274,11 @@ public class StaticFileUpdater {
             }
         }
         OutputStream outputStream = new FileOutputStream(targetFile);
-        outputStream.write(byteData);
-        outputStream.close();
+        try {
+            outputStream.write(byteData);
+        } finally {
+            outputStream.close();
+        }
         //notify global config
         if (file.contains("global_manual.json")) {
             GlobalConfig.getInstance().reload();
