@@ -72,7 +72,7 @@ public class ViewUtils
                     ViewGroup.LayoutParams.MATCH_PARENT);
         // Dividers sit between rows, so count minus one; e.g. 3 rows of 40 px with 2 px dividers
         // gives 124.
-        layoutParams.height = totalHeight + listView.getDividerHeight() * (adapter.getCount() - 1);
+        layoutParams.height = totalHeight + listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1);
         listView.setLayoutParams(layoutParams);
     }
 
