@@ -47,16 +47,16 @@ public abstract class BaseEquipDetailHelper extends AbsViewHolder {
         if (thunder != null && ThunderUtil.canDrop(new Object[0], null, this, thunder, false, 2052)) {
             return (String) ThunderUtil.drop(new Object[0], null, this, thunder, false, 2052);
         }
-        // The last part is the literal text "game_ordersn", not a field value. For example, game
-        // "xy" with serverid 12 gives "desc-xy---12-game_ordersn".
-        return String.format("desc-%s---%s-%s", mGameIdentifier, mDetailEquipInfo.optString("serverid"), "game_ordersn");
+        // The last part is the item's game_ordersn value. For example, game "xy" with serverid 12
+        // and game_ordersn "abc" gives "desc-xy---12-abc".
+        return String.format("desc-%s---%s-%s", mGameIdentifier, mDetailEquipInfo.optString("serverid"), mDetailEquipInfo.optString("game_ordersn"));
     }
 
     public String getEquipDataCacheKey() {
         if (thunder != null && ThunderUtil.canDrop(new Object[0], null, this, thunder, false, 2053)) {
             return (String) ThunderUtil.drop(new Object[0], null, this, thunder, false, 2053);
         }
-        return String.format("equip-%s---%s-%s", mGameIdentifier, mDetailEquipInfo.optString("serverid"), "game_ordersn");
+        return String.format("equip-%s---%s-%s", mGameIdentifier, mDetailEquipInfo.optString("serverid"), mDetailEquipInfo.optString("game_ordersn"));
     }
 
     /**
