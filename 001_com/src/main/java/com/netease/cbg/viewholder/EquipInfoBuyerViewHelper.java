@@ -185,6 +185,7 @@ public class EquipInfoBuyerViewHelper extends BaseEquipInfoViewHelper {
                     }
                 }, 2000);
                 countDownView.setVisibility(View.GONE);
+                return;
             } else {
                 // Once three retries have been used and time is still zero or less, the method
                 // returns here. No countdown and no end listener are installed in that case.
@@ -536,7 +537,7 @@ public class EquipInfoBuyerViewHelper extends BaseEquipInfoViewHelper {
                 return;
             }
             confirmMsg = String.format("该商品仍在公示期，需要额外支付预订信息费￥%s元，共计￥%s元，公示期结束后交易自动完成",
-                    poundage, String.format("%.2f", priceF + poundageF / 100));
+                    String.format("%.2f", poundageF / 100), String.format("%.2f", priceF + poundageF / 100));
         } else {
             confirmMsg = String.format("确定以￥%s元的价格购买？", StringUtil.fen2yuan(price));
         }
