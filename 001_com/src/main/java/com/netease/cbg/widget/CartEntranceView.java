@@ -58,6 +58,7 @@ public class CartEntranceView extends RelativeLayout implements ICartEntranceVie
         // of the CartEntranceView styleable, and from is null when that attribute is not set.
         TypedArray ta = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.CartEntranceView, defStyle, 0);
         from = ta.getString(0);
+        ta.recycle();
     }
 
     public CartEntranceView(Context context, AttributeSet attrs) {
