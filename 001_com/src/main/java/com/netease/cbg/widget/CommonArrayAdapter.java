@@ -9,9 +9,12 @@ import com.netease.cbg.R;
 import com.netease.cbg.kylin.Thunder;
 import com.netease.cbg.kylin.ThunderUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * ArrayAdapter that gives chosen rows corner backgrounds or turns them into blank spacers. Every
@@ -32,6 +35,8 @@ public class CommonArrayAdapter extends ArrayAdapter<String> {
      * Maps row position to a drawable resource. The value 0 means a spacer row, not a background.
      */
     private Map<Integer, Integer> cornerBackgrounds = new HashMap<Integer, Integer>();
+
+    private Set<View> styledViews = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
 
     private void updateCornerBackgrounds() {
         if (thunder != null) {
@@ -100,10 +105,14 @@ public class CommonArrayAdapter extends ArrayAdapter<String> {
                 return (View) ThunderUtil.drop(new Object[] {position, convertView, parent}, types, this, thunder, false, 2209);
             }
         }
+        if (convertView != null && styledViews.contains(convertView)) {
+            convertView = null;
+        }
         View convertView2 = super.getView(position, convertView, parent);
         // 根据缓存的背景索引设置背景图片
         if (cornerBackgrounds.keySet().contains(position)) {
             int bg = cornerBackgrounds.get(position);
+            styledViews.add(convertView2);
             if (bg == 0) {
                 ViewGroup.LayoutParams lp = convertView2.getLayoutParams();
                 // A spacer row is shrunk to 30 pixels and hidden, but still takes up space.
