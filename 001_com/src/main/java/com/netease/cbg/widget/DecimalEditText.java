@@ -55,9 +55,11 @@ public class DecimalEditText extends android.support.v7.widget.AppCompatEditText
 			if (t.startsWith("00")) {
 				setText("0");
 				setSelection(1);
+				return;
 			}
 			if (t.startsWith(".")) {
 				setText("");
+				return;
 			}
 			String[] strings = t.split("\\.");
 			if (strings.length > 1) {
