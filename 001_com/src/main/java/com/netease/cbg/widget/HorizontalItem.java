@@ -60,7 +60,7 @@ public class HorizontalItem extends RelativeLayout {
 
     public HorizontalItem(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        initAttributes(attrs, 0);
+        initAttributes(attrs, defStyleAttr);
     }
 
     /**
