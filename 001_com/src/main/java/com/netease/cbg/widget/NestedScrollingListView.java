@@ -21,6 +21,8 @@ public class NestedScrollingListView extends ListView implements NestedScrolling
      * uses it.
      */
     private final NestedScrollingChildHelper scrollingChildHelper;
+    private ListAdapter observedAdapter;
+    private DataSetObserver adapterObserver;
     public static Thunder thunder;
 
     public NestedScrollingListView(Context context) {
@@ -46,9 +48,13 @@ public class NestedScrollingListView extends ListView implements NestedScrolling
             }
         }
         super.setAdapter(adapter);
+        if (observedAdapter != null) {
+            observedAdapter.unregisterDataSetObserver(adapterObserver);
+        }
+        observedAdapter = adapter;
         // Nested scrolling follows the data only from the first change notification on. Until then
         // it keeps its previous state.
-        adapter.registerDataSetObserver(new DataSetObserver() {
+        adapterObserver = new DataSetObserver() {
             public static Thunder thunder;
 
             @Override
@@ -62,7 +68,10 @@ public class NestedScrollingListView extends ListView implements NestedScrolling
                     setNestedScrollingEnabled(adapter.getCount() != 0);
                 }
             }
-        });
+        };
+        if (adapter != null) {
+            adapter.registerDataSetObserver(adapterObserver);
+        }
     }
 
     @Override
