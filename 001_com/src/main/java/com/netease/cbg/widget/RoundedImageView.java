@@ -67,19 +67,21 @@ public class RoundedImageView extends ImageView {
         Paint paint = ((BitmapDrawable) drawable).getPaint();
         Rect bounds = drawable.getBounds();
         final RectF rectF = new RectF(bounds);
+        // Maps the bounds through the image matrix, so the mask lines up with the scaled image.
+        getImageMatrix().mapRect(rectF);
         // The offscreen layer makes SRC_IN combine only with the mask drawn into it, not with what
         // is already on the canvas.
         saveCount = canvas.saveLayer(rectF, null, Canvas.MATRIX_SAVE_FLAG
                 | Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG
                 | Canvas.FULL_COLOR_LAYER_SAVE_FLAG
                 | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
-        // Maps the bounds through the image matrix, so the mask lines up with the scaled image.
-        getImageMatrix().mapRect(rectF);
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
+        int alphaOld = paint.getAlpha();
         paint.setColor(0xFF000000);
         // Draw the rounded mask, then draw the image into it with SRC_IN
         canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
+        paint.setAlpha(alphaOld);
         Xfermode xfermodeOld = paint.getXfermode();
         // This paint belongs to the BitmapDrawable, so super.onDraw draws the bitmap with SRC_IN.
         // The old mode is restored afterwards so the shared paint is left as it was.
