@@ -53,7 +53,7 @@ public class CombineListAdapter extends AbsListAdapter<BaseAdapter> {
     }
 
     /**
-     * Sub-adapter view types are laid end to end. With no sub-adapters this returns 0.
+     * Sub-adapter view types are laid end to end. With no sub-adapters this returns 1.
      */
     @Override
     public int getViewTypeCount() {
@@ -61,7 +61,7 @@ public class CombineListAdapter extends AbsListAdapter<BaseAdapter> {
         for (BaseAdapter subAdapter : mDatas) {
             count += subAdapter.getViewTypeCount();
         }
-        return count;
+        return Math.max(1, count);
     }
 
     @Override
