@@ -78,6 +78,11 @@ public class ListFragmentAdapter extends FragmentStatePagerAdapter {
         }
     }
 
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     public interface FragmentPageTitle {
         CharSequence getPageTitle();
     }
