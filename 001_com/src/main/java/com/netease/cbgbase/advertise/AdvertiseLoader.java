@@ -113,8 +113,11 @@ public class AdvertiseLoader {
         synchronized (lock) {
             try {
                 FileOutputStream outputStream = new FileOutputStream(file);
-                outputStream.write(content.getBytes());
-                outputStream.close();
+                try {
+                    outputStream.write(content.getBytes());
+                } finally {
+                    outputStream.close();
+                }
                 return true;
             } catch (Exception ex) {
                 ex.printStackTrace();
