@@ -81,6 +81,10 @@ public class AppNotificationViewHelper implements View.OnAttachStateChangeListen
 
     @Override
     public void destroy() {
+        if (view != null) {
+            view.removeOnAttachStateChangeListener(this);
+            view.removeOnLayoutChangeListener(this);
+        }
         if (titleMessageDialog != null) {
             titleMessageDialog.destroy();
         }
