@@ -153,7 +153,8 @@ public class CartManager {
 
     public void release() {
         active = false;
-        // The singleton is released only; pending refresh messages and registered views are kept.
+        // The singleton is released and pending refresh messages are dropped; registered views are kept.
+        refreshHandler.removeMessages(1);
         instance.release();
     }
 
