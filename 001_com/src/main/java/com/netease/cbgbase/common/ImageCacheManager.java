@@ -29,6 +29,8 @@ public class ImageCacheManager {
         return instance.get();
     }
 
+    private volatile File cacheFolder = new File("cbg_xyq_image_cache");
+
     private ImageCacheManager() {
     }
 
@@ -39,6 +41,7 @@ public class ImageCacheManager {
         // 100 * 1024 * 1024 = 104,857,600 bytes (100 MB).
         builder.setDiskCache(
                 new ExternalCacheDiskCacheFactory(context, "cbg_xyq_image_cache", 100 * 1024 * 1024));
+        cacheFolder = new File(context.getExternalCacheDir(), "cbg_xyq_image_cache");
     }
 
     /**
@@ -49,13 +52,14 @@ public class ImageCacheManager {
         // last decides the builder's cache.
         builder.setDiskCache(
                 new InternalCacheDiskCacheFactory(context, "cbg_xyq_image_cache", 100 * 1024 * 1024));
+        cacheFolder = new File(context.getCacheDir(), "cbg_xyq_image_cache");
     }
 
     /**
      * 返回缓存文件夹大小
      */
     public long getCacheFolderSize() {
-        File file = new File("cbg_xyq_image_cache");
+        File file = cacheFolder;
 
         return FileUtil.getFolderSizeInByte(file);
     }
@@ -64,7 +68,7 @@ public class ImageCacheManager {
      * 清除缓存文件夹
      */
     public void clearCacheFolder() {
-        File file = new File("cbg_xyq_image_cache");
+        File file = cacheFolder;
 
         FileUtil.deleteFileInDir(file);
     }
