@@ -52,8 +52,13 @@ public class TaskThreaPool {
      */
     public void shutDown() {
         executor.shutdown();
-        // get() keeps returning this instance afterwards, so no new pool is created.
+        // get() creates a new instance with a fresh pool afterwards.
         executor = null;
+        synchronized (TaskThreaPool.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
     }
 
     /**
