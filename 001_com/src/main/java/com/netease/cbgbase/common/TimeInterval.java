@@ -45,7 +45,8 @@ public class TimeInterval {
     }
 
     public void reset(){
-        // Only the stored value is cleared; this instance's lastTimeMillis stays as it was.
+        // Clears both the stored value and this instance's lastTimeMillis.
+        lastTimeMillis = 0L;
         setting.setValue(0L);
     }
 }
