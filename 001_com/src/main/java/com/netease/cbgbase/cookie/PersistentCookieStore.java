@@ -125,7 +125,10 @@ public class PersistentCookieStore implements CookieStore {
         for (URI uri : cookiesByUri.keySet()) {
             // getValidCookies() will remove expired cookies
             if (!isForbidden(uri)) {
-                cookies.addAll(getValidCookies(uri));
+                List<HttpCookie> valid = getValidCookies(uri);
+                // Keep only the cookies filed under this URI, so parent-domain cookies are listed once.
+                valid.retainAll(cookiesByUri.get(uri));
+                cookies.addAll(valid);
             }
         }
         return cookies;
@@ -139,7 +142,15 @@ public class PersistentCookieStore implements CookieStore {
                 // request gathers cookies from parent domains and paths.
                 if (isDomainMatch(storedUri.getHost(), uri.getHost())
                         && isPathMatch(storedUri.getPath(), uri.getPath())) {
-                    validCookies.addAll(cookiesByUri.get(storedUri));
+                    Set<HttpCookie> storedCookies = cookiesByUri.get(storedUri);
+                    for (Iterator<HttpCookie> i = storedCookies.iterator(); i.hasNext();) {
+                        HttpCookie cookie = i.next();
+                        if (cookie.hasExpired()) {
+                            i.remove();
+                            deleteCookie(storedUri, cookie);
+                        }
+                    }
+                    validCookies.addAll(storedCookies);
                 }
             }
 
