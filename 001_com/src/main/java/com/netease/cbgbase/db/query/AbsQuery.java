@@ -146,12 +146,14 @@ public abstract class AbsQuery<T> implements IAbsTable {
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             Cursor cursor = db.rawQuery(sql, whereArgs);
-            T rs;
-            cursor.moveToFirst();
-            rs = parserCursor(cursor);
-
-            cursor.close();
-            return rs;
+            try {
+                T rs;
+                cursor.moveToFirst();
+                rs = parserCursor(cursor);
+                return rs;
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -168,9 +170,12 @@ public abstract class AbsQuery<T> implements IAbsTable {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             Cursor cursor = db.query(tableName, columns, selection, selectionArgs,
                     groupBy, having, orderBy);
-            cursor.moveToFirst();
-            rs = parserCursor(cursor);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                rs = parserCursor(cursor);
+            } finally {
+                cursor.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
