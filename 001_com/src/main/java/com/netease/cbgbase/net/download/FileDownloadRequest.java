@@ -89,6 +89,11 @@ public class FileDownloadRequest extends HttpRequest {
             int size;
             while ((size = bis.read(bytes)) != -1) {
                 downloadSize += size;
+                if (downloadFile.maxLength > 0 && downloadSize > downloadFile.maxLength) {
+                    downloadFile.setErrorInfo("file length to large");
+                    updateState(DownloadState.ERROR);
+                    return;
+                }
                 out.write(bytes, 0, size);
                 updateProgress(downloadSize);
                 // Cancellation is checked after each chunk is written. The bytes written so far
@@ -99,6 +104,9 @@ public class FileDownloadRequest extends HttpRequest {
                 }
             }
             // Reports the full length once the stream ends.
+            if (contentLength < 0) {
+                contentLength = downloadSize;
+            }
             updateProgress(contentLength);
             out.flush();
             // Success is whether the file exists after writing.
@@ -122,7 +130,7 @@ public class FileDownloadRequest extends HttpRequest {
     private void updateProgress(long downloadSize) {
         // This is an integer percent: 2560 of 10240 bytes gives 25. The listener fires only when
         // this percent changes.
-        int progress = (int) ((downloadSize * 100.0f / contentLength));
+        int progress = contentLength > 0 ? (int) ((downloadSize * 100.0f / contentLength)) : 0;
         if (progressListener != null && progress != downloadFile.progress) {
             downloadFile.progress = progress;
             downloadFile.downloadSize = downloadSize;
