@@ -151,7 +151,7 @@ public class HttpRequest {
             responseBytes = response.body().bytes();
             setSuccess(true);
         } catch (IOException e) {
-            e.printStackTrace();
+            onException(e);
         }
     }
 
