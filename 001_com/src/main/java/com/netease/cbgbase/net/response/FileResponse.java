@@ -55,15 +55,15 @@ public class FileResponse extends Response {
     private String trimWhitespace(String str, char c) {
         int left = 0;
         int right = str.length() - 1;
-        while (left <= right && str.charAt(left) <= 32) {
+        while (left <= right && (str.charAt(left) <= 32 || str.charAt(left) == c)) {
             left++;
         }
-        while (right >= left && str.charAt(right) <= 32) {
+        while (right >= left && (str.charAt(right) <= 32 || str.charAt(right) == c)) {
             right--;
         }
         if (left == 0 && right == str.length() - 1) {
             return str;
         }
-        return str.substring(left, right - left + 1);
+        return str.substring(left, right + 1);
     }
 }
