@@ -20,6 +20,8 @@ import org.json.JSONObject;
 public class BaseStaticConfig extends JsonConfig implements StaticFileManager.OnStaticFileInitListener {
 
     private String fileName;
+    private final Object listenerLock = new Object();
+    private boolean released;
     protected boolean isArray;
     protected boolean isValid;
     protected boolean hasInited;
@@ -48,7 +50,11 @@ public class BaseStaticConfig extends JsonConfig implements StaticFileManager.On
         TaskThreaPool.get().execute(new Runnable() {
             @Override
             public void run() {
-                StaticFileManager.getInstance().addStaticFileInitListener(BaseStaticConfig.this);
+                synchronized (listenerLock) {
+                    if (!released) {
+                        StaticFileManager.getInstance().addStaticFileInitListener(BaseStaticConfig.this);
+                    }
+                }
             }
         });
     }
@@ -89,7 +95,10 @@ public class BaseStaticConfig extends JsonConfig implements StaticFileManager.On
     }
 
     public void release() {
-        StaticFileManager.getInstance().removeStaticFileInitListener(this);
+        synchronized (listenerLock) {
+            released = true;
+            StaticFileManager.getInstance().removeStaticFileInitListener(this);
+        }
     }
 
     @Override
