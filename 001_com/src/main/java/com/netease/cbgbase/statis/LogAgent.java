@@ -85,9 +85,9 @@ public class LogAgent {
      * instead of letting it finish its wait.
      */
     public void updateSaveCount() {
-        this.saveCount++;
-        if (this.saveCount >= getMaxNum()) {
-            synchronized (this.sendLock) {
+        synchronized (this.sendLock) {
+            this.saveCount++;
+            if (this.saveCount >= getMaxNum()) {
                 this.sendLock.notifyAll();
             }
         }
@@ -135,8 +135,10 @@ public class LogAgent {
                         }
                         // The counter is reset before the query, so traces saved during the upload
                         // count toward the next early wake-up.
-                        if (saveCount > 0) {
-                            saveCount = 0;
+                        synchronized (sendLock) {
+                            if (saveCount > 0) {
+                                saveCount = 0;
+                            }
                         }
                         List<LogEntity> logs = LogDB.get().queryMsgLog();
                         List<LogEntity> localList;
@@ -144,8 +146,8 @@ public class LogAgent {
                             localList = removeExpired(logs);
                             uploadData(localList);
                         }
-                        if (saveCount < getMaxNum()) {
-                            synchronized (sendLock) {
+                        synchronized (sendLock) {
+                            if (saveCount < getMaxNum()) {
                                 sendLock.wait(600000);
                             }
                         }
