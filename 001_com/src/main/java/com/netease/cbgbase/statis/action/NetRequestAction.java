@@ -76,7 +76,7 @@ public class NetRequestAction extends Action {
             }
 
             try {
-                if (url.contains("act")) {
+                if (url.contains("?act=") || url.contains("&act=")) {
                     detailMap.put("act", getActStr());
                 }
 
@@ -100,11 +100,15 @@ public class NetRequestAction extends Action {
     }
 
     /**
-     * Takes the text after the first "act" plus one character, up to the next "&". For
+     * Takes the value of the "act" query parameter, up to the next "&". For
      * "x?act=list&page=2" this gives "list".
      */
     public String getActStr() {
-        String act = url.substring(url.indexOf("act") + 4);
+        int start = url.indexOf("?act=");
+        if (start < 0) {
+            start = url.indexOf("&act=");
+        }
+        String act = url.substring(start + 5);
         if (act.contains("&")) {
             return act.substring(0, act.indexOf("&"));
         } else {
