@@ -89,6 +89,15 @@ public class DownloadNewVersion {
         }
     }
 
+    private void cancelDownload() {
+        if (downloadId != -1) {
+            context.unregisterReceiver(downloadReceiver);
+            context.getContentResolver().unregisterContentObserver(progressObserver);
+            getDownloadManager().remove(downloadId);
+            downloadId = -1;
+        }
+    }
+
     private void showProgressDialog() {
         View view = LayoutInflater.from(context).inflate(R.layout.comm_dialog_download_progress, null);
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
@@ -97,7 +106,12 @@ public class DownloadNewVersion {
         percentText = (TextView) view.findViewById(R.id.txt_progress_percent);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (!forceUpdate) {
-            builder.setNegativeButton("取消", null);
+            builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    cancelDownload();
+                }
+            });
         }
         progressDialog = builder.setCancelable(false)
                 .setTitle("下载新版本")
@@ -146,6 +160,7 @@ public class DownloadNewVersion {
                     startDownload(result);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                     openUrlFallback(context, url);
                     downloading = false;
                 }
@@ -155,7 +170,12 @@ public class DownloadNewVersion {
     }
 
     private void startDownload(FileResponse response) {
+        if (!downloading) {
+            return;
+        }
         if (!response.isSuc()) {
+            progressDialog.dismiss();
+            downloading = false;
             Toast.makeText(context, "下载失败", Toast.LENGTH_LONG).show();
             openUrlFallback(context, url);
             return;
@@ -201,6 +221,7 @@ public class DownloadNewVersion {
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
             DownloadNewVersion.this.context.unregisterReceiver(this);
             DownloadNewVersion.this.context.getContentResolver().unregisterContentObserver(progressObserver);
+            DownloadNewVersion.this.downloadId = -1;
 
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadId);
