@@ -61,7 +61,7 @@ public class NewVersionChecker implements DownloadManager.OnDownloadProgressList
     };
 
     private TimeInterval checkInterval = new TimeInterval("upgrade_checker", debugMode ? 60L : 5 * 60L);
-    private TimeInterval promptInterval = new TimeInterval("upgrade_checker", debugMode ? 5 * 60L : 24 * 60 * 60L);
+    private TimeInterval promptInterval = new TimeInterval("upgrade_prompt", debugMode ? 5 * 60L : 24 * 60 * 60L);
 
     private UpgradeDialog upgradeDialog;
     private UpgradeInstallDialog installDialog;
@@ -230,6 +230,7 @@ public class NewVersionChecker implements DownloadManager.OnDownloadProgressList
                     } else {
                         if (!PermissionUtil.checkWriteStoragePermission(context)) {
                             downloadByBrowser(context, data.new_version_portal);
+                            return;
                         }
                         upgradeDialog.dismiss();
                         manualUpgrade = true;
