@@ -155,8 +155,10 @@ public class JsonUtil {
                     }
                     if (value instanceof Integer) {
                         b.putInt(key, (int)value);
+                    } else if (value instanceof Long) {
+                        b.putLong(key, (Long)value);
                     } else if (value instanceof Number) {
-                        b.putInt(key, (int)((Number)value).intValue());
+                        b.putDouble(key, ((Number)value).doubleValue());
                     } else if (value instanceof String) {
                         b.putString(key, (String)value);
                     } else if (value instanceof JSONArray) {
