@@ -163,6 +163,9 @@ public class NetworkUtil {
     public static List<String> getDnsServerList_API_21(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+        if (activeNetwork == null) {
+            return null;
+        }
         for (Network network : connectivityManager.getAllNetworks()) {
             // Networks are matched by the active network's type, not by identity.
             if (connectivityManager.getNetworkInfo(network).getType() == activeNetwork.getType()) {
