@@ -5,20 +5,22 @@ package com.netease.cbgbase.utils;
  * next get calls init again. A null result makes every get call init again.
  */
 public abstract  class Singleton<T> {
-    private T value;
+    private volatile T value;
 
     public T get() {
-        if (value == null) {
-            syncInit();
+        T v = value;
+        if (v == null) {
+            v = syncInit();
         }
-        return value;
+        return v;
     }
 
-    private void syncInit() {
+    private T syncInit() {
         synchronized (this) {
             if (value == null) {
                 value = init();
             }
+            return value;
         }
     }
 
