@@ -25,6 +25,9 @@ public class StringUtil {
      */
     public static String join(String string, String separator) {
         char[] chars = string.toCharArray();
+        if (chars.length == 0) {
+            return "";
+        }
         StringBuffer sb = new StringBuffer();
         sb.append(chars[0]);
 
@@ -225,7 +228,7 @@ public class StringUtil {
                 continue;
             }
 
-            String[] pair = param_list[i].split("=");
+            String[] pair = param_list[i].split("=", 2);
             if (pair.length == 2) {
                 params.put(pair[0], pair[1]);
             }
