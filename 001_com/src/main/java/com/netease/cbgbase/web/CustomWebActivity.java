@@ -128,6 +128,7 @@ public class CustomWebActivity extends BaseActivity {
                     ToastUtils.show(getContext(), getString(R.string.check_network));
                 } else if (mErrorPage) {
                     ToastUtils.show(getContext(), getString(R.string.page_not_found));
+                    mErrorPage = false;
                 } else {
                     setHtml();
                     errorLayout.postDelayed(new Runnable() {
@@ -232,6 +233,7 @@ public class CustomWebActivity extends BaseActivity {
         }
 
         private void checkErrorTitle(String title) {
+            mErrorPage = false;
             if (TextUtils.isEmpty(title)) {
                 return;
             }
