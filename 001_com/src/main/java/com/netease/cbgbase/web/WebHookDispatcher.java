@@ -41,6 +41,7 @@ public class WebHookDispatcher extends SimpleWebHook {
         // The copy holds the same hook instances, not copies of them. It starts uninitialized, so
         // onWebInit must still be called on it.
         WebHookDispatcher dispatcher = new WebHookDispatcher();
+        dispatcher.clear();
         dispatcher.addWebHooks(getWebHooks());
         return dispatcher;
     }
