@@ -312,16 +312,17 @@ public class AdBanner extends FrameLayout {
     }
 
     private void setLastIndex(int index) {
-        // If mDotContainer is null or has no child at an index, the exception is caught and
+        // If mDotContainer is null or has no child at the new index, the exception is caught and
         // printed. mLastIndex then keeps its old value.
         try {
-            if (mLastIndex != index) {
-                if (mLastIndex != -1) {
-                    mDotContainer.getChildAt(mLastIndex).setSelected(false);
+            if (mLastIndex != -1 && mLastIndex != index) {
+                View last = mDotContainer.getChildAt(mLastIndex);
+                if (last != null) {
+                    last.setSelected(false);
                 }
-                mDotContainer.getChildAt(index).setSelected(true);
-                mLastIndex = index;
             }
+            mDotContainer.getChildAt(index).setSelected(true);
+            mLastIndex = index;
         } catch (Exception e) {
             e.printStackTrace();
         }
