@@ -56,6 +56,7 @@ public class AdaptTableLayout extends TableLayout {
                 R.styleable.base_AdaptTableLayout, defStyle, 0);
         setShrinkAllColumns(true);
         layoutMode = a.getInt(R.styleable.base_AdaptTableLayout_layoutMode, LAYOUT_MODE_UNKNOWN);
+        a.recycle();
     }
 
     /**
