@@ -29,8 +29,8 @@ public class AlphabetView extends View implements View.OnTouchListener {
     // 字母导航栏建议高度
     private float mTextArea;
     /**
-     * The height is taken from the first onDraw and never refreshed. Before the first draw it is
-     * -1, so touch positions map to a negative index, which is clamped to 0.
+     * The height is taken in onDraw and refreshed whenever the view's height changes. Before the
+     * first draw it is -1, so touch positions map to a negative index, which is clamped to 0.
      */
     private int mHeight = -1;
     private ScrollView mParentScrollView = null;
@@ -101,7 +101,7 @@ public class AlphabetView extends View implements View.OnTouchListener {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (-1 == mHeight) {
+        if (getHeight() != mHeight) {
             mHeight = getHeight();
         }
 
@@ -123,9 +123,8 @@ public class AlphabetView extends View implements View.OnTouchListener {
 
         // 字体在字母栏中上下居中显示
         for (int i = 0; i < mAlphabet.length; i++) {
-            // Rows are spaced by mTextArea, while touches map by mHeight / length. The two line up
-            // only when the height equals mTextArea × letter count.
-            float yOffset = mTextArea * (float) i + mTextArea * (float) 3.0 / (float) 4.0;
+            // Rows are spaced by mHeight / length, the same spacing by which touches are mapped.
+            float yOffset = (float) mHeight / (float) mAlphabet.length * ((float) i + (float) 3.0 / (float) 4.0);
             canvas.drawText(mAlphabet[i].toUpperCase(Locale.US), xOffset, yOffset, mPaint);
         }
 
@@ -147,7 +146,7 @@ public class AlphabetView extends View implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 if (mParentScrollView != null) {
                     // The parent ScrollView must not take over vertical moves while the finger is
-                    // on the bar. It is released again on ACTION_UP.
+                    // on the bar. It is released again on ACTION_UP or ACTION_CANCEL.
                     mParentScrollView.requestDisallowInterceptTouchEvent(true);
                 }
                 performTouchingEffect(v, event);
@@ -156,6 +155,7 @@ public class AlphabetView extends View implements View.OnTouchListener {
                 performTouchingEffect(v, event);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 v.setBackgroundResource(0);
                 if (mParentScrollView != null) {
                     mParentScrollView.requestDisallowInterceptTouchEvent(false);
