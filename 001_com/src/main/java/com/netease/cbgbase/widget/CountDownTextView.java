@@ -52,6 +52,7 @@ public class CountDownTextView extends TextView {
         this.startRealtime = SystemClock.elapsedRealtime();
         this.startLeftTime = leftTime;
 
+        countHandler.removeMessages(MSG_COUNT);
         countHandler.sendEmptyMessage(MSG_COUNT);
     }
 
