@@ -90,6 +90,8 @@ public class FlowLayout extends ViewGroup {
 
     //行数
     int lineCount = 1;
+    //当前是否已有子view占位
+    boolean hasChild = false;
 
     final int count = getChildCount();
     for (int i = 0; i < count; i++) {
@@ -145,7 +147,7 @@ public class FlowLayout extends ViewGroup {
         // A line wraps on an explicit newLine, or when the child's end passes the available size.
         // Trailing spacing is not counted against the size. In UNSPECIFIED mode only newLine
         // wraps.
-        if (lp.newLine || (mode != MeasureSpec.UNSPECIFIED && lineLength > mainSize)) {//换行
+        if (hasChild && (lp.newLine || (mode != MeasureSpec.UNSPECIFIED && lineLength > mainSize))) {//换行
           lineCount++;
           // The first child that would open line maxLine + 1 is hidden. endView gets its real size
           // and takes over the slot of the previous child, which is then hidden too.
@@ -206,6 +208,7 @@ public class FlowLayout extends ViewGroup {
           top = getPaddingTop() + lineLength - childHeight;
         }
         lp.setPosition(left, top);
+        hasChild = true;
 
         controlMaxLength = Math.max(controlMaxLength, lineLength);
         // Uses the thickness without spacing, so the last line adds no trailing gap.
@@ -453,6 +456,9 @@ public class FlowLayout extends ViewGroup {
    * It is re-added as the last child during measure if other children were added after it.
    */
   public void setEndView(View endView) {
+    if (this.endView != null) {
+      removeView(this.endView);
+    }
     this.endView = endView;
     addView(endView);
   }
