@@ -91,7 +91,9 @@ public class AdvertiseClickListener implements View.OnClickListener {
                 return;
             }
             Intent intent = pManager.getLaunchIntentForPackage(advertise.packageName);
-            context.startActivity(intent);
+            if (intent != null) {
+                context.startActivity(intent);
+            }
             // After launching the installed app, a request is sent to url. Its response is not
             // read here.
             if (advertise.url != null) {

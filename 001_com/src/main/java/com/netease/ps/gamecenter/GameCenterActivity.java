@@ -355,7 +355,9 @@ public class GameCenterActivity extends BaseGameCenterActivity {
                     @Override
                     protected void onUnShiveringClick(View v) {
                         Intent intent = pkgMgr.getLaunchIntentForPackage(packageName);
-                        startActivity(intent);
+                        if (intent != null) {
+                            startActivity(intent);
+                        }
                     }
                 });
 

@@ -395,7 +395,9 @@ public class GameCenterFragment extends Fragment {
             @Override
             protected void onUnShiveringClick(View v) {
                 final Intent intent = packageManager.getLaunchIntentForPackage(packageName);
-                startActivity(intent);
+                if (intent != null) {
+                    startActivity(intent);
+                }
             }
         });
 
