@@ -762,6 +762,7 @@ public class PutOnSaleActivity extends NewActivityBase {
                         miBaoCoordinate = rst.getString("ppc_coordinate");
                     } catch (JSONException e) {
                         super.onInvalidResult(rst);
+                        return;
                     }
                     showMiBaoDialog(miBaoCoordinate);
                 } else if (mibaoType == 2) {

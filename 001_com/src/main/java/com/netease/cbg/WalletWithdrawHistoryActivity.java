@@ -102,7 +102,10 @@ public class WalletWithdrawHistoryActivity extends CommonActivityBase {
                 timeTxt.setText(item.getString("withdrawTime"));
                 statusTxt.setText(item.getString("withdrawState"));
             }catch (JSONException e) {
-
+                cardTxt.setText("");
+                amountTxt.setText("");
+                timeTxt.setText("");
+                statusTxt.setText("");
             }
             return view;
         }
