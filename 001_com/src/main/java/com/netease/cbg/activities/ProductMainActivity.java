@@ -390,6 +390,9 @@ public class ProductMainActivity extends NewActivityBase implements ViewPager.On
             ThunderUtil.dropVoid(new Object[]{}, null, this, thunder, false, 515);
             return;
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         // These calls mirror the registrations in onCreate.
         BroadcastUtil.unregisterReceiver(this, orderReceiver);
