@@ -149,19 +149,21 @@ public class ConditionEditDialog extends BottomDialog {
     }
 
     public void setCondition(BaseCondition condition) {
+        BaseCondition tempCondition;
+        try {
+            tempCondition = mConditionFactory.createCondition(getContext(), condition.getJsonConfig());
+        } catch (JSONException e) {
+            e.printStackTrace();
+            ToastUtils.show(getContext(), "参数错误");
+            return;
+        }
         // Clears the value-changed listener on the condition being replaced.
         if (mCondition != null) {
             mCondition.setOnValueChangedListener(null);
         }
         mCondition = condition;
         mCondition.setViewType(2);
-        try {
-            mTempCondition = mConditionFactory.createCondition(getContext(), mCondition.getJsonConfig());
-        } catch (JSONException e) {
-            e.printStackTrace();
-            ToastUtils.show(getContext(), "参数错误");
-            return;
-        }
+        mTempCondition = tempCondition;
 
         if (hasInit) {
             mTempCondition.setViewType(2);
