@@ -237,7 +237,7 @@ public class EquipKindFragment extends BarFragmentBase {
                 ImageHelper.getInstance().display(imageView, url);
             } else {
                 // 只有当 kindId 不等时才去下载图标
-                if (Integer.valueOf(item.get("kindid")) != kindId) {
+                if (item.get("kindid") != null && Integer.valueOf(item.get("kindid")) != kindId) {
                     String url = mProductFactory.Config.getKindIconUrl(item.get("kindid"));
                     ImageHelper.getInstance().display(imageView, url);
                 } else {

@@ -305,7 +305,7 @@ public class ProductHomeFragment extends CbgBaseFragment implements View.OnClick
                 List<?> fairShowData =  EquipKindFragment.getKindListFromJson(kindData, true);
 
                 // This path only ever shows the entry and never hides it.
-                if (fairShowData.size() != 0) {
+                if (fairShowData != null && fairShowData.size() != 0) {
                     fairShowLayout.setVisibility(View.VISIBLE);
                     fairShowLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
