@@ -82,10 +82,16 @@ public class StaticFileCopier {
         InputStream in = assetManager.open(filename);
         File outFile = new File(context.getFilesDir() + "/" + filename);
         outFile.createNewFile();
-        FileOutputStream out = new FileOutputStream(outFile);
-        IOUtils.copy(in, out);
-        out.close();
-        in.close();
+        try {
+            FileOutputStream out = new FileOutputStream(outFile);
+            try {
+                IOUtils.copy(in, out);
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
     }
 
     private List<File> extractTarArchive(File inputFile, File outputDir) throws IOException, ArchiveException {
@@ -105,8 +111,11 @@ public class StaticFileCopier {
                 // FileOutputStream does not create parent directories; they come from directory
                 // entries earlier in the archive.
                 final OutputStream outputFileStream = new FileOutputStream(outputFile);
-                IOUtils.copy(ais, outputFileStream);
-                outputFileStream.close();
+                try {
+                    IOUtils.copy(ais, outputFileStream);
+                } finally {
+                    outputFileStream.close();
+                }
             }
             untaredFiles.add(outputFile);
         }
