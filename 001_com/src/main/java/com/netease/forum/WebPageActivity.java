@@ -2,6 +2,7 @@ package com.netease.forum;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -102,7 +103,11 @@ public class WebPageActivity extends ActionBarPage {
 				String contentDisposition, String mimetype, long contentLength) {
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			activity.startActivity(intent);
+			try {
+				activity.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No installed app handles this link; the download is not started.
+			}
 			// Steps off the page that triggered the download.
 			if (webView.canGoBack())
 				webView.goBack();
