@@ -55,6 +55,9 @@ public class EmbedFragmentActivity extends NewActivityBase {
         if (!showTitle) {
             mToolbar.setVisibility(View.GONE);
         }
+        if (savedInstanceState != null) {
+            return;
+        }
         try {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             // The extra must hold a Fragment subclass with an accessible no-arg constructor. If

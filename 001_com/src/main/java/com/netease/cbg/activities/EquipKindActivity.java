@@ -39,6 +39,9 @@ public class EquipKindActivity extends NewActivityBase {
 
         setTitle(buildTitle());
 
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment = new EquipKindFragment();
         fragment.setArguments(getIntent().getExtras());
