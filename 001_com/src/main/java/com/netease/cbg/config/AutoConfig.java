@@ -216,8 +216,8 @@ public class AutoConfig extends BaseStaticConfig {
         }
         ArrayList<GameInfo> temp = new ArrayList<>();
         for (int i = 0; i < mGameList.size(); i++) {
-            // type must be non-null for every game, or equals throws NullPointerException.
-            if (mGameList.get(i).type.equals(type)) {
+            // A game without a type is in neither category.
+            if (type.equals(mGameList.get(i).type)) {
                 temp.add(mGameList.get(i));
             }
         }
