@@ -279,6 +279,7 @@ public class SettingActivity extends NewActivityBase implements View.OnClickList
             return;
         }
         FileUtil.deleteFileInDir(getCacheDir());
+        FileUtil.deleteFileInDir(getExternalCacheDir());
         clearImageDiskCache();
         StorageUtil.clearAllStorage();
     }
