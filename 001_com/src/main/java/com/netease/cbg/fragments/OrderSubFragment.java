@@ -196,6 +196,7 @@ public class OrderSubFragment extends OrderFragment.BaseOrderFragment implements
             if (loading) {
                 return;
             }
+            loading = true;
             Map<String, String> raw = new HashMap<String, String>();
             // An empty or absent status sends no "status" parameter, so the request is not
             // filtered by status.
@@ -216,6 +217,7 @@ public class OrderSubFragment extends OrderFragment.BaseOrderFragment implements
                         @Override
                         public void onFinish() {
                             super.onFinish();
+                            loading = false;
                             listConfig.setLoadingFinish();
                         }
 
