@@ -89,6 +89,8 @@ public class InputDecimalCondition extends BaseCondition {
         // When the view is recreated, the last entered text is restored over the default.
         if (!TextUtils.isEmpty(mEditString)) {
             mEditTextInput.setText(mEditString);
+        } else {
+            mEditString = mEditTextInput.getText().toString();
         }
         return view;
     }

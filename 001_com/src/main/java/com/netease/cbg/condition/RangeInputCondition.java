@@ -76,8 +76,8 @@ public class RangeInputCondition extends BaseConfigCondition<RangeInputCondition
         mIvClearMin = (ImageView) view.findViewById(R.id.iv_clear_min);
         mIvClearMax = (ImageView) view.findViewById(R.id.iv_clear_max);
 
-        // The default text is set inside initView before the watchers are attached, so it does not
-        // change mEditMinString or mEditMaxString and sends no change event.
+        // The default text is set inside initView before the watchers are attached, so it sends no
+        // change event; mEditMinString and mEditMaxString are filled from it below when empty.
         initView();
         initEvents();
 
@@ -86,9 +86,13 @@ public class RangeInputCondition extends BaseConfigCondition<RangeInputCondition
         // is sent.
         if (!TextUtils.isEmpty(mEditMinString)) {
             mEditMin.setText(mEditMinString);
+        } else {
+            mEditMinString = mEditMin.getText().toString();
         }
         if (!TextUtils.isEmpty(mEditMaxString)) {
             mEditMax.setText(mEditMaxString);
+        } else {
+            mEditMaxString = mEditMax.getText().toString();
         }
 
         if (mViewType == 2) {
