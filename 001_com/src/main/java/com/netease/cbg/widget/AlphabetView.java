@@ -31,8 +31,8 @@ public class AlphabetView extends View implements View.OnTouchListener {
     private Paint paint = new Paint();
     private int textColor = Color.GRAY;
     /**
-     * -1 means not yet measured. It is captured on the first onDraw and never refreshed, so later
-     * size changes do not rescale the strip, and getRealHeight returns -1 until the first draw.
+     * -1 means not yet measured. It is taken in onDraw and refreshed whenever the view's height
+     * changes, and getRealHeight returns -1 until the first draw.
      */
     private int realHeight = -1;
 
@@ -84,7 +84,7 @@ public class AlphabetView extends View implements View.OnTouchListener {
             }
         }
         super.onDraw(canvas);
-        if (-1 == realHeight) {
+        if (getHeight() != realHeight) {
             realHeight = AlphabetView.this.getHeight();
         }
         int width = AlphabetView.this.getWidth();
@@ -128,6 +128,7 @@ public class AlphabetView extends View implements View.OnTouchListener {
                 notifyTouched(v, event);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 v.setBackgroundResource(0);
                 break;
         }
