@@ -44,6 +44,11 @@ public class BrowseListTest extends AppTestBase {
         // a lowest price of 300 yuan (30000 fen) leaves out the 268-yuan sword
         driver.tap("txt_filter_button").tap("价格(元)").type("edit_min", "300").tap("btn_submit");
         assertEquals(List.of("青锋剑", "碧落长弓"), names(driver.current()));
+        // a price with fen is sent as typed: 1.15 yuan is 115 fen
+        filter = driver.tap("txt_filter_button").current();
+        driver.tap("价格(元)").type("edit_min", "1.15").tap("btn_submit");
+        args = shadowOf(filter).getResultIntent().getBundleExtra(EquipListFilterActivityV2.KEY_FILTER_ARGS);
+        assertEquals(115, args.getInt("price_min"));
 
         // all listings: 20 in pages of 15; page 2 is the last, a further scroll asks for nothing
         driver.back().tap("layout_all_equip");

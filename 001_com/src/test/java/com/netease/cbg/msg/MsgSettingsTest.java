@@ -40,5 +40,10 @@ public class MsgSettingsTest extends AppTestBase {
         driver.type("text1", "希望增加夜间模式").tap("action_submit").waitFor(1);
         assertEquals(List.of("希望增加夜间模式"), driver.server.state.get("msg.suggestions"));
         assertTrue(driver.current() instanceof SettingActivity);
+
+        // the setting button of the toolbar that a scrolled Me page shows opens Settings too
+        driver.back().find("scroll_view").scrollTo(0, 1000);
+        driver.tap("btn_setting_2");
+        assertTrue(driver.current() instanceof SettingActivity);
     }
 }

@@ -1,6 +1,7 @@
 package com.netease.cbg.trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -25,6 +26,7 @@ public class OrderTest extends AppTestBase {
         String shown = driver.shownText();
         assertTrue(shown, shown.contains("收货角色：小月") && shown.contains("未达到装备等级80级"));
         driver.tap("layout_role_info").tap("听风").waitFor(1);
+        assertFalse(driver.shownText().contains("未达到装备等级"));
         driver.tap("btn_add_order").waitFor(1);
         assertTrue(driver.screen(), driver.current() instanceof WalletPayActivity);
         assertTrue(driver.shownText().contains("¥520"));
