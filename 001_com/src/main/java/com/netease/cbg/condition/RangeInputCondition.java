@@ -76,8 +76,8 @@ public class RangeInputCondition extends BaseConfigCondition<RangeInputCondition
         mIvClearMin = (ImageView) view.findViewById(R.id.iv_clear_min);
         mIvClearMax = (ImageView) view.findViewById(R.id.iv_clear_max);
 
-        // The default text is set inside initView before the watchers are attached, so it does not
-        // change mEditMinString or mEditMaxString and sends no change event.
+        // The default text is set inside initView before the watchers are attached, so it sends no
+        // change event; mEditMinString and mEditMaxString are filled from it below when empty.
         initView();
         initEvents();
 
@@ -86,9 +86,13 @@ public class RangeInputCondition extends BaseConfigCondition<RangeInputCondition
         // is sent.
         if (!TextUtils.isEmpty(mEditMinString)) {
             mEditMin.setText(mEditMinString);
+        } else {
+            mEditMinString = mEditMin.getText().toString();
         }
         if (!TextUtils.isEmpty(mEditMaxString)) {
             mEditMax.setText(mEditMaxString);
+        } else {
+            mEditMaxString = mEditMax.getText().toString();
         }
 
         if (mViewType == 2) {
@@ -394,13 +398,15 @@ public class RangeInputCondition extends BaseConfigCondition<RangeInputCondition
         if (args != null) {
             // min
             if (args.has(mConfig.key + "_min")) {
-                mEditMinString = getTextByArgValue(args.optInt(mConfig.key + "_min"));
+                mEditMinString = mConfig.is_convert_int ? getTextByArgValue(args.optInt(mConfig.key + "_min"))
+                        : getTextByArgValue(args.optDouble(mConfig.key + "_min"));
             } else {
                 mEditMinString = "";
             }
             // max
             if (args.has(mConfig.key + "_max")) {
-                mEditMaxString = getTextByArgValue(args.optInt(mConfig.key + "_max"));
+                mEditMaxString = mConfig.is_convert_int ? getTextByArgValue(args.optInt(mConfig.key + "_max"))
+                        : getTextByArgValue(args.optDouble(mConfig.key + "_max"));
             } else {
                 mEditMaxString = "";
             }
@@ -418,11 +424,13 @@ public class RangeInputCondition extends BaseConfigCondition<RangeInputCondition
         String maxValueText = "";
         // min
         if (args.has(mConfig.key + "_min")) {
-            minValueText = getTextByArgValue(args.optInt(mConfig.key + "_min"));
+            minValueText = mConfig.is_convert_int ? getTextByArgValue(args.optInt(mConfig.key + "_min"))
+                    : getTextByArgValue(args.optDouble(mConfig.key + "_min"));
         }
         // max
         if (args.has(mConfig.key + "_max")) {
-            maxValueText = getTextByArgValue(args.optInt(mConfig.key + "_max"));
+            maxValueText = mConfig.is_convert_int ? getTextByArgValue(args.optInt(mConfig.key + "_max"))
+                    : getTextByArgValue(args.optDouble(mConfig.key + "_max"));
         }
         checkSelectedState(minValueText, maxValueText);
     }
@@ -460,7 +468,7 @@ public class RangeInputCondition extends BaseConfigCondition<RangeInputCondition
 
     private int getIntValue(String s) {
         double value = Double.valueOf(Double.parseDouble(s));
-        return (int) (value * mConfig.value_multiply);
+        return (int) Math.round(value * mConfig.value_multiply);
     }
 
     private Double getDoubleValue(String s) {
@@ -491,6 +499,9 @@ public class RangeInputCondition extends BaseConfigCondition<RangeInputCondition
 
     private String getTextByArgValue(double i) {
         double value = i / mConfig.value_multiply;
+        if (value == Math.rint(value)) {
+            return String.valueOf((long) value);
+        }
         return doubleToString(value);
     }
 

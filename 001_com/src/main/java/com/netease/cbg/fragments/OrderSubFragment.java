@@ -81,6 +81,7 @@ public class OrderSubFragment extends OrderFragment.BaseOrderFragment implements
         super.onViewCreated(view, savedInstanceState);
         flowListView = (SwipeRefreshFlowListView) findViewById(R.id.flow_list);
         initList();
+        dataLoaded = false;
         viewCreated = true;
         refreshIfVisible();
         // updateBatchPay uses these views. It runs from the asynchronous load callback, not
@@ -92,6 +93,12 @@ public class OrderSubFragment extends OrderFragment.BaseOrderFragment implements
     }
 
     private DataInValidReceiver dataInvalidReceiver;
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataInvalidReceiver);
+        super.onDestroyView();
+    }
 
     /**
      * Without arguments, orderStatus stays null and showBatchPay stays false, so the batch-pay bar
@@ -189,6 +196,7 @@ public class OrderSubFragment extends OrderFragment.BaseOrderFragment implements
             if (loading) {
                 return;
             }
+            loading = true;
             Map<String, String> raw = new HashMap<String, String>();
             // An empty or absent status sends no "status" parameter, so the request is not
             // filtered by status.
@@ -209,6 +217,7 @@ public class OrderSubFragment extends OrderFragment.BaseOrderFragment implements
                         @Override
                         public void onFinish() {
                             super.onFinish();
+                            loading = false;
                             listConfig.setLoadingFinish();
                         }
 
