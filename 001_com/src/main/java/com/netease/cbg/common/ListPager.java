@@ -110,6 +110,14 @@ public abstract class ListPager {
      */
     public void setRequestConfig(ListPagerRequestConfig config) {
         this.requestConfig = config;
+        resetPages();
+    }
+
+    /**
+     * Empties the list and starts paging over at page 1. A request still on its way is ignored
+     * when it answers.
+     */
+    private void resetPages() {
         items.clear();
         adapter.notifyDataSetChanged();
         pageIndex = 0;
@@ -139,11 +147,7 @@ public abstract class ListPager {
      * finishes.
      */
     public void loadData() {
-        items.clear();
-        adapter.notifyDataSetChanged();
-        pageIndex = 0;
-        requestSeq++;
-        requesting = false;
+        resetPages();
         pullListView.setVisibility(View.INVISIBLE);
         loadingBar.setVisibility(View.VISIBLE);
         requestPage();
