@@ -36,6 +36,7 @@ public class PinnedSectionListView extends ListView {
     private float mTouchDownY;
     private boolean mTouchOnPinned;
     private ListAdapter mObservedAdapter;
+    private boolean mObserverRegistered;
 
     private final DataSetObserver mDataSetObserver = new DataSetObserver() {
         @Override
@@ -85,16 +86,36 @@ public class PinnedSectionListView extends ListView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        if (mObservedAdapter != null) {
+        if (mObservedAdapter != null && mObserverRegistered) {
             mObservedAdapter.unregisterDataSetObserver(mDataSetObserver);
         }
         mObservedAdapter = adapter;
+        mObserverRegistered = adapter != null;
         if (adapter != null) {
             adapter.registerDataSetObserver(mDataSetObserver);
         }
         mPinnedView = null;
         mPinnedPosition = -1;
         super.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mObservedAdapter != null && !mObserverRegistered) {
+            mObservedAdapter.registerDataSetObserver(mDataSetObserver);
+            mObserverRegistered = true;
+            mPinnedPosition = -1;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mObservedAdapter != null && mObserverRegistered) {
+            mObservedAdapter.unregisterDataSetObserver(mDataSetObserver);
+            mObserverRegistered = false;
+        }
     }
 
     @Override
@@ -148,7 +169,8 @@ public class PinnedSectionListView extends ListView {
     }
 
     private void createPinnedView(ListAdapter adapter, int position) {
-        View recycled = mPinnedView != null && adapter.getItemViewType(mPinnedPosition) == adapter.getItemViewType(position)
+        View recycled = mPinnedView != null && mPinnedPosition >= 0
+                && adapter.getItemViewType(mPinnedPosition) == adapter.getItemViewType(position)
                 ? mPinnedView : null;
         View view = adapter.getView(position, recycled, this);
         int width = getWidth() - getListPaddingLeft() - getListPaddingRight();
