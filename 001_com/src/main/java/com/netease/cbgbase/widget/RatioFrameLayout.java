@@ -30,6 +30,7 @@ public class RatioFrameLayout extends FrameLayout {
         TypedArray ta = theme.obtainStyledAttributes(attrs, R.styleable.RatioFrameLayout, defStyleAttr, 0);
         mBaseMode = ta.getInt(R.styleable.RatioFrameLayout_baseMode, BASE_MODE_UNDEFINED);
         ratio = ta.getFloat(R.styleable.RatioFrameLayout_ratio, 1.0f);
+        ta.recycle();
     }
 
     public RatioFrameLayout(Context context) {
