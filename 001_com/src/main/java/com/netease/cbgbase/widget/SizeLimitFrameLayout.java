@@ -22,6 +22,7 @@ public class SizeLimitFrameLayout extends FrameLayout {
         TypedArray ta = theme.obtainStyledAttributes(attrs, R.styleable.SizeLimitFrameLayout, defStyleAttr, 0);
         maxHeight = ta.getDimensionPixelSize(R.styleable.SizeLimitFrameLayout_maxHeight, -1);
         maxWidth = ta.getDimensionPixelSize(R.styleable.SizeLimitFrameLayout_maxWidth, -1);
+        ta.recycle();
     }
 
 
@@ -47,14 +48,18 @@ public class SizeLimitFrameLayout extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The incoming spec is replaced, not combined. An EXACTLY spec or a smaller parent limit
-        // becomes AT_MOST max, so the content can be measured larger than the parent offered.
+        // The incoming spec is combined with the limit: its size is capped at max, an EXACTLY spec
+        // stays exact, and any other spec becomes AT_MOST the smaller of the two.
         if (maxWidth > 0) {
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.AT_MOST);
+            int mode = MeasureSpec.getMode(widthMeasureSpec);
+            int size = mode == MeasureSpec.UNSPECIFIED ? maxWidth : Math.min(MeasureSpec.getSize(widthMeasureSpec), maxWidth);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(size, mode == MeasureSpec.EXACTLY ? mode : MeasureSpec.AT_MOST);
         }
 
         if (maxHeight > 0) {
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
+            int mode = MeasureSpec.getMode(heightMeasureSpec);
+            int size = mode == MeasureSpec.UNSPECIFIED ? maxHeight : Math.min(MeasureSpec.getSize(heightMeasureSpec), maxHeight);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(size, mode == MeasureSpec.EXACTLY ? mode : MeasureSpec.AT_MOST);
         }
 
 
