@@ -28,6 +28,7 @@ public class AbsFlowListHelper<T> {
     protected View mEmptyView;
     protected View mLoadingView;
     protected PageLoadConfig<T> mConfig;
+    private Runnable mPendingHideLoading;
 
     public AbsFlowListHelper(Context context) {
         mContext = context;
@@ -109,6 +110,7 @@ public class AbsFlowListHelper<T> {
      */
     public void showLoadingView() {
         if (mLoadingView != null) {
+            mLoadingView.removeCallbacks(mPendingHideLoading);
             mLoadingView.animate().alpha(1);
             mLoadingView.setVisibility(View.VISIBLE);
         }
@@ -121,12 +123,14 @@ public class AbsFlowListHelper<T> {
         if (mLoadingView != null) {
             mLoadingView.animate().alpha(0);
             // Removal waits 500 ms so the fade to alpha 0 can play first.
-            mLoadingView.postDelayed(new Runnable() {
+            mLoadingView.removeCallbacks(mPendingHideLoading);
+            mPendingHideLoading = new Runnable() {
                 @Override
                 public void run() {
                     mLoadingView.setVisibility(View.GONE);
                 }
-            }, 500);
+            };
+            mLoadingView.postDelayed(mPendingHideLoading, 500);
 
         }
     }
