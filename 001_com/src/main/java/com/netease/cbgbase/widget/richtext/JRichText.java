@@ -181,7 +181,7 @@ public class JRichText {
             }
             // mIsFullImage defaults to true and scales the image to the view width both up and
             // down. For example, 400x300 into 800 becomes 800x600.
-            if(mIsFullImage) {
+            if(mIsFullImage && textViewWidth > 0) {
                 height = (int) (height * textViewWidth / (width * 1.0));
                 width  = textViewWidth;
             }
