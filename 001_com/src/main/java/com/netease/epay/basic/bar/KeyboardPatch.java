@@ -88,10 +88,10 @@ public class KeyboardPatch {
 
     private KeyboardPatch(Activity activity, Window window, BarParams barParams) {
         this.activity = activity;
-        // The visible frame is always measured on the activity's decor view, even when the padded
-        // content belongs to a dialog or another window.
-        decorView = activity.getWindow().getDecorView();
-        contentView = window.getDecorView().findViewById(android.R.id.content);
+        // The visible frame is measured on the decor view of the window that holds the padded
+        // content.
+        decorView = window.getDecorView();
+        contentView = decorView.findViewById(android.R.id.content);
         this.barParams = barParams;
     }
 
