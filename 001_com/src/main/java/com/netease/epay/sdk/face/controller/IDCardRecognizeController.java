@@ -98,7 +98,7 @@ public class IDCardRecognizeController extends BaseController {
                 // These two retcodes end the flow at once, with no retry offered.
                 if (TextUtils.equals(response.retcode, "000004")
                         || TextUtils.equals(response.retcode, "-102")) {
-                    ToastUtil.show(activity, response.retcode);
+                    ToastUtil.show(activity, response.retdesc);
                     finishFlow(response.retcode, response.retdesc);
                 } else {
                     // Any other failure asks the user. Retry sends a fresh upload with the same
