@@ -26,6 +26,16 @@ public final class NoticePlayer {
 
     private MediaPlayer player = null;
 
+    private AudioManager audioManager = null;
+
+    // Requests focus only to pause other music; focus changes are ignored.
+    private final AudioManager.OnAudioFocusChangeListener focusListener =
+            new AudioManager.OnAudioFocusChangeListener() {
+                @Override
+                public void onAudioFocusChange(int focusChange) {
+                }
+            };
+
     /**
      * Clears the prepared listener first so no callback fires on a player being torn down. The
      * field is nulled even if stop or reset throws, so release can be called again.
@@ -42,6 +52,10 @@ public final class NoticePlayer {
             }
 
             player = null;
+        }
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(focusListener);
+            audioManager = null;
         }
     }
 
@@ -85,12 +99,8 @@ public final class NoticePlayer {
         }
 
         AudioManager am = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        // Requests focus only to pause other music; focus changes are ignored.
-        am.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-            @Override
-            public void onAudioFocusChange(int focusChange) {
-            }
-        }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        am.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        audioManager = am;
 
         // MediaPlayer.create returns null when the resource cannot be prepared, and then nothing
         // plays.
