@@ -12,10 +12,12 @@ import com.netease.epay.sdk.face.R;
 public class RetryFragment extends SdkFragment implements View.OnClickListener {
 
     /**
-     * Held statically and shared by every instance. newInstance replaces it and onClick clears it,
-     * so each fragment serves one click.
+     * Held statically and shared by every instance. newInstance replaces it, and onClick or the
+     * final destroy of the fragment showing it clears it, so each fragment serves one click.
      */
     private static RetryCallback callback;
+
+    private RetryCallback shownCallback;
 
     public static RetryFragment newInstance(RetryCallback cb) {
         RetryFragment fragment = new RetryFragment();
@@ -42,6 +44,11 @@ public class RetryFragment extends SdkFragment implements View.OnClickListener {
         left.setOnClickListener(this);
         right.setOnClickListener(this);
 
+        if (callback == null) {
+            dismissAllowingStateLoss();
+            return inflate;
+        }
+        shownCallback = callback;
         left.setText(callback.getLeftText());
         right.setText(callback.getRightText());
         return inflate;
@@ -57,6 +64,15 @@ public class RetryFragment extends SdkFragment implements View.OnClickListener {
         else
             callback.onRetry();
         callback = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if ((getActivity() == null || !getActivity().isChangingConfigurations())
+                && callback == shownCallback)
+            callback = null;
+        shownCallback = null;
     }
 
 }
