@@ -28,8 +28,8 @@ public class CircleTimeView extends View implements CountdownView {
     private final float density = getResources().getDisplayMetrics().density ;
 
     private int maxTime = 9;  //  最大时间值
-    private int circleColor;    //  画弧线 的颜色
-    private int textColor;      //  画文字的颜色
+    private int circleColor = DEFAULT_CIRCLE_COLOR;    //  画弧线 的颜色
+    private int textColor = DEFAULT_TEXT_COLOR;      //  画文字的颜色
     private int radiusColor;    //  背景圆的颜色
     private int startAngle = -90;    //  圆起始位置，在正上方，也就是-Math.PI/2的位置
 
