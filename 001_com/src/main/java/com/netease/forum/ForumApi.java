@@ -31,6 +31,8 @@ public class ForumApi {
 	private String postBody;
 	private ForumApiCallback apiCallback;
 	private ForumCbgCallback cbgCallback;
+	// 最近一次从服务器获取的论坛配置
+	private ForumConfig forumData;
 	// 当前使用的实例
 	private static ForumApi instance;
 	// 客户端要访问的论坛
@@ -179,6 +181,7 @@ public class ForumApi {
 					if (result.success) {
 						config.init(result.data.base_domain, result.data.domain_aliases,
 							result.data.name, result.data.type);
+						forumData = result.data;
 						startGameForum(ticket);
 					} else {
 						DialogUtils.showAlert(new DialogUtils.AlertBuilder(activity).setMessage(result.error).setPositiveText("确定"));
@@ -198,7 +201,7 @@ public class ForumApi {
 		postTitle = title;
 		postBody = body;
 		if (config.isInitialized()) {
-			startGameForum(ticket);
+			startPostActivity(ticket, forumData.post_thread.fid, postTitle, postBody);
 		} else {
 			new AsyncTask<Void, Void, ResultWrapper.Result2<ForumConfig>>() {
 				@Override
@@ -218,6 +221,7 @@ public class ForumApi {
 								result.data.name, result.data.type);
 						// The forum id for the new post comes from post_thread in the fetched
 						// config.
+						forumData = result.data;
 						startPostActivity(ticket, result.data.post_thread.fid, postTitle, postBody);
 					} else {
 						DialogUtils.showAlert(new DialogUtils.AlertBuilder(activity).setMessage(result.error).setPositiveText("确定"));
