@@ -178,7 +178,7 @@ public class ForumCategoryPage extends LoginPresenter {
                 categoryList.setAdapter(new CategoryAdapter(forum));
                 break;
             case 1:
-                ArrayList<ForumItem> simpleItems = null;
+                ArrayList<ForumItem> simpleItems = new ArrayList<ForumItem>();
                 String[] hosts = config.getHosts();
                 if (hosts != null && hosts.length > 0) {
                     // The inner break only ends the host loop, so when several forums match, the
