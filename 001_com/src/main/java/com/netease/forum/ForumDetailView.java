@@ -170,10 +170,13 @@ public class ForumDetailView extends LinearLayout implements XListView.a {
             holder.time.setText(Html.fromHtml(item.lastpost));
             int views = 0;
             int replies = 0;
-            // Both counters share one try. If views fails, replies stays 0 even when it is valid.
-            // If only replies fails, views keeps its parsed value.
+            // Each counter is parsed on its own, so one unparsable value does not hide the other.
             try {
                 views = Integer.valueOf(item.views);
+            } catch (NumberFormatException e) {
+                // unparsable counters are shown as 0
+            }
+            try {
                 replies = Integer.valueOf(item.replies);
             } catch (NumberFormatException e) {
                 // unparsable counters are shown as 0
@@ -364,8 +367,8 @@ public class ForumDetailView extends LinearLayout implements XListView.a {
                     threads.add(item);
                 }
             }
+            topThreads.populate();
             if (threads.size() > 0) {
-                topThreads.populate();
                 // Drops the first threads.size() entries. This relies on the sticky threads being
                 // the leading items of forum_threadlist.
                 forum.forum_threadlist = forum.forum_threadlist.subList(threads.size(),
