@@ -226,7 +226,9 @@ public class ForumListActivity extends LoginPresenter {
 	protected void onLoginSuccess() {
 		Toast.makeText(activity, "登录论坛成功。", Toast.LENGTH_SHORT).show();
 		// Re-setting the adapter destroys and recreates the pages, so they reload after login.
+		int current = pager.getCurrentItem();
 		pager.setAdapter(adapter);
+		pager.setCurrentItem(current);
 	}
 
 	@Override
@@ -239,7 +241,7 @@ public class ForumListActivity extends LoginPresenter {
 
 		@Override
 		public int getCount() {
-			return forums.size();
+			return forums == null ? 0 : forums.size();
 		}
 
 		@Override
