@@ -52,7 +52,7 @@ public abstract class LoginPresenter extends ActionBarPage {
 				}
 				break;
 			case 201: // login failed
-				onLoginFailed((String)null);
+				onLoginFailed((String)msg.obj);
 				break;
 			}
 		}
