@@ -319,7 +319,12 @@ public class PhotoPicker extends ActionBarPage implements PhotoWallAdapter.OnSel
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				cameraUri = Uri.fromFile(createCameraFile());
+				File cameraFile = createCameraFile();
+				if (cameraFile == null) {
+					Toast.makeText(activity.getApplicationContext(), "拍照失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				cameraUri = Uri.fromFile(cameraFile);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
 				// Request code 1 must match the case in onActivityResult.
 				activity.startActivityForResult(intent, 1);
@@ -340,12 +345,12 @@ public class PhotoPicker extends ActionBarPage implements PhotoWallAdapter.OnSel
 			// path as the only selection.
 			if (resultCode == Activity.RESULT_OK && cameraUri != null) {
 				ContentValues values = new ContentValues();
-				values.put(MediaStore.Images.Media.DATE_MODIFIED, new Date().getTime());
+				values.put(MediaStore.Images.Media.DATE_MODIFIED, new Date().getTime() / 1000);
 				values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 				values.put(MediaStore.Images.Media.DATA, cameraUri.getPath());
 				ContentResolver resolver = activity.getContentResolver();
 				Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-				activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+				activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, cameraUri));
 				ArrayList<String> single = new ArrayList<String>();
 				single.add(cameraUri.getPath());
 				finishWithResult(single);
