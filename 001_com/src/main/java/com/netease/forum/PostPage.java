@@ -172,6 +172,8 @@ public class PostPage extends LoginPresenter {
         if ((forumItems != null && forumItems.size() > 0) || forumId >= 0) {
             if (forumId < 0)
                 forumId = forumItems.get(0).fid;
+            if (forumItems == null)
+                forumItems = new ArrayList<ForumItem>();
             final String[] forumNames = new String[forumItems.size()];
             for (int i = 0; i < forumItems.size(); i++) {
                 ForumItem item = forumItems.get(i);
@@ -344,6 +346,7 @@ public class PostPage extends LoginPresenter {
         } else {
             if (!uploadImages()) {
                 if ("1".equals(postInfo.seccodecheck) || "1".equals(postInfo.secqaacheck)) {
+                    dismissLoading();
                     new SeccodeTask("post").execute();
                 } else {
                     new PostSubmitTask().execute();
@@ -366,7 +369,18 @@ public class PostPage extends LoginPresenter {
         final int width = ScreenUtils.getScreenWidth(activity);
         final int height = ScreenUtils.getScreenHeight(activity);
 
-        uploadingPaths.clear();
+        final ArrayList<String> pendingPaths;
+        synchronized (uploadingPaths) {
+            uploadingPaths.clear();
+            for (int i = 0; i < count; i++) {
+                String path = imagePaths.get(i);
+                if (uploadedImages.containsKey(path) && uploadedImages.get(path) > 0) {
+                    continue;
+                }
+                uploadingPaths.add(path);
+            }
+            pendingPaths = new ArrayList<String>(uploadingPaths);
+        }
 
         // Uploads run on background threads, one per image. The count is taken up front, so paths
         // added while this runs wait for the next call. A path is skipped only when it already
@@ -374,14 +388,8 @@ public class PostPage extends LoginPresenter {
         // really starts.
         new Thread() {
             public void run() {
-                for (int i = 0; i < count; i++) {
-                    final String imagePath = imagePaths.get(i);
-
-                    if (uploadedImages.containsKey(imagePath) && uploadedImages.get(imagePath) > 0) {
-                        continue;
-                    }
-
-                    uploadingPaths.add(imagePath);
+                for (int i = 0; i < pendingPaths.size(); i++) {
+                    final String imagePath = pendingPaths.get(i);
 
                     ImageSize imageSize = new ImageSize(width, height);
                     Bitmap imageBitmap = ImageLoader.getInstance().loadImageSync(imagePath, imageSize);
@@ -433,7 +441,9 @@ public class PostPage extends LoginPresenter {
                                 // A failed path is left out of uploadedImages, so
                                 // allImagesUploaded stays false and the next submit uploads it
                                 // again.
-                                uploadingPaths.remove(imagePath);
+                                synchronized (uploadingPaths) {
+                                    uploadingPaths.remove(imagePath);
+                                }
                                 if (submitting) {
                                     Message msg = uiHandler.obtainMessage();
                                     msg.obj = e.message;
@@ -1204,7 +1214,10 @@ public class PostPage extends LoginPresenter {
         protected void onForumTypesLoaded(ResultWrapper.Result2<Forum> result) {
             super.onPostExecute(result);
 
-            // Type and sort state is cleared first, so a stale or failed result leaves the
+            if (forumId != PostPage.this.forumId)
+                return;
+
+            // Type and sort state is cleared first, so a failed result leaves the
             // selectors showing "无" with no id.
             threadTypes = null;
             threadTypeId = -1;
