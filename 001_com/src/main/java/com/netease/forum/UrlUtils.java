@@ -108,9 +108,8 @@ public class UrlUtils {
 					String host = url.substring(0, url.indexOf("/", urlPrefix
 							.length()));
 					String fid = null;
-					// The first piece still holds the path and the '?'. So fid is found only when
-					// it is not the first query parameter, and it stays null if absent.
-					String[] params = url.split("&");
+					// Only the text after the '?' is split, so fid stays null if absent.
+					String[] params = url.substring(url.indexOf("?") + 1).split("&");
 					for (String param : params) {
 						int index = param.indexOf("=");
 						if (index >= 0) {
@@ -154,7 +153,7 @@ public class UrlUtils {
 					String host = url.substring(0, url.indexOf("/", urlPrefix
 							.length()));
 					String tid = null;
-					String[] params = url.split("&");
+					String[] params = url.substring(url.indexOf("?") + 1).split("&");
 					for (String param : params) {
 						int index = param.indexOf("=");
 						if (index >= 0) {
@@ -188,7 +187,7 @@ public class UrlUtils {
 				String[] d = param.split("[=]");
 				if (d.length > 1) {
 					m.put(d[0], d[1]);
-				} else if (!"".equals(d[0])) {
+				} else if (d.length == 1 && !"".equals(d[0])) {
 					m.put(d[0], "");
 				}
 			}
