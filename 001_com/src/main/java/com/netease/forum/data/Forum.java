@@ -33,6 +33,7 @@ public class Forum extends BaseItem {
 		forum.member_avatar = this.member_avatar;
 		forum.groupid = this.groupid;
 		forum.readaccess = this.readaccess;
+		forum.formhash = this.formhash;
 		// ForumItem is copied field by field, so changes to the copy's forum do not reach the
 		// original.
 		forum.forum = this.forum == null ? null : this.forum.copy();
@@ -40,6 +41,7 @@ public class Forum extends BaseItem {
 		forum.forum_threadlist = new ArrayList<ThreadItem>(this.forum_threadlist);
 		forum.sublist = new ArrayList<ForumItem>(this.sublist);
 		forum.threadtypes = this.threadtypes;
+		forum.threadsorts = this.threadsorts;
 		forum.page = this.page;
 		forum.tpp = this.tpp;
 		return forum;
