@@ -33,13 +33,14 @@ public class PostItem {
         if (!TextUtils.isEmpty(this.message)) {
             String message = new String(this.message);
             int it = message.indexOf("<div class=\"locked\">");
-            if (it >= 0) { // hidden replies
+            while (it >= 0) { // hidden replies
                 // A locked div needs a later </div>. Otherwise end is -1 and substring throws.
                 int end = message.indexOf("</div>", it);
                 String firstPart = message.substring(0, end);
                 String secondPart = message.substring(end + "</div>".length(), message.length());
                 message = firstPart + "</replyToView>" + secondPart; // locked to replyToView
-                message = message.replace("<div class=\"locked\">", "<replyToView class=\"locked\">"); // div to replyToView
+                message = message.replaceFirst("<div class=\"locked\">", "<replyToView class=\"locked\">"); // div to replyToView
+                it = message.indexOf("<div class=\"locked\">");
             }
             return message;
         } else {
@@ -71,6 +72,11 @@ public class PostItem {
     public boolean equals(Object o) {
         // Two posts are equal when both pid and tid match.
         return (o != null && o instanceof PostItem && ((PostItem) o).pid == this.pid && ((PostItem) o).tid == this.tid);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * pid + tid;
     }
 
 }
