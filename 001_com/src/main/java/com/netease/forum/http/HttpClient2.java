@@ -98,7 +98,7 @@ public class HttpClient2 {
             } else if (1 == httpMethod) {
                 conn.setRequestMethod("POST");
             }
-            if (file != null) {
+            if (file != null || (files != null && files.size() > 0)) {
                 // Fixed boundary. Every part written below starts with "--*****" and CRLF.
                 conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=*****");
             }
@@ -152,15 +152,22 @@ public class HttpClient2 {
                 byte[] bytes = new byte[4096];
                 // Copies the file in 4 KB chunks. This method closes file.stream itself once the
                 // copy is done.
-                while ((length = file.stream.read(bytes)) != -1) {
-                    dos.write(bytes, 0, length);
+                try {
+                    while ((length = file.stream.read(bytes)) != -1) {
+                        dos.write(bytes, 0, length);
+                    }
+                } finally {
+                    file.stream.close();
                 }
-                file.stream.close();
                 dos.write("\r\n".getBytes("UTF-8"));
-                dos.write("--*****\r\n".getBytes("UTF-8"));
+                dos.write("--*****--\r\n".getBytes("UTF-8"));
                 dos.flush();
                 dos.close();
             } else if (files != null && files.size() > 0) {
+                if (dos == null) {
+                    conn.setDoOutput(true);
+                    dos = new DataOutputStream(conn.getOutputStream());
+                }
                 for (NameValue it : files) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("--*****").append("\r\n");
@@ -170,6 +177,7 @@ public class HttpClient2 {
                     sb.append(it.getValue()).append("\r\n");
                     dos.write((sb.toString().getBytes("UTF-8")));
                 }
+                dos.write("--*****--\r\n".getBytes("UTF-8"));
                 dos.flush();
                 dos.close();
             }
