@@ -3,6 +3,8 @@ package com.netease.forum.view;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -16,6 +18,7 @@ public class GifDrawable extends AnimationDrawable{
     private Bitmap currentFrame;
     private int height;
     private int width;
+    private final Thread creatorThread = Thread.currentThread();
 
     public GifDrawable(File file) throws FileNotFoundException{
         this(file, false);
@@ -82,16 +85,31 @@ public class GifDrawable extends AnimationDrawable{
             int frameCount = GifDrawable.this.decoder.getFrameCount();
 
             // decompress the rest frames
+            final Bitmap[] frames = new Bitmap[frameCount];
+            final int[] delays = new int[frameCount];
             for (int i = 1; i < frameCount; i++) {
-                GifDrawable.this.currentFrame = GifDrawable.this.decoder.getFrame(i);
-                int delay = GifDrawable.this.decoder.getDelay(i);
-                GifDrawable.this.addFrame(new BitmapDrawable(GifDrawable.this.currentFrame), delay);
+                frames[i] = GifDrawable.this.decoder.getFrame(i);
+                delays[i] = GifDrawable.this.decoder.getDelay(i);
             }
-
-            GifDrawable.this.loaded = true;
             GifDrawable.this.decoder = null;
-            // just make sure it is started
-            GifDrawable.this.start();
+
+            Runnable attach = new Runnable() {
+                @Override
+                public void run() {
+                    for (int i = 1; i < frames.length; i++) {
+                        GifDrawable.this.currentFrame = frames[i];
+                        GifDrawable.this.addFrame(new BitmapDrawable(frames[i]), delays[i]);
+                    }
+                    GifDrawable.this.loaded = true;
+                    // just make sure it is started
+                    GifDrawable.this.start();
+                }
+            };
+            if (Thread.currentThread() == GifDrawable.this.creatorThread) {
+                attach.run();
+            } else {
+                new Handler(Looper.getMainLooper()).post(attach);
+            }
         }
     };
 }
