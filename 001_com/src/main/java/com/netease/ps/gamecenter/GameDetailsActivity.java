@@ -1549,7 +1549,7 @@ public class GameDetailsActivity extends BaseGameCenterActivity {
                 int duration = playerState.mediaPlayer.getDuration();
                 int position = playerState.mediaPlayer.getCurrentPosition();
                 if (duration != 0) {
-                    playerState.progressBar.setProgress(position * 10000 / duration);
+                    playerState.progressBar.setProgress((int) ((long) position * 10000 / duration));
                 }
                 // The black overlay stays over the surface until playback has moved past position
                 // 0.
