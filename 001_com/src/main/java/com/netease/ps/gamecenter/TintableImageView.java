@@ -39,6 +39,9 @@ public class TintableImageView extends ImageView {
                 R.styleable.NtesPsGameCenter__TintableImageView_tint
         );
         ta.recycle();
+        if (tintList != null) {
+            updateTint();
+        }
     }
 
     @Override
