@@ -165,6 +165,8 @@ public class DiskCache {
                     Logging.logStackTrace(e);
                 } catch (ClassNotFoundException e) {
                     Logging.logStackTrace(e);
+                } finally {
+                    closeQuietly(snapshot);
                 }
             }
             return object;
