@@ -329,16 +329,17 @@ public class FetchUrl {
 			// One request per connection; no keep-alive reuse is attempted after the upload.
 			conn.setRequestProperty("Connection", "close");
 			String headerStr = content.toString();
-			// Fixed-length streaming requires exactly this many bytes to be written. writeBytes
-			// emits one byte per char, so the string lengths equal byte counts. FORM is the
+			byte[] headerBytes = headerStr.getBytes(Charset.forName("UTF-8"));
+			// Fixed-length streaming requires exactly this many bytes to be written. The header
+			// is sent as UTF-8 bytes, and FORM is ASCII, so its string length equals its byte count. FORM is the
 			// boundary length plus 8: four chars before it and four after.
-			int length = headerStr.length() + filedata.length + FORM.length();
+			int length = headerBytes.length + filedata.length + FORM.length();
 			conn.setRequestProperty("Content-length", "" + length);
 			conn.setFixedLengthStreamingMode(length);
 			conn.connect();
 
 			ds = new DataOutputStream(conn.getOutputStream());
-			ds.writeBytes(headerStr);
+			ds.write(headerBytes);
 			ds.flush();
 
 			final int packetLength = 1024;
