@@ -363,14 +363,14 @@ public class ImageLoader extends RemoteLoader {
 					SwiftTask lastTask = mDecodeTasks.get(view);
 					boolean isStale = false;
 					// If this task is no longer the latest for the view, it renders only when the
-					// view is still listed in mUrlRenderers.
+					// view is still listed in mUrlRenderers for this task's url.
 					if (this != lastTask) {
-						// A newer task owns the view; only render if the view is still waiting on a url
+						// A newer task owns the view; only render if the view is still waiting on this url
 						isStale = true;
 						for (String url : mUrlRenderers.keySet()) {
 							for (RemoteRenderInfo info : mUrlRenderers
 									.get(url)) {
-								if (info.view == view) {
+								if (info.view == view && url.equals(tag.url)) {
 									isStale = false;
 									break;
 								}
