@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Static helpers that read image headers, apply EXIF or MediaStore rotation, and decode images
@@ -63,11 +64,15 @@ public class ImageProcessor {
 
 		public BitmapInfo(ContentResolver cr, Uri uri) {
 			BitmapFactory.Options options = getDecodeBoundsOption();
+			InputStream is = null;
 			try {
-				BitmapFactory.decodeStream(cr.openInputStream(uri), null,
+				is = cr.openInputStream(uri);
+				BitmapFactory.decodeStream(is, null,
 						options);
 			} catch (FileNotFoundException e) {
 				Logging.logStackTrace(e);
+			} finally {
+				closeQuietly(is);
 			}
 			int rotation = getOrientation(cr, uri);
 			updateImageInfo(options, rotation);
@@ -230,12 +235,16 @@ public class ImageProcessor {
 						bmpInfo.getHeight(), maxWidth, maxHeight));
 
 		Bitmap bitmap;
+		InputStream is = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null,
+			is = cr.openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(is, null,
 					bmpOptions);
 		} catch (FileNotFoundException e) {
 			Logging.logStackTrace(e);
 			return null;
+		} finally {
+			closeQuietly(is);
 		}
 
 		int rotation = bmpInfo.getRotation();
@@ -248,6 +257,16 @@ public class ImageProcessor {
 		}
 
 		return tuneSize(bitmap, maxWidth, maxHeight, keepRatio);
+	}
+
+	private static void closeQuietly(InputStream is) {
+		if (is == null) {
+			return;
+		}
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
 	}
 
 	private static Bitmap tuneSize(Bitmap bitmap, int maxWidth, int maxHeight,
