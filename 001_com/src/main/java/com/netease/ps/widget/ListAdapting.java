@@ -293,6 +293,9 @@ public class ListAdapting {
 			// list.
 			mObjects = objects;
 			if (resourceId != null) {
+				if (mDropDownRenderer == null) {
+					mDropDownResource = resourceId;
+				}
 				mResourceID = resourceId;
 			}
 			if (viewRenderer != null) {
