@@ -29,8 +29,8 @@ public class SystemPropertyReader {
 				FileInputStream fis = null;
 				try {
 					fis = new FileInputStream(prop);
-					fis.read(buf);
-					sSysPropContent = new String(buf);
+					int len = fis.read(buf);
+					sSysPropContent = new String(buf, 0, Math.max(len, 0));
 					fis.close();
 				} catch (FileNotFoundException e) {
 					Logging.logStackTrace(e);
