@@ -38,6 +38,10 @@ public class Notifier {
         PushLog.d(logTag, "notifyid2:" + notifyID);
 
         Intent startActivityIntent = context.getPackageManager().getLaunchIntentForPackage(appInfo.mPackageName);
+        if (startActivityIntent == null) {
+            PushLog.i(logTag, "no launch intent for package:" + appInfo.mPackageName);
+            return;
+        }
         // An already running target activity is brought to the front and gets these extras, rather
         // than a second copy being stacked.
         startActivityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
