@@ -156,7 +156,7 @@ public class ScreenMetrics {
     private float getSmallestWidthDp(Activity activity) {
         DisplayMetrics metrics = new DisplayMetrics();
         int apiLevel = Build.VERSION.SDK_INT;
-        if (apiLevel >= Build.VERSION_CODES.JELLY_BEAN) {
+        if (apiLevel >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // full display size, including system decorations
             activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         } else {
