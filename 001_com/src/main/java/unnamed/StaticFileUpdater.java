@@ -54,7 +54,7 @@ public class StaticFileUpdater {
                 manager.notifyDownloadError(errorMessage);
             }
         } catch (JSONException | IOException | NoSuchAlgorithmException e) {
-            manager.notifyDownloadError(errorMessage);
+            manager.notifyDownloadError(e.toString());
         }
     }
 
@@ -138,7 +138,6 @@ public class StaticFileUpdater {
             return false;
         }
 
-        manager.notifyDownloadSuccess();
         return true;
     }
 
