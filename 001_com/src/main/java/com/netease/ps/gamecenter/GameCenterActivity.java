@@ -693,7 +693,7 @@ public class GameCenterActivity extends BaseGameCenterActivity {
     }
 
     protected void onToGameDetailClicked(AppInfo app) {
-        Intent intent = new Intent(this, GameDetailsActivity.class);
+        Intent intent = new Intent(this, getDetailActivityClass());
         intent.putExtra("app_info", app);
         startActivity(intent);
     }
