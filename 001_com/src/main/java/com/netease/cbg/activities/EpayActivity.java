@@ -161,7 +161,10 @@ public class EpayActivity extends NewActivityBase {
                 installMKey = false;
             }
             if (installMKey) {
-                startActivity(getPackageManager().getLaunchIntentForPackage("com.netease.mkey"));
+                Intent launch = getPackageManager().getLaunchIntentForPackage("com.netease.mkey");
+                if (launch != null) {
+                    startActivity(launch);
+                }
             } else {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://mkey.example/")));
             }

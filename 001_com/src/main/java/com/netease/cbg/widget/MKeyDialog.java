@@ -120,6 +120,9 @@ public class MKeyDialog {
                 public void onClick(View v) {
                     hideKeyboard();
                     Intent intent = activity.getPackageManager().getLaunchIntentForPackage(MKEY_PACKAGE_NAME);
+                    if (intent == null) {
+                        return;
+                    }
                     activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.up_in, R.anim.up_out);
                 }
