@@ -7,7 +7,6 @@ import android.os.Environment;
 
 import com.jakewharton.disklrucache.DiskLruCache;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -166,7 +165,7 @@ public class DiskCache {
                 } catch (ClassNotFoundException e) {
                     Logging.logStackTrace(e);
                 } finally {
-                    closeQuietly(snapshot);
+                    Utils.closeQuietly(snapshot);
                 }
             }
             return object;
@@ -226,7 +225,7 @@ public class DiskCache {
                     }
                 } finally {
                     if (stream != null) {
-                        closeQuietly(stream);
+                        Utils.closeQuietly(stream);
                     }
                 }
             }
@@ -254,16 +253,6 @@ public class DiskCache {
         String cacheAddr = cache.getDirectory().getAbsolutePath();
         sCacheInstances.remove(cacheAddr);
 
-        closeQuietly(cache);
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                /* do nothing */
-            }
-        }
+        Utils.closeQuietly(cache);
     }
 }

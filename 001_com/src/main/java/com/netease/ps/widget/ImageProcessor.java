@@ -72,7 +72,7 @@ public class ImageProcessor {
 			} catch (FileNotFoundException e) {
 				Logging.logStackTrace(e);
 			} finally {
-				closeQuietly(is);
+				Utils.closeQuietly(is);
 			}
 			int rotation = getOrientation(cr, uri);
 			updateImageInfo(options, rotation);
@@ -244,7 +244,7 @@ public class ImageProcessor {
 			Logging.logStackTrace(e);
 			return null;
 		} finally {
-			closeQuietly(is);
+			Utils.closeQuietly(is);
 		}
 
 		int rotation = bmpInfo.getRotation();
@@ -257,16 +257,6 @@ public class ImageProcessor {
 		}
 
 		return tuneSize(bitmap, maxWidth, maxHeight, keepRatio);
-	}
-
-	private static void closeQuietly(InputStream is) {
-		if (is == null) {
-			return;
-		}
-		try {
-			is.close();
-		} catch (IOException e) {
-		}
 	}
 
 	private static Bitmap tuneSize(Bitmap bitmap, int maxWidth, int maxHeight,

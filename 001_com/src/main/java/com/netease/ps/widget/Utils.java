@@ -3,6 +3,7 @@ package com.netease.ps.widget;
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
@@ -71,6 +72,16 @@ public class Utils {
 				} catch (IOException e) {
 					Logging.logStackTrace(e);
 				}
+			}
+		}
+	}
+
+	public static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				/* do nothing */
 			}
 		}
 	}
