@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Packs the two hot-fix patches from their compiled classes: 003_internal as the bundled
-# assets/internal.jar that AssetsPatchLoader copies out at start, 002_fix as target/fix-patch.jar
+# Packs the two hot-fix patches from their compiled classes: kylin.internal as the bundled
+# assets/internal.jar that AssetsPatchLoader copies out at start, kylin.fix as target/fix-patch.jar
 # that the stand-in server hands out for PatchDownloadManager. Under Robolectric, Kylin's
 # DexClassLoader finds the classes through its parent, which holds the whole program.
 set -euo pipefail

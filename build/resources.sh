@@ -4,7 +4,7 @@
 # that reads its resources, the resource package, and Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-main=001_com/src/main
+main=src/main
 out=${OUT:-target}
 mkdir -p target/classes "$out/generated-sources/r" "$out/test-classes/com/android/tools"
 

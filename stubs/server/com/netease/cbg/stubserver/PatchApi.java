@@ -11,7 +11,7 @@ import java.security.NoSuchAlgorithmException;
 
 /**
  * The stand-in server's endpoints for hot-fix patch information and download: it hands out the
- * 002_fix patch that the build packs (target/fix-patch.jar) as version 1, with its md5, under its
+ * kylin.fix patch that the build packs (target/fix-patch.jar) as version 1, with its md5, under its
  * own address. State: "patch.discard" (answer patch_discard), "patch.md5" (an md5 to announce
  * instead of the jar's), "patch.gray" (the patch id last reported applied).
  */

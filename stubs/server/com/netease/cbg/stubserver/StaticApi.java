@@ -17,13 +17,13 @@ import java.util.stream.Stream;
  * file_update_root_url_android: ROOT/android/PRODUCT-VERSION/file_md5s.json, the md5 index of the
  * files it publishes ({"global": {path: md5}, "products": {id: {path: md5}}}, a product being a top
  * folder with config/config.json), and ROOT/android/PRODUCT-VERSION/updatable/PATH, each file. It
- * publishes the app's own static files (001_com/src/main/static/updatable); once "static.published"
+ * publishes the app's own static files (src/main/static/updatable); once "static.published"
  * is set, a newer tx2/config/config.json with one more hot search word.
  */
 final class StaticApi {
     static final String PUBLISHED_KEY = "static.published";
     static final String NEW_HOT_WORD = "碧落长弓";
-    private static final Path APP_FILES = Paths.get("001_com/src/main/static/updatable");
+    private static final Path APP_FILES = Paths.get("src/main/static/updatable");
 
     private StaticApi() {
     }

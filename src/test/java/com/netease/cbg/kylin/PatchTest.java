@@ -21,7 +21,7 @@ public class PatchTest extends AppTestBase {
         // assets/internal.jar, loaded by CbgApp
         assertTrue(SettingActivity.thunder instanceof ProxyThunder);
         assertTrue(AboutActivity.thunder instanceof ProxyThunder);
-        // the 002_fix patch that the server announced, downloaded by ProductMainActivity
+        // the kylin.fix patch that the server announced, downloaded by ProductMainActivity
         assertTrue(new File(driver.app.getFilesDir(), "kylin/patch.jar").isFile());
         assertTrue(EquipInfoActivity.thunder instanceof ProxyThunder);
         assertEquals("1", driver.server.state.get("patch.gray"));
