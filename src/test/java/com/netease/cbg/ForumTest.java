@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 15, the forum: Me's forum row, and the post page's check of an empty post. */
+/** The forum: Me's forum row, and the post page's check of an empty post. */
 public class ForumTest extends AppTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 15, the game centre: Me's row to the bundled games and a game's details; a failed refresh. */
+/** The game centre: Me's row to the bundled games and a game's details; a failed refresh. */
 public class GameCenterTest extends AppTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import com.netease.cbg.setting.DefaultSetting;
 
 import org.junit.Test;
 
-/** Me's help rows (issue 13, job 6); the debug tools, hidden in a release build (job 8). */
+/** Me's help rows; the debug tools, hidden in a release build. */
 public class MsgHelpAndDebugTest extends AppTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import com.netease.cbg.login.LoginSteps;
 
 import org.junit.Test;
 
-/** Messages: Home's menu → list → detail and its item → delete (issue 13, job 1). */
+/** Messages: Home's menu → list → detail and its item → delete. */
 public class MsgMessagesTest extends AppTestBase {
 
     @Test

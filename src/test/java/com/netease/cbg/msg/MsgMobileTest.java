@@ -21,7 +21,7 @@ import java.time.Duration;
 
 /**
  * Phone binding: bind with an SMS code (sent once within its wait), report lost and cancel,
- * unbind, bind the earlier number again (issue 13, job 7). The stand-in's code is the last six
+ * unbind, bind the earlier number again. The stand-in's code is the last six
  * digits of the number.
  */
 public class MsgMobileTest extends AppTestBase {

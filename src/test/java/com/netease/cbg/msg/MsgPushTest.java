@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Push: registration, token report, notifications and their targets (issue 13, job 2). */
+/** Push: registration, token report, notifications and their targets. */
 public class MsgPushTest extends AppTestBase {
 
     /** What the push stand-in's receiver takes: one delivered message. */

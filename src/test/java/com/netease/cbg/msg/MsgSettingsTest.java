@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Settings: push switch, caches, agreement; feedback, whose empty text is refused (issue 13, jobs 3, 4). */
+/** Settings: push switch, caches, agreement; feedback, whose empty text is refused. */
 public class MsgSettingsTest extends AppTestBase {
 
     @Test

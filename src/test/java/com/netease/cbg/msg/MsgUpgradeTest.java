@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Upgrade: the dialog at start and from Settings, then a forced upgrade that cannot be dismissed,
- * its download with progress and the install intent (issue 13, job 5).
+ * its download with progress and the install intent.
  */
 public class MsgUpgradeTest extends AppTestBase {
 

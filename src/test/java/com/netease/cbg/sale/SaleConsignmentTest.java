@@ -15,7 +15,7 @@ import com.netease.cbg.activities.WebActivity;
 
 import org.junit.Test;
 
-/** Consignment (issue 12, job 3): a registered role, the page's licence call, fee, the first-sale SMS check. */
+/** Consignment: a registered role, the page's licence call, fee, the first-sale SMS check. */
 public class SaleConsignmentTest extends AppTestBase {
 
     @Test

@@ -9,7 +9,7 @@ import com.netease.cbg.activities.MyEquipActivity;
 
 import org.junit.Test;
 
-/** My items (issue 12, job 1): Me → my sale; take an item off sale, take another back. */
+/** My items: Me → my sale; take an item off sale, take another back. */
 public class SaleMyItemsTest extends AppTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import com.netease.cbg.activities.VerifyMobile;
 
 import org.junit.Test;
 
-/** Put on sale at a new price (issue 12, job 2): fee, confirm, the SMS check of a price change. */
+/** Put on sale at a new price: fee, confirm, the SMS check of a price change. */
 public class SalePutOnSaleTest extends AppTestBase {
 
     @Test

@@ -11,7 +11,7 @@ import com.netease.epay.sdk.core.EpayHelper;
 import org.junit.After;
 import org.junit.Test;
 
-/** Register a role for sale (issue 12, job 4) without an active payment account: bind a card when asked. */
+/** Register a role for sale without an active payment account: bind a card when asked. */
 public class SaleRegisterCardTest extends AppTestBase {
     @After
     public void answerUnpaidAgain() {

@@ -11,7 +11,7 @@ import com.netease.cbg.activities.RegisterRoleSuccessActivity;
 
 import org.junit.Test;
 
-/** Register a role for sale (issue 12, job 4): the sale page, choose a role, bind a phone when asked, confirm. */
+/** Register a role for sale: the sale page, choose a role, bind a phone when asked, confirm. */
 public class SaleRegisterTest extends AppTestBase {
 
     @Test

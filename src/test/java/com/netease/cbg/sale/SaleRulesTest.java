@@ -21,7 +21,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The sale rules of issue 12, one after the other on the put-on-sale screen (the app's sign-in is
+ * The sale rules, one after the other on the put-on-sale screen (the app's sign-in is
  * kept in singletons, so one test): a price outside the config's limits is refused; the fee shown
  * is the server's for that price; a wrong SMS code keeps the item off sale.
  */

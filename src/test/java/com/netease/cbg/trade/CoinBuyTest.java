@@ -10,7 +10,7 @@ import com.netease.cbg.activities.WalletPayActivity;
 
 import org.junit.Test;
 
-/** Quick coin buy from the coin list's header (issue 11, job 5). */
+/** Quick coin buy from the coin list's header. */
 public class CoinBuyTest extends AppTestBase {
 
     @Test

@@ -14,7 +14,7 @@ import com.netease.cbg.activities.WalletPayActivity;
 
 import org.junit.Test;
 
-/** Placing an order, my orders, and an order past its pay window (issue 11, jobs 1 and 2). */
+/** Placing an order, my orders, and an order past its pay window. */
 public class OrderTest extends AppTestBase {
 
     @Test

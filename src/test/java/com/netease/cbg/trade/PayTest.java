@@ -13,7 +13,7 @@ import com.netease.epay.sdk.core.EpayHelper;
 import org.junit.After;
 import org.junit.Test;
 
-/** Paying an order at the cashier through the payment stand-in (issue 11, job 3). */
+/** Paying an order at the cashier through the payment stand-in. */
 public class PayTest extends AppTestBase {
 
     @After

@@ -17,7 +17,7 @@ import com.netease.cbg.activities.WalletWithdrawHistoryActivity;
 
 import org.junit.Test;
 
-/** Wallet: balance, the epay page, binding and unbinding a card, withdrawing (issue 11, job 4). */
+/** Wallet: balance, the epay page, binding and unbinding a card, withdrawing. */
 public class WalletTest extends AppTestBase {
 
     @Test
