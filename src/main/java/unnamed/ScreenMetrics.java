@@ -164,7 +164,7 @@ public class ScreenMetrics {
         }
 
         // For example, 1080×1920 px at density 3.0 is 360×640 dp, so the result is 360.
-        return (float) Math.min(metrics.widthPixels  / metrics.density, metrics.heightPixels  / metrics.density);
+        return Math.min(metrics.widthPixels  / metrics.density, metrics.heightPixels  / metrics.density);
     }
 
     /**

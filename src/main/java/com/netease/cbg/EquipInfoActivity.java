@@ -943,7 +943,7 @@ public class EquipInfoActivity extends NewActivityBase {
             // storageType, equipDesc and equipInfo must all be set before bindEquipInfo runs,
             // because the bind helpers read these fields and not only the map argument. parseInt
             // throws if storage_type is missing or not numeric.
-            storageType = Integer.parseInt((String) mainInfo.get("storage_type"));
+            storageType = Integer.parseInt(mainInfo.get("storage_type"));
             equipDesc = mainInfo.get("equip_desc");
             // equip_desc is removed so that equipInfo, which is put whole into the extras for the
             // order and listing screens, does not carry the long description. The description

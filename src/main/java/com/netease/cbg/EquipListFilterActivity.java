@@ -594,7 +594,7 @@ public class EquipListFilterActivity extends CommonActivityBase {
         private int parseToScaledInt(String value) {
             int valuei = Integer.parseInt(value);
             if (config.value_multiplier != null) {
-                return (int) (valuei * config.value_multiplier);
+                return valuei * config.value_multiplier;
             }
             return valuei;
         }

@@ -165,7 +165,7 @@ public class SelectGameGridFragment extends CbgBaseFragment implements View.OnCl
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        GameInfo info=(GameInfo) adapter.getItem(i);
+        GameInfo info=adapter.getItem(i);
         selectGame(info.identifier);
     }
 

@@ -69,7 +69,7 @@ public class ForumDetailView extends LinearLayout implements XListView.a {
         private DisplayImageOptions.Builder optionsBuilder;
 
         public ThreadListAdapter() {
-            int avatarSize = (int) getContext().getResources().getDimensionPixelSize(
+            int avatarSize = getContext().getResources().getDimensionPixelSize(
                     RIdentifier.dimen.forum_sdk__forum_avatar_size);
             // Corner radius is half the avatar size, so square avatars display as circles. For
             // example, a 96px avatar gets a 48px radius.

@@ -1111,7 +1111,7 @@ public class PostPage extends LoginPresenter {
                 if (imagePaths != null && imagePaths.size() > 0) {
                     imageIds = new int[imagePaths.size()];
                     for (int i = 0; i < imageIds.length; i++)
-                        imageIds[i] = (Integer) uploadedImages.get(imagePaths.get(i));
+                        imageIds[i] = uploadedImages.get(imagePaths.get(i));
                 }
                 String message = messageEdit.getEditableText().toString().trim();
                 switch (postType) {
@@ -1124,7 +1124,7 @@ public class PostPage extends LoginPresenter {
                         // missing floor ends the submit with an error.
                         Floor floor = ForumRequests.getFloor(forumId, thread.thread.tid, replyPid, seccode, secqa, seccodeHash, listener, secondListener);
                         if (floor == null) {
-                            result = (ResultWrapper.Result2) new ResultWrapper.Result2().withError("获取回复楼层信息失败，请稍后重试。");
+                            result = new ResultWrapper.Result2().withError("获取回复楼层信息失败，请稍后重试。");
                         } else {
                             succeeded = ForumRequests.replyPost(forumId, thread.thread.tid, message, imageIds, replyPid,
                                     floor.noticeauthor, floor.noticeauthormsg, floor.noticetrimstr, seccode, secqa, seccodeHash, listener, secondListener);
@@ -1145,11 +1145,11 @@ public class PostPage extends LoginPresenter {
                         break;
                 }
             } catch (ForumException e) {
-                result = (ResultWrapper.Result2) new ResultWrapper.Result2().withError(e.message);
+                result = new ResultWrapper.Result2().withError(e.message);
             }
             // An unknown postType leaves the result empty, so a generic error is returned.
             if (result == null)
-                result = (ResultWrapper.Result2) new ResultWrapper.Result2().withError("未知异常，请稍后重试。");
+                result = new ResultWrapper.Result2().withError("未知异常，请稍后重试。");
             return result;
         }
 

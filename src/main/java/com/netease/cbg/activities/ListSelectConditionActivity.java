@@ -286,7 +286,7 @@ public class ListSelectConditionActivity extends NewActivityBase implements
         }
         // The toggle uses the item's own position field rather than the row index, because pinyin
         // sorting can reorder the rows.
-        parser.toggleSelected(((SelectItem) adapter.getItem(position)).position);
+        parser.toggleSelected(adapter.getItem(position).position);
         adapter.notifyDataSetChanged();
     }
 

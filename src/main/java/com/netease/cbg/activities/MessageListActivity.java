@@ -183,7 +183,7 @@ public class MessageListActivity extends NewActivityBase implements AdapterView.
                     false, 380);
             return;
         }
-        Message msgInfo = (Message) listConfig.getAdapter().getItem(position);
+        Message msgInfo = listConfig.getAdapter().getItem(position);
         Bundle args = new Bundle();
         // The position is sent along so the detail screen can hand it back to onActivityResult
         // with the new status.
@@ -200,7 +200,7 @@ public class MessageListActivity extends NewActivityBase implements AdapterView.
             return;
         }
 
-        Message msgInfo = (Message) listConfig.getAdapter().getItem(position);
+        Message msgInfo = listConfig.getAdapter().getItem(position);
         // The delete request goes to the product named by the message itself, not to this
         // activity's mProductFactory.
         ProductFactory productFactory = ProductFactory.getProduct(msgInfo.product);

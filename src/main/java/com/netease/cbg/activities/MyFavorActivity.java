@@ -178,7 +178,7 @@ public class MyFavorActivity extends NewActivityBase {
                 }
             }
             // The isLast flag is true only for position getCount() - 1.
-            holder.setData((Equip) getItem(position), position == getCount() - 1);
+            holder.setData(getItem(position), position == getCount() - 1);
         }
     }
 
@@ -321,7 +321,7 @@ public class MyFavorActivity extends NewActivityBase {
             }
         }
 
-        Equip equip = (Equip) equipListLayout.getItemData(position);
+        Equip equip = equipListLayout.getItemData(position);
         if (mProductFactory == null) {
             ToastUtils.show(this, "获取产品相关配置错误");
             return;

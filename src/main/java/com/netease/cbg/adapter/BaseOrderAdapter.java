@@ -18,7 +18,7 @@ public class BaseOrderAdapter extends AbsListAdapter<Order> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Order order = (Order) getItem(position);
+        Order order = getItem(position);
         // A holder is created and stored only when a row is first inflated; recycled rows reuse
         // the holder kept under the layout id key.
         if (convertView == null) {

@@ -42,7 +42,7 @@ public class NewEquipListAdapter extends AbsListAdapter<Map<String, String>> {
     }
 
     private void bindItem(ViewHolder holder, int position) {
-        final Map<String, String> item = (Map<String, String>) getItem(position);
+        final Map<String, String> item = getItem(position);
         holder.nameView.setText(item.get("equip_name"));
         holder.priceView.setText(item.get("price_desc"));
         ImageLoader.getInstance().displayImage(item.get("icon"), holder.iconView);

@@ -172,7 +172,7 @@ public class RangeBarCondition extends BaseConfigCondition<RangeBarCondition.Con
     private int getPos(int totalWidth, int margin, int index, View view) {
         // Tick spacing uses integer division. For example, width 500 and 11 ticks give a spacing
         // of 50, so index 3 with a 40 px label lands at margin + 150 - 20.
-        int pos = (int) (margin + totalWidth / (mTickCount - 1) * index - view.getMeasuredWidth() / 2);
+        int pos = margin + totalWidth / (mTickCount - 1) * index - view.getMeasuredWidth() / 2;
         int maxPos = margin * 2 + totalWidth - view.getMeasuredWidth() / 2;
         if (pos > maxPos) {
             pos = maxPos;

@@ -403,7 +403,7 @@ public class EquipFragment extends BaseReceiverFragment
             holder.mBaseEquipViewHolder.setCheckBrowsed(checkBrowsed);
             // Only the final row of the adapter gets isLast true; for example, with 5 items that
             // is position 4.
-            bindView(holder, (Equip) getItem(position), position == getCount() - 1);
+            bindView(holder, getItem(position), position == getCount() - 1);
             return convertView;
         }
 

@@ -214,7 +214,7 @@ public class MainHomeFragmentV2 extends BaseHomeFragment implements View.OnClick
         topicGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openTopicQuery((JSONObject) topicAdapter.getItem(position));
+                openTopicQuery(topicAdapter.getItem(position));
                 TrackerHelper.get().trace(ClickAction.CLICK_MAIN_TOPIC);
             }
         });

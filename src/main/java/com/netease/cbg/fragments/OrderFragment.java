@@ -84,7 +84,7 @@ public class OrderFragment extends BarFragmentBase {
         if (thunder != null && ThunderUtil.canDrop(new Object[]{inflater, container, savedInstanceState}, types, this, thunder, false, 1641)) {
             return (View) ThunderUtil.drop(new Object[]{inflater, container, savedInstanceState}, types, this, thunder, false, 1641);
         }
-        View rootView = (View) inflater.inflate(R.layout.fragment_order, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_order, container, false);
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager_order);
         titleView = (TextView) rootView.findViewById(R.id.tv_center_title);
         tabLayout = (TabLayout) rootView.findViewById(R.id.tab_layout);

@@ -325,7 +325,7 @@ public class SelectGameGridFragment extends CbgBaseFragment implements View.OnCl
                 }
             }
             // position indexes the adapter's data, the list last set by refreshGameList.
-            GameInfo info = (GameInfo) adapter.getItem(position);
+            GameInfo info = adapter.getItem(position);
             selectGame(info.identifier);
         }
 

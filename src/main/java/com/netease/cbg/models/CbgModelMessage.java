@@ -57,10 +57,10 @@ public class CbgModelMessage {
 			String fromInfo = "";
 			GameInfo gameInfo = gameMap.get(aMsgMap.get("product"));
 			fromInfo = gameInfo == null ? "" : gameInfo.name;
-			if (!((String) "").equals(aMsgMap.get("server_name"))) {
+			if (!"".equals(aMsgMap.get("server_name"))) {
 				fromInfo += "-" + aMsgMap.get("server_name");
 			}
-			if (!((String) "").equals(aMsgMap.get("from_user_nickname"))) {
+			if (!"".equals(aMsgMap.get("from_user_nickname"))) {
 				fromInfo += "-" + aMsgMap.get("from_user_nickname");
 			}
 

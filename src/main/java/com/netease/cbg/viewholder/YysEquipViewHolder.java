@@ -88,7 +88,7 @@ public class YysEquipViewHolder extends BaseEquipViewHolder {
             // in all.
             if (i != TOP_HEROS_COUNT - 1) {
                 View view = new View(mContext);
-                view.setLayoutParams(new LinearLayout.LayoutParams((int) ResourceUtil.getDimensionPixelSize(R.dimen
+                view.setLayoutParams(new LinearLayout.LayoutParams(ResourceUtil.getDimensionPixelSize(R.dimen
                         .padding_M), 1));
                 mLayoutGridHero.addView(view);
             }

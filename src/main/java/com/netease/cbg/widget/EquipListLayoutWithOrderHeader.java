@@ -456,7 +456,7 @@ public class EquipListLayoutWithOrderHeader extends FrameLayout implements Adapt
             }
         }
         // The item is read from config's adapter, not from this.adapter.
-        Equip equip = (Equip) config.getAdapter().getItem(position);
+        Equip equip = config.getAdapter().getItem(position);
         EquipInfoActivity.showEquip(activity, equip, scanAction);
         LatestBrowseManager.getInstance().addEquipInfo(getContext(), equip);
         // Redraws the rows after the browse record is added.

@@ -190,7 +190,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
             // mView must not already have a parent, or addView throws.
             contentLayout.addView(mView);
         }
-        dividerLine = (View) findViewById(R.id.line1);
+        dividerLine = findViewById(R.id.line1);
         // Set only after dividerLine is found, because hideNegativeButton touches it once this is
         // true.
         buttonsReady = true;

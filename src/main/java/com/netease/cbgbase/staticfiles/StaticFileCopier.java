@@ -99,7 +99,7 @@ public class StaticFileCopier {
         InputStream inputStream = new FileInputStream(inputFile);
         TarArchiveInputStream ais = (TarArchiveInputStream) new ArchiveStreamFactory().createArchiveInputStream("tar", inputStream);
         TarArchiveEntry entry = null ;
-        while ((entry=(TarArchiveEntry) ais.getNextEntry()) != null){
+        while ((entry=ais.getNextEntry()) != null){
             File outputFile = new File(outputDir, entry.getName());
             if (entry.isDirectory()){
                 if (!outputFile.exists()){

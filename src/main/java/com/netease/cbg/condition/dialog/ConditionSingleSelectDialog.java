@@ -143,7 +143,7 @@ public class ConditionSingleSelectDialog extends Dialog implements AdapterView.O
 
         @Override
         protected void setUpdateView(ViewHolder holder, int position) {
-            final GridButtonChecker.CheckOption option = (GridButtonChecker.CheckOption) getItem(position);
+            final GridButtonChecker.CheckOption option = getItem(position);
             holder.tvLabel.setText(option.label);
 
             // The last row has no divider.

@@ -35,7 +35,7 @@ public class FileResponse extends Response {
             // A value that contains another "=" keeps only the text up to it.
             String[] keyFile = s.split("=");
             if (keyFile.length > 1 && keyFile[0].trim().toLowerCase().equals("filename")) {
-                fileName = trimWhitespace(keyFile[1].trim(), (char) '"');
+                fileName = trimWhitespace(keyFile[1].trim(), '"');
             }
         }
         if (TextUtils.isEmpty(fileName)) {
