@@ -1,6 +1,7 @@
 package com.netease.cbg;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,7 @@ public class OverallSearchActivity extends NewActivityBase {
         webView = new ClientWebView(this);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setOnJsMethodListener(new ClientWebView.OnJsMethodListener() {
             @Override
             public void onCallMethod(String functionName, JSONObject params) {

@@ -1,6 +1,7 @@
 package com.netease.cbg;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -54,7 +55,7 @@ public class OverallSearchFragment extends BarFragmentBase {
         String html = String.format("%s/www/%s", productFactory.getIdentifier(), productFactory.Config.overallSearchPage);
         webView.loadFile(html, productFactory.getIdentifier());
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         container.addView(webView.getClientRootView());
     }
 

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.netease.forum.widget.RIdentifier;
@@ -74,10 +75,8 @@ public class ActionBarPage {
 			int statusBarColor = ThemeManager.getTheme(activity).mStatusBarColor;
 			if (statusBarColor != -1) {
 				Window window = activity.getWindow();
-				// FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
-				window.addFlags(Integer.MIN_VALUE);
-				// FLAG_TRANSLUCENT_STATUS
-				window.clearFlags(67108864);
+				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+				window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 				// The translucent flag is cleared and system bar drawing is enabled first.
 				// Otherwise the status bar color has no effect.
 				window.setStatusBarColor(statusBarColor);

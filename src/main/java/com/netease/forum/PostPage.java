@@ -1167,7 +1167,7 @@ public class PostPage extends LoginPresenter {
                         Intent intent = ForumSDKActivity.createIntent(activity, "thread_detail", bundle);
                         activity.startActivity(intent);
                     } else {
-                        activity.setResult(-1);
+                        activity.setResult(Activity.RESULT_OK);
                         activity.finish();
                     }
                 } else {

@@ -191,7 +191,7 @@ public class AreaSelectActivity extends ServerListBase {
         if (mServerSelectType == 2) {
             Intent intent = new Intent();
             intent.putExtra("selected_servers", GsonFactory.getGson().toJson(mAdapter.getSelectServerList()));
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         }
         super.onBackPressed();
     }

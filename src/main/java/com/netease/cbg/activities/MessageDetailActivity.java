@@ -173,8 +173,7 @@ public class MessageDetailActivity extends NewActivityBase {
 			this.mLayoutMain = this.findViewById(R.id.layout_main);
 			this.mAdapter = new MessageDetailAdapter(this.getContext());
 			this.mListView.setAdapter(this.mAdapter);
-			// 0 is View.VISIBLE.
-			this.mLayoutMain.setVisibility(0);
+			this.mLayoutMain.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -256,9 +255,9 @@ public class MessageDetailActivity extends NewActivityBase {
 		} else {
 			Intent intent = new Intent();
 			intent.putExtras(this.mRetData);
-			// -1 is Activity.RESULT_OK; the result is sent on every exit, including back
+			// The result is sent on every exit, including back
 			// navigation, so the caller always receives at least the position.
-			this.setResult(-1, intent);
+			this.setResult(RESULT_OK, intent);
 			super.finish();
 		}
 	}

@@ -2,6 +2,7 @@ package com.netease.cbg.activities;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +80,7 @@ public class OverallSearchActivity extends NewActivityBase {
         webView = new ClientWebView(this);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setOnJsMethodListener(new ClientWebView.OnJsMethodListener() {
             // Each anonymous class has its own static thunder field and its own drop id, separate
             // from the activity's.

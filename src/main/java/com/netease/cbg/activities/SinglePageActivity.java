@@ -1,6 +1,7 @@
 package com.netease.cbg.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +52,7 @@ public class SinglePageActivity extends NewActivityBase {
         webView.setOnJsMethodListener(new ClientWebView.EquipDetailJsMethodListener(this, mProductFactory.getIdentifier()));
         webView.loadFile(String.format("%s/www/%s", mProductFactory.getIdentifier(), params.get("file")), mProductFactory.getIdentifier());
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         container.addView(webView.getClientRootView());
     }
 

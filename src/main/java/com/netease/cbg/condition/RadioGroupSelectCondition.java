@@ -156,7 +156,7 @@ public class RadioGroupSelectCondition extends BaseConfigCondition<RadioGroupSel
             View itemView = LayoutInflater.from(mContext).inflate(R.layout.con_condition_radio_group_select_item, mLayoutContainer, false);
             ScrollView scrollView = new ScrollView(parent.getContext());
             itemView.setPadding(0, ResourceUtil.getDimensionPixelSize(R.dimen.con_padding_M), 0, 0);
-            scrollView.addView(itemView, new FrameLayout.LayoutParams(-1, -1));
+            scrollView.addView(itemView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             final ItemViewHolder holder = new ItemViewHolder(scrollView);
             holder.checker = (GridButtonChecker) itemView.findViewById(R.id.grid_butto_checker);
             holder.checker.setConfig(option.options, Math.max(mConfig.column, 3));//至少三列
@@ -207,7 +207,7 @@ public class RadioGroupSelectCondition extends BaseConfigCondition<RadioGroupSel
         } else {
             actionBarHeight = DimenUtil.getDpSize(mLayoutContainer.getContext(), 80);
         }
-        mLayoutContainer.addView(tabLayout, new LinearLayout.LayoutParams(-1, actionBarHeight));
+        mLayoutContainer.addView(tabLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, actionBarHeight));
         LayoutInflater.from(mLayoutContainer.getContext()).inflate(R.layout.con_divider_line, mLayoutContainer);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -230,9 +230,9 @@ public class RadioGroupSelectCondition extends BaseConfigCondition<RadioGroupSel
             }
         });
         if (mViewType == 2) {
-            mLayoutContainer.addView(mViewPager, new LinearLayout.LayoutParams(-1, DimenUtil.getDpSize(mLayoutContainer.getContext(), 300)));
+            mLayoutContainer.addView(mViewPager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimenUtil.getDpSize(mLayoutContainer.getContext(), 300)));
         } else {
-            mLayoutContainer.addView(mViewPager, new LinearLayout.LayoutParams(-1, -1));
+            mLayoutContainer.addView(mViewPager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         }
         // View type 1 shows only the default grid. mChecker is assigned only when isViewInSearch()
         // is true.
@@ -242,7 +242,7 @@ public class RadioGroupSelectCondition extends BaseConfigCondition<RadioGroupSel
 
     private View getCustomTabView(String label, TabLayout tabLayout) {
         View customView = LayoutInflater.from(tabLayout.getContext()).inflate(R.layout.con_condition_layout_tab_item, tabLayout, false);
-        customView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        customView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         TextView textView = (TextView) customView.findViewById(R.id.tv_tab_item);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtil.getDimensionPixelSize(R.dimen.con_text_size_L));
         textView.setText(label);

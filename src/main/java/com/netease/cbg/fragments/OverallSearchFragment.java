@@ -1,6 +1,7 @@
 package com.netease.cbg.fragments;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -71,7 +72,7 @@ public class OverallSearchFragment extends BarFragmentBase {
             webView.loadFile(String.format("%s/www/%s", mProductFactory.getIdentifier(), mProductFactory.Config.overallSearchPage), mProductFactory.getIdentifier());
             webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
             // Color 0 is fully transparent, so the layout behind shows through.
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             contentLayout.addView(webView.getClientRootView());
         }
     }

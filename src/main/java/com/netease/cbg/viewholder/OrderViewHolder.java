@@ -24,7 +24,7 @@ public class OrderViewHolder extends BaseOrderViewHolder {
         // wraps its height.
         equipHolder = EquipViewHolder.createEquipHolder(equipInfoLayout);
 
-        equipInfoLayout.addView(equipHolder.mView, new LinearLayout.LayoutParams(-1, -2));
+        equipInfoLayout.addView(equipHolder.mView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.netease.cbgbase.web;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -53,7 +54,7 @@ public class CustomWebView extends WebView {
         getSettings().setDomStorageEnabled(true);
 
         // 透明背景
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && LogHelper.IS_DEBUG) {
             // 允许crome调试

@@ -1,6 +1,7 @@
 package com.netease.cbg.urssdk.ui.adapter;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -40,7 +41,7 @@ public class UrsWebFragment extends UrsBaseFragment {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setDomStorageEnabled(true);
 
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         if (Build.VERSION.SDK_INT >= 21) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
