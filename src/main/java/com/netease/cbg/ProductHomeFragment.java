@@ -234,8 +234,7 @@ public class ProductHomeFragment extends CbgBaseFragment implements View.OnClick
         String serverName = productFactory.Session.getServerName();
         // Server id 0 means nothing is selected and shows the placeholder text. Any other id,
         // including -1, shows the stored name.
-        String string = serverId == 0 ? "选择服务器" : serverName;
-        return string;
+        return serverId == 0 ? "选择服务器" : serverName;
     }
 
     @Override

@@ -181,8 +181,7 @@ public class ForumRequests {
             }
             JsonObject resultJson = parseJson(new String(response.body));
             String json = extractVariables(resultJson);
-            Floor result = gson.fromJson(json, Floor.class);
-            return result;
+            return gson.fromJson(json, Floor.class);
         } catch (JsonSyntaxException e) {
             throw new ForumException("");
         } catch (HttpException e) {
@@ -245,8 +244,7 @@ public class ForumRequests {
             throws ForumException {
         ArrayList<NameValue> params = baseParams();
         params.add(new BasicNameValue("", ""));
-        GameForum result = fetchItem(params, GameForum.class);
-        return result;
+        return fetchItem(params, GameForum.class);
     }
 
     static com.netease.forum.data.Thread getThread(int id, int pageNum, int pageSize)
@@ -256,9 +254,8 @@ public class ForumRequests {
         params.add(new BasicNameValue("", String.valueOf(id)));
         params.add(new BasicNameValue("", String.valueOf(pageNum)));
         params.add(new BasicNameValue("", String.valueOf(pageSize)));
-        com.netease.forum.data.Thread result = fetchItem(params,
+        return fetchItem(params,
                 com.netease.forum.data.Thread.class);
-        return result;
     }
 
     static PostInfomation getPostInformation(int pid)
@@ -267,8 +264,7 @@ public class ForumRequests {
         params.add(new BasicNameValue("", ""));
         params.add(new BasicNameValue("", ""));
         params.add(new BasicNameValue("", String.valueOf(pid)));
-        PostInfomation result = fetchItem(params, PostInfomation.class);
-        return result;
+        return fetchItem(params, PostInfomation.class);
     }
 
     static CbgItem getCbgItem(String fullurl)
@@ -281,8 +277,7 @@ public class ForumRequests {
                 throw new ForumException();
             }
             String data = new String(response.body);
-            CbgItem result = gson.fromJson(data, CbgItem.class);
-            return result;
+            return gson.fromJson(data, CbgItem.class);
         } catch (JsonSyntaxException e) {
             throw new ForumException("");
         } catch (HttpException e) {
@@ -313,8 +308,7 @@ public class ForumRequests {
                     }
                     break;
             }
-            ForumConfig result = gson.fromJson(resultJson.get("data"), ForumConfig.class);
-            return result;
+            return gson.fromJson(resultJson.get("data"), ForumConfig.class);
         } catch (JsonSyntaxException e) {
             throw new ForumException("");
         } catch (HttpException e) {
@@ -610,8 +604,7 @@ public class ForumRequests {
             }
             JsonObject resJson = parseJson(new String(response.body));
             JsonObject dataJson = resJson.getAsJsonObject("Variables");
-            int pid = HttpUtils.getJsonInt(dataJson, "");
-            return pid;
+            return HttpUtils.getJsonInt(dataJson, "");
         } catch (HttpException e) {
             throw new ForumException("");
         }

@@ -17,15 +17,13 @@ public class UrlUtils {
 	 */
 	public static String getAvatarUrl(String host, int uid, String size) {
 		String pad = new DecimalFormat("000000000").format(uid);
-		String url = host + "/data/avatar/" + pad.substring(0, 3) + "/"
+		return host + "/data/avatar/" + pad.substring(0, 3) + "/"
 				+ pad.substring(3, 5) + "/" + pad.substring(5, 7) + "/"
 				+ pad.substring(7, 9) + "_avatar_" + size + ".jpg";
-		return url;
 	}
 
 	public static String getNoAvatarUrl(String host, String size) {
-		String url = host + "/images/noavatar_" + size + ".gif";
-		return url;
+		return host + "/images/noavatar_" + size + ".gif";
 	}
 
 	public static boolean isThreadUrl(String url) {

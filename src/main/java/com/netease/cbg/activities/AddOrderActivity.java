@@ -647,8 +647,7 @@ public class AddOrderActivity extends NewActivityBase implements View.OnClickLis
             }
         }
         int secondRemain = orderDetail.optInt("remain_seconds", -1);
-        long timeMs = secondRemain > 0 ? secondRemain * 1000L : secondRemain;
-        return timeMs;
+        return secondRemain > 0 ? secondRemain * 1000L : secondRemain;
     }
 
     /**

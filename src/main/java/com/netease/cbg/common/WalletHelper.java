@@ -224,8 +224,7 @@ public class WalletHelper {
         }
         // A new SecruityInfo is built on every call; nothing is cached here.
         SecruityInfo info = new SecruityInfo(context);
-        String uuid = info.getUUID(101);
-        return uuid;
+        return info.getUUID(101);
     }
 
 }

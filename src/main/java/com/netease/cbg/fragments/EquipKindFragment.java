@@ -377,8 +377,7 @@ public class EquipKindFragment extends BarFragmentBase {
         if (bundle.getBoolean("is_fair_show")) {
             preTitle = "公示期-";
         }
-        String title = null != bundle && null != bundle.getString("kind_name") ? preTitle + bundle.getString("kind_name") : preTitle + "全部物品";
-        return title;
+        return null != bundle && null != bundle.getString("kind_name") ? preTitle + bundle.getString("kind_name") : preTitle + "全部物品";
     }
 
 

@@ -27,8 +27,7 @@ public class ThunderUtil {
         if (mi == null) {
             return false;
         }
-        Object data = thunder.drop(mi);
-        return data;
+        return thunder.drop(mi);
     }
 
     public static void dropVoid(Object[] array, Class[] classes, Object target, Thunder thunder, boolean isStatic, int sdkThreshold) {

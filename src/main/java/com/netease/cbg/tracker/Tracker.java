@@ -424,8 +424,7 @@ public class Tracker {
         // Locale.ENGLISH keeps month abbreviations in English. A new formatter each call, because
         // SimpleDateFormat is not thread-safe.
         SimpleDateFormat dateFormat = new SimpleDateFormat("d/MMM/yyyy:HH:mm:ss Z", Locale.ENGLISH);
-        String recieveTimeString = dateFormat.format(new Date(System.currentTimeMillis()));
-        return recieveTimeString;
+        return dateFormat.format(new Date(System.currentTimeMillis()));
     }
 
     private TrackerSetting setting; //本地采样率配置

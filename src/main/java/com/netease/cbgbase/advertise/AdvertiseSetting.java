@@ -98,8 +98,7 @@ public class AdvertiseSetting extends AbsSettingPrefs {
             return jsonObject;
         } else {
             try {
-                JSONObject history = new JSONObject(historyString);
-                return history;
+                return new JSONObject(historyString);
             } catch (JSONException e) {
                 //如果保存的记录异常，则直接清除异常的记录
                 e.printStackTrace();

@@ -67,8 +67,7 @@ public class CartManager {
     private long getRemainMillis() {
         // Elapsed time comes from elapsedRealtime, so wall-clock changes do not shift the
         // countdown.
-        long remain = orderRemainMillis - (SystemClock.elapsedRealtime() - updateTimeMillis);
-        return remain;
+        return orderRemainMillis - (SystemClock.elapsedRealtime() - updateTimeMillis);
     }
 
     private void scheduleRefresh(boolean refresh) {

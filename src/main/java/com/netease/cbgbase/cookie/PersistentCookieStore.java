@@ -94,9 +94,8 @@ public class PersistentCookieStore implements CookieStore {
             }
 
             try {
-                URI cookieUri = new URI("http", host,
+                return new URI("http", host,
                         cookie.getPath() == null ? "/" : cookie.getPath(), null);
-                return cookieUri;
             } catch (URISyntaxException e) {
                 Log.w(logTag, e);
             }

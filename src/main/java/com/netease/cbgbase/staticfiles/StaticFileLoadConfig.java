@@ -72,8 +72,7 @@ public abstract class StaticFileLoadConfig {
      */
     protected String getCopyFlag() {
         String buildKey = AppUtil.getApplicationMeta(mContext, "build_key");
-        String version = AppUtil.getVersionCode(mContext) + "_" + buildKey;
-        return version;
+        return AppUtil.getVersionCode(mContext) + "_" + buildKey;
     }
 
     public boolean isForceUpdate() {

@@ -15,8 +15,7 @@ public class BitmapUtils {
     public static Bitmap getCompressBitmapByPath(String filepath) {
         // The file must decode, because compressImage needs a non-null bitmap.
         Bitmap bitmap = BitmapFactory.decodeFile(filepath);
-        Bitmap compressBitmap = compressImage(bitmap);
-        return compressBitmap;
+        return compressImage(bitmap);
     }
 
     /**
@@ -62,8 +61,7 @@ public class BitmapUtils {
             options -= 10;
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
 
 

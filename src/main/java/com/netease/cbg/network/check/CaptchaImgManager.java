@@ -115,8 +115,7 @@ public class CaptchaImgManager {
             }
             // checkParams is called off the UI thread; its result decides in onPostExecute whether
             // the dialog is shown.
-            boolean result = captcha.checkParams();
-            return result;
+            return captcha.checkParams();
         }
 
         @Override

@@ -138,8 +138,7 @@ public class LogTable {
         int id = cursor.getInt(cursor.getColumnIndexOrThrow(_ID));
         String string = cursor.getString(cursor.getColumnIndexOrThrow(LOGMSG));
         long time = cursor.getLong(cursor.getColumnIndexOrThrow(LOGTIME));
-        LogEntity entity = new LogEntity(id, time, string);
-        return entity;
+        return new LogEntity(id, time, string);
     }
 
     public String getCreateSQL() {
