@@ -1,14 +1,20 @@
 package com.netease.forum;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
 /**
  * Prepares the default avatar used as placeholder. Placeholders bypass the loader's
- * RoundedBitmapDisplayer, so they are made round here to match the loaded avatars.
+ * RoundedBitmapDisplayer, so they are made round here to match the loaded avatars. Also compresses
+ * a picture to JPEG for upload.
  */
 public class BitmapUtils {
 
@@ -44,5 +50,53 @@ public class BitmapUtils {
 		paint.setShader(shader);
 		canvas.drawCircle(bitmap.getWidth() / 2f, bitmap.getHeight() / 2f, size / 2f, paint);
 		return output;
+	}
+
+	/**
+	 * maxSize is in bytes. Returns the same bitmap when quality 100 already fits; otherwise
+	 * returns a newly decoded one.
+	 */
+	public static Bitmap compressToSize(Bitmap bitmap, int maxSize) {
+		if (bitmap == null)
+			return null;
+
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+		byte[] bs = os.toByteArray();
+		if (bs.length <= maxSize) // 没有压缩必要
+			return bitmap;
+
+		int min = 0;
+		int max = 100;
+		int quality = 100;
+		// 二分查找压缩质量，直到大小与目标相差不超过20%
+		while (((float) Math.abs(bs.length - maxSize) / (float) maxSize) > 0.2f) {
+			if (bs.length < maxSize)
+				min = quality;
+			else
+				max = quality;
+			quality = (max + min) / 2;
+			os.reset();
+			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
+			bs = os.toByteArray();
+			if (quality == min) {
+				break;
+			}
+		}
+
+		return BitmapFactory.decodeByteArray(bs, 0, bs.length);
+
+	}
+
+	/**
+	 * The whole JPEG is held in memory; a null bitmap gives null.
+	 */
+	public static InputStream toInputStream(Bitmap bitmap) {
+		if (bitmap == null)
+			return null;
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+		ByteArrayInputStream is = new ByteArrayInputStream(os.toByteArray());
+		return is;
 	}
 }

@@ -395,8 +395,8 @@ public class PostPage extends LoginPresenter {
                     Bitmap imageBitmap = ImageLoader.getInstance().loadImageSync(imagePath, imageSize);
                     // Each image is decoded no larger than the screen and then compressed toward a
                     // 100 * 1024 byte (100 KB) target before it is sent.
-                    Bitmap compressedBitmap = BitmapUtils2.compressToSize(imageBitmap, 100 * 1024);
-                    InputStream stream = BitmapUtils2.toInputStream(compressedBitmap);
+                    Bitmap compressedBitmap = BitmapUtils.compressToSize(imageBitmap, 100 * 1024);
+                    InputStream stream = BitmapUtils.toInputStream(compressedBitmap);
 
                     final ForumRequests.UploadImage upload = new ForumRequests.UploadImage();
                     upload.url = "Filedata";
