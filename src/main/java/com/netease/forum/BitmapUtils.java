@@ -96,7 +96,6 @@ public class BitmapUtils {
 			return null;
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-		ByteArrayInputStream is = new ByteArrayInputStream(os.toByteArray());
-		return is;
+		return new ByteArrayInputStream(os.toByteArray());
 	}
 }
