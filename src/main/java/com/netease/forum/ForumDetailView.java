@@ -38,7 +38,7 @@ import java.util.List;
  * expandable header above it. Requests go through ForumRequestManager, which reports back through
  * updateThreads, showToast, showLoadFailed and finishLoading.
  */
-public class ForumDetailView extends LinearLayout implements XListView.a {
+public class ForumDetailView extends LinearLayout implements XListView.IXListViewListener {
 
     private TextView errorText;
     private View failView;

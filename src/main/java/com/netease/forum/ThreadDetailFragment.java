@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 public class ThreadDetailFragment extends LoginPresenter implements
-        View.OnClickListener, XListView.ListRefreshListener {
+        View.OnClickListener, XListView.IXListViewListener {
 
     class PostImageLoadingListener implements ImageLoadingListener {
 
@@ -691,7 +691,7 @@ public class ThreadDetailFragment extends LoginPresenter implements
     }
 
     @Override
-    public void onDestroy2() {
+    public void onRefresh() {
     }
 
     @Override

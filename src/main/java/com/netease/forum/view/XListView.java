@@ -25,17 +25,8 @@ public class XListView extends ListView {
 	/**
 	 * Called on the UI thread when the user asks for a refresh or for more items.
 	 */
-	public interface a {
+	public interface IXListViewListener {
 		void onRefresh();
-
-		void onLoadMore();
-	}
-
-	/**
-	 * Same as {@link a}; onDestroy2 is the refresh call.
-	 */
-	public interface ListRefreshListener {
-		void onDestroy2();
 
 		void onLoadMore();
 	}
@@ -50,7 +41,7 @@ public class XListView extends ListView {
 	// Finger moves are divided by this, so the list feels stiff while pulled.
 	private static final float OFFSET_RATIO = 1.8f;
 
-	private a listener;
+	private IXListViewListener listener;
 	private Scroller scroller;
 	private int scrollBack;
 	private float lastY = -1;
@@ -155,22 +146,8 @@ public class XListView extends ListView {
 		}
 	}
 
-	public void setXListViewListener(a listener) {
+	public void setXListViewListener(IXListViewListener listener) {
 		this.listener = listener;
-	}
-
-	public void setXListViewListener(final ListRefreshListener listener) {
-		setXListViewListener(new a() {
-			@Override
-			public void onRefresh() {
-				listener.onDestroy2();
-			}
-
-			@Override
-			public void onLoadMore() {
-				listener.onLoadMore();
-			}
-		});
 	}
 
 	/**
