@@ -131,13 +131,13 @@ public final class QRCodeScanActivity extends CommonActivityBase implements Surf
     // A new CameraManager is made on each resume because onPause closes the driver of the old one.
     cameraManager = new CameraManager(getApplication());
 
-    // Any earlier handler was already quit in onPause, and initCamera2 builds a fresh one.
+    // Any earlier handler was already quit in onPause, and initCamera builds a fresh one.
     captureHandler = null;
 
     if (hasSurface) {
       // The activity was paused but not stopped, so the surface still exists. Therefore
       // surfaceCreated() won't be called, so init the camera here.
-      initCamera2(previewView.getHolder());
+      initCamera(previewView.getHolder());
     }
 
     inactivityTimer.onResume();
@@ -248,7 +248,7 @@ public final class QRCodeScanActivity extends CommonActivityBase implements Surf
 			// If the surface is missing or the screen is paused, surfaceCreated or onResume opens
 			// the camera later.
 			if(hasSurface && active) {
-				initCamera2(previewView.getHolder());
+				initCamera(previewView.getHolder());
 			}
 		} else {
 			ViewUtils.showToast(QRCodeScanActivity.this,"扫二维码需要使用相机的权限");
@@ -268,7 +268,7 @@ public final class QRCodeScanActivity extends CommonActivityBase implements Surf
       new Handler().post(new Runnable() {
         @Override
         public void run() {
-          initCamera2(holder);
+          initCamera(holder);
         }
       });
     }
@@ -285,7 +285,7 @@ public final class QRCodeScanActivity extends CommonActivityBase implements Surf
 
   }
 
-  private void initCamera2(SurfaceHolder surfaceHolder) {
+  private void initCamera(SurfaceHolder surfaceHolder) {
 	  // Without permission nothing happens and the cover stays visible.
 	  if(hasCameraPermission()) {
 		  if (surfaceHolder == null) {
@@ -362,7 +362,7 @@ public final class QRCodeScanActivity extends CommonActivityBase implements Surf
   	int top = cLocation[1] - location[1];
   	int width = cropView.getWidth();
   	int height = cropView.getHeight();
-  	// A container with zero width or height throws ArithmeticException, which initCamera2 reports
+  	// A container with zero width or height throws ArithmeticException, which initCamera reports
   	// as a camera error.
   	int previewLeft = captureContainer.getWidth();
   	int previewTop = captureContainer.getHeight();

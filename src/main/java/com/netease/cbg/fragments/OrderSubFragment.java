@@ -182,7 +182,7 @@ public class OrderSubFragment extends OrderFragment.BaseOrderFragment implements
         }
     }
 
-    private void loadPage2(final int page) {
+    private void loadPage(final int page) {
         if (getActivity() == null) {
             return;
         }
@@ -429,7 +429,7 @@ public class OrderSubFragment extends OrderFragment.BaseOrderFragment implements
             = new FlowListHelper.Config<Order>(getContext()) {
         @Override
         public void loadPage(int nextPage) {
-            OrderSubFragment.this.loadPage2(nextPage);
+            OrderSubFragment.this.loadPage(nextPage);
         }
     };
 

@@ -321,7 +321,7 @@ public class Tracker {
             }
         }
 
-        ActionFilter.Type filterType = filter2(action);
+        ActionFilter.Type filterType = filter(action);
         if (filterType == ActionFilter.Type.ABANDON) {
             // 丢弃
             return;
@@ -407,7 +407,7 @@ public class Tracker {
     /**
      * Filters run in the order added. The first result other than null or NONE wins.
      */
-    private ActionFilter.Type filter2(Action action) {
+    private ActionFilter.Type filter(Action action) {
         synchronized (filters) {
             ActionFilter.Type result = null;
             for (ActionFilter filter : filters) {

@@ -91,7 +91,7 @@ public class HttpClient2 {
     private static HttpResponse sendRequest(int httpMethod, String url, HashMap<String, String> httpHeaders,
                                             byte[] data, ArrayList<NameValue> files, ForumRequests.UploadImage file, int connectTimeout, int readTimeout) throws HttpException {
         try {
-            HttpURLConnection conn = openConnection2(url, connectTimeout, readTimeout);
+            HttpURLConnection conn = openConnection(url, connectTimeout, readTimeout);
 
             if (httpMethod == 0) {
                 conn.setRequestMethod("GET");
@@ -238,7 +238,7 @@ public class HttpClient2 {
     /**
      * Each call opens a new connection with caches off and UTF-8 as the Accept-Charset.
      */
-    private static HttpURLConnection openConnection2(String url, int connectTimeout, int readTimeout) throws IOException {
+    private static HttpURLConnection openConnection(String url, int connectTimeout, int readTimeout) throws IOException {
         URL purl = new URL(url);
         HttpURLConnection urlConnection = (HttpURLConnection) purl.openConnection();
         urlConnection.setRequestProperty("Accept-Charset", charset);

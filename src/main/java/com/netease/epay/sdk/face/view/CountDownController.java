@@ -57,7 +57,7 @@ public class CountDownController {
         // Stopping first hides the view and cancels the timer before the listener runs.
         stop();
         if (listener != null) {
-            listener.onFinish2();
+            listener.onFinish();
         }
     }
 
@@ -85,7 +85,7 @@ public class CountDownController {
     }
 
     public static interface TimeoutListener {
-        void onFinish2();
+        void onFinish();
     }
 
 }
