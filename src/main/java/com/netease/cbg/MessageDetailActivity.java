@@ -186,8 +186,8 @@ public class MessageDetailActivity extends NewActivityBase {
         public void onFinish()
         {
 			super.onFinish();
-			Intent localIntent = new Intent(CbgIntent.ACTION_LOGIN_STATUS_INVALID);
-        	LocalBroadcastManager.getInstance(MessageDetailActivity.this).sendBroadcast(localIntent);
+			Intent intent = new Intent(CbgIntent.ACTION_LOGIN_STATUS_INVALID);
+        	LocalBroadcastManager.getInstance(MessageDetailActivity.this).sendBroadcast(intent);
         }
 	}
 	

@@ -86,17 +86,17 @@ public class BankListFragment extends CbgBaseFragment {
         }
         // Kept for getView, which inflates rows with this inflater.
         this.inflater = inflater;
-        View localView = inflater.inflate(R.layout.general_list_view, container, false);
+        View view = inflater.inflate(R.layout.general_list_view, container, false);
         try {
             // If the text is not a JSON array, the view is returned with no adapter or click
             // listener, and banks stays null.
             this.banks = new JSONArray(getArguments().getString("banks"));
         } catch (JSONException e) {
-            return localView;
+            return view;
         }
-        this.listView = ((ListView) localView.findViewById(R.id.listview));
+        this.listView = ((ListView) view.findViewById(R.id.listview));
         // The empty layout is shown while the array has no entries.
-        this.listView.setEmptyView(localView.findViewById(R.id.layout_empty_result));
+        this.listView.setEmptyView(view.findViewById(R.id.layout_empty_result));
         this.listView.setAdapter(new _dataAdapter());
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public static Thunder thunder;
@@ -121,7 +121,7 @@ public class BankListFragment extends CbgBaseFragment {
                 BankListFragment.this.interactionListener.onSetResult(bank);
             }
         });
-        return localView;
+        return view;
     }
 
     public interface OnInteractionListener {

@@ -25,20 +25,20 @@ public class Ping {
      */
     private static int pingIntervalSeconds = 60 * 5;
 
-    public static void ping(Activity paramActivity, String paramString) {
+    public static void ping(Activity activity, String url) {
         if (thunder != null) {
             Class[] paramTypes = {Activity.class, String.class};
-            if (ThunderUtil.canDrop(new Object[]{paramActivity, paramString}, paramTypes, null, thunder, true, 2032)) {
-                ThunderUtil.dropVoid(new Object[]{paramActivity, paramString}, paramTypes, null, thunder, true, 2032);
+            if (ThunderUtil.canDrop(new Object[]{activity, url}, paramTypes, null, thunder, true, 2032)) {
+                ThunderUtil.dropVoid(new Object[]{activity, url}, paramTypes, null, thunder, true, 2032);
                 return;
             }
         }
 
         // Throttled per url. A ping is sent when none has succeeded yet or the last success is at
         // least five minutes old. A stored time of 1000 lets the next ping go at 301000 ms.
-        Long requestTime = SettingData.getRequestTime(paramString);
+        Long requestTime = SettingData.getRequestTime(url);
         if (requestTime == null || (requestTime + pingIntervalSeconds * 1000) <= System.currentTimeMillis()) {
-            sendPing(paramActivity, NgpushHelper.getDeviceToken(paramActivity), paramString);
+            sendPing(activity, NgpushHelper.getDeviceToken(activity), url);
         }
     }
 

@@ -104,16 +104,16 @@ public class LogAgent {
      * Deletes rows older than logKeepTime() from the database and returns the rest. It iterates
      * the input and removes from a copy, so the loop never changes the list it walks.
      */
-    private List<LogEntity> removeExpired(List<LogEntity> paramList) {
-        List<LogEntity> localList = new ArrayList<>();
-        localList.addAll(paramList);
-        for (LogEntity entity : paramList) {
+    private List<LogEntity> removeExpired(List<LogEntity> logs) {
+        List<LogEntity> unexpired = new ArrayList<>();
+        unexpired.addAll(logs);
+        for (LogEntity entity : logs) {
             if (System.currentTimeMillis() - entity.time > logConfig.logKeepTime()) {
                 LogDB.get().deleteMsgLogByID(entity.id);
-                localList.remove(entity);
+                unexpired.remove(entity);
             }
         }
-        return localList;
+        return unexpired;
     }
 
     public boolean mIsQuit = false;
@@ -141,10 +141,10 @@ public class LogAgent {
                             }
                         }
                         List<LogEntity> logs = LogDB.get().queryMsgLog();
-                        List<LogEntity> localList;
+                        List<LogEntity> unexpired;
                         if (logs != null && logs.size() > 0) {
-                            localList = removeExpired(logs);
-                            uploadData(localList);
+                            unexpired = removeExpired(logs);
+                            uploadData(unexpired);
                         }
                         synchronized (sendLock) {
                             if (saveCount < getMaxNum()) {
@@ -167,46 +167,46 @@ public class LogAgent {
      * Joins logStr values with "\n" and no trailing newline, so ["a","b"] gives "a\nb". An empty
      * list compresses "".
      */
-    private byte[] toGzipBytes(List<LogEntity> paramList) throws IOException {
-        StringBuffer localStringBuffer = new StringBuffer();
+    private byte[] toGzipBytes(List<LogEntity> logs) throws IOException {
+        StringBuffer buffer = new StringBuffer();
         for (int i = 0; ; i++) {
-            if (i >= paramList.size()) {
-                return GzipUtil.compress(localStringBuffer.toString());
+            if (i >= logs.size()) {
+                return GzipUtil.compress(buffer.toString());
             }
-            localStringBuffer.append((paramList.get(i)).logStr);
-            if (paramList.size() - 1 == i) {
+            buffer.append((logs.get(i)).logStr);
+            if (logs.size() - 1 == i) {
                 continue;
             }
-            localStringBuffer.append("\n");
+            buffer.append("\n");
         }
     }
 
     /**
      * If the Base64 text exceeds getMaxSize(), the batch is split in halves recursively, so 5
      * entries become 2 and 3. A single entry that is still too large is deleted without being
-     * sent. Base64 flag 0 inserts line breaks, and these count toward the length.
+     * sent. Base64.DEFAULT inserts line breaks, and these count toward the length.
      */
-    protected synchronized void uploadData(List<LogEntity> paramList) {
-        if (paramList == null || paramList.size() == 0) {
+    protected synchronized void uploadData(List<LogEntity> logs) {
+        if (logs == null || logs.size() == 0) {
             return;
         }
         try {
-            byte[] arrayOfByte = toGzipBytes(paramList);
-            if (arrayOfByte == null) {
+            byte[] gzipped = toGzipBytes(logs);
+            if (gzipped == null) {
                 return;
             }
-            String enStr = Base64.encodeToString(arrayOfByte, 0);
+            String enStr = Base64.encodeToString(gzipped, Base64.DEFAULT);
             if (enStr.length() > getMaxSize()) {
-                if (paramList.size() == 1) {
-                    LogDB.get().deletePartMsgLogByID(paramList);
+                if (logs.size() == 1) {
+                    LogDB.get().deletePartMsgLogByID(logs);
                 } else {
-                    uploadData(paramList.subList(0, paramList.size() / 2));
-                    uploadData(paramList.subList(paramList.size() / 2, paramList.size()));
+                    uploadData(logs.subList(0, logs.size() / 2));
+                    uploadData(logs.subList(logs.size() / 2, logs.size()));
                 }
                 return;
             }
             // Only batches within the size limit reach the network.
-            postLogs(enStr, paramList);
+            postLogs(enStr, logs);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -219,22 +219,22 @@ public class LogAgent {
      * stored and are retried next cycle. POST puts data in the body; GET appends it to the URL
      * before the common parameters.
      */
-    private void postLogs(String paramString, List<LogEntity> paramList) {
-        Response localResponse;
+    private void postLogs(String data, List<LogEntity> logs) {
+        Response response;
         try {
             if (isPost) {
                 String url = this.appendTimestamp(this.logConfig.getTraceUrl());
                 url = AppUtil.appendUrlCommParams(context, url);
-                localResponse = SyncHttp.post(context, url, "data=" + URLEncoder.encode(paramString, "UTF-8"));
+                response = SyncHttp.post(context, url, "data=" + URLEncoder.encode(data, "UTF-8"));
             } else {
                 String url = this.appendTimestamp(this.logConfig.getTraceUrl());
-                url = StringUtil.appendUrlParams(url, "data=" + URLEncoder.encode(paramString, "UTF-8"));
+                url = StringUtil.appendUrlParams(url, "data=" + URLEncoder.encode(data, "UTF-8"));
                  url = AppUtil.appendUrlCommParams(context, url);
-                localResponse = SyncHttp.get(context, url);
+                response = SyncHttp.get(context, url);
             }
-            if (localResponse.isSuc()) {
+            if (response.isSuc()) {
                 LogDB logDb = LogDB.get();
-                logDb.deletePartMsgLogByID(paramList);
+                logDb.deletePartMsgLogByID(logs);
             }
         } catch (Exception e) {
             CrashHandler.uploadCatchedException(e);

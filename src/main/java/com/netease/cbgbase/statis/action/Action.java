@@ -29,17 +29,17 @@ public class Action implements Cloneable {
      * A non-empty log is also stored under "log". When changeable is false, setText, addParam and
      * addAllParams fail their assertion. setLog has no such check.
      */
-    public Action(String paramStr1, String paramStr2, boolean paramBoolean) {
-        this.mLog = paramStr1;
-        this.mDescribe = paramStr2;
+    public Action(String log, String describe, boolean changeable) {
+        this.mLog = log;
+        this.mDescribe = describe;
         if (!TextUtils.isEmpty(mLog)) {
             this.setLog(mLog);
         }
-        this.changeable = paramBoolean;    //是否可改变
+        this.changeable = changeable;    //是否可改变
     }
 
-    public Action(String paramStr1, String paramStr2) {
-        this(paramStr1, paramStr2, false);
+    public Action(String log, String describe) {
+        this(log, describe, false);
     }
 
     public String getDescribe() {
@@ -48,35 +48,35 @@ public class Action implements Cloneable {
 
     @Override
     public Action clone() {
-        Action localObject = null;
+        Action action = null;
         try {
-            localObject = (Action) super.clone();
+            action = (Action) super.clone();
             // The params map is copied so edits on the clone do not reach the original. The clone
             // is always changeable, even when the original is fixed.
-            localObject.mParams = ((HashMap) this.mParams.clone());
-            localObject.changeable = true;
-        } catch (CloneNotSupportedException localCloneNotSupportedException) {
-            localCloneNotSupportedException.printStackTrace();
+            action.mParams = ((HashMap) this.mParams.clone());
+            action.changeable = true;
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
         }
-        return localObject;
+        return action;
     }
 
-    public Action setText(String paramString) {
+    public Action setText(String text) {
         Assert.assertEquals(this.changeable, true);
-        this.text = paramString;
+        this.text = text;
         this.mParams.put("text", this.text);
         return this;
     }
 
-    public Action setLog(String paramString) {
-        this.mLog = paramString;
+    public Action setLog(String log) {
+        this.mLog = log;
         this.mParams.put("log", this.mLog);
         return this;
     }
 
-    public Action addParam(String paramKey, String paramValue) {
+    public Action addParam(String key, String value) {
         Assert.assertEquals(this.changeable, true);
-        this.mParams.put(paramKey, paramValue);
+        this.mParams.put(key, value);
         return this;
     }
 

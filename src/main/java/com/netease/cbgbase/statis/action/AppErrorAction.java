@@ -7,9 +7,9 @@ public class AppErrorAction extends Action {
     /**
      * The no-arg super constructor makes this changeable, so addParam passes.
      */
-    public AppErrorAction(String paramString1, String paramString2) {
+    public AppErrorAction(String errorType, String info) {
         setLog("app_error");
-        addParam("error_type", paramString1);
-        addParam("info", paramString2);
+        addParam("error_type", errorType);
+        addParam("info", info);
     }
 }

@@ -13,18 +13,18 @@ public class BaseClickAction extends Action {
         setLog("click_event");
     }
 
-    public BaseClickAction(String paramStr1, String paramStr2, String paramStr3) {
-        this(paramStr1, paramStr2, paramStr3, false);
+    public BaseClickAction(String log, String tid, String describe) {
+        this(log, tid, describe, false);
     }
 
     /**
      * Arguments are log, tid, description. The log argument is then overwritten by "click_event".
      * tid is put directly, bypassing the changeable check, and only when non-empty.
      */
-    public BaseClickAction(String paramStr1, String paramStr2, String paramStr3, boolean paramBoolean) {
-        super(paramStr1, paramStr3, paramBoolean);
+    public BaseClickAction(String log, String tid, String describe, boolean changeable) {
+        super(log, describe, changeable);
         setLog("click_event");
-        mTid = paramStr2;
+        mTid = tid;
         if (!TextUtils.isEmpty(this.mTid)) {
             this.mParams.put("tid", this.mTid);
         }
