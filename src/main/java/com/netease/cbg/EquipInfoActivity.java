@@ -542,7 +542,7 @@ public class EquipInfoActivity extends NewActivityBase {
         // The pay button sits in payLayout, which bindPayArea shows only when unpaidOrder is set.
         PayUtil.payOrder(this, detailParam.product,
                 unpaidOrder.optString("orderid_to_epay"),
-                6);
+                REQUEST_CODE_PAY);
     }
 
     private void bindCollectButton() {
@@ -767,7 +767,7 @@ public class EquipInfoActivity extends NewActivityBase {
         b.putSerializable("detail_equip_info", (Serializable) equipInfo);
         b.putInt("order_refer", orderRefer);
         goAddOrder.putExtras(b);
-        EquipInfoActivity.this.startActivityForResult(goAddOrder, 7);
+        EquipInfoActivity.this.startActivityForResult(goAddOrder, REQUEST_CODE_ADD_ORDER);
     }
 
     private void onCollectClick() {
@@ -817,7 +817,7 @@ public class EquipInfoActivity extends NewActivityBase {
         b.putBundle("equip_detail_param", detailParam.toBundle());
         b.putSerializable("detail_equip_info", (Serializable) equipInfo);
         intent.putExtras(b);
-        startActivityForResult(intent, 8);
+        startActivityForResult(intent, REQUEST_CODE_PUT_ONSALE);
     }
 
     private void offsale() {
@@ -1041,20 +1041,20 @@ public class EquipInfoActivity extends NewActivityBase {
         // Request 7 comes from openAddOrder and 8 from onSaleClick. On success each one reloads
         // the detail and tells other screens that their lists are stale.
         switch (requestCode) {
-            case 6://支付成功
+            case REQUEST_CODE_PAY://支付成功
                 if (resultCode == RESULT_OK) {
                     refreshEquipDetail();
                     BroadcastUtil.sendBroadcast(this, new Intent("com.netease.cbg.unpaid_order_invalid"));
                 }
                 break;
-            case 7: //下单成功
+            case REQUEST_CODE_ADD_ORDER: //下单成功
                 if (resultCode == RESULT_OK) {
                     refreshEquipDetail();
                     Intent data = new Intent("com.netease.cbg.unpaid_order_invalid");
                     LocalBroadcastManager.getInstance(this).sendBroadcast(data);
                 }
                 break;
-            case 8: //上架
+            case REQUEST_CODE_PUT_ONSALE: //上架
                 if (resultCode == RESULT_OK) {
                     refreshEquipDetail();
                     Intent data = new Intent(MyEquipActivity.ACTION_MYEQUIP_INVALID);

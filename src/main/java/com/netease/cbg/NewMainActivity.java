@@ -61,7 +61,7 @@ public class NewMainActivity extends MainActivityBase {
         // Precedence: explicit product extra, then auto-login token, then schema link, then the
         // "switch" flag, then the most recent game, and finally the plain game grid.
         if (jumpProduct != null && !"".equals(jumpProduct)) {
-            selectGame(jumpProduct, 1);
+            selectGame(jumpProduct, GOTO_PRODUCT_ANIM_FROM_RIGHT);
             return;
         }
 
@@ -163,7 +163,7 @@ public class NewMainActivity extends MainActivityBase {
                             return;
                         }
                         LoginInformation.getInstance().saveLogin(urs);
-                        selectGame(product, 1);
+                        selectGame(product, GOTO_PRODUCT_ANIM_FROM_RIGHT);
                     } else {
                         if (exchangeLogin.getInt("type") == 1) {
                             getMpayWraper().tokenLogin(exchangeLogin.getString("gameid"),
@@ -175,7 +175,7 @@ public class NewMainActivity extends MainActivityBase {
                                             // The product is selected only after the token login
                                             // succeeds. On failure the user stays on this page
                                             // with the message.
-                                            selectGame(product, 1);
+                                            selectGame(product, GOTO_PRODUCT_ANIM_FROM_RIGHT);
                                         }
                                     },
                                     new MpayWraper.OnMpayLoginFailListener() {

@@ -259,8 +259,8 @@ public class OrderDetailActivity extends NewActivityBase implements View.OnClick
     }
 
     private void      payOrder() {
-        // Request code 6 must match the case in onActivityResult.
-        PayUtil.payOrder(this, order.product, order.orderid_to_epay, 6);
+        // REQUEST_CODE_PAY must match the case in onActivityResult.
+        PayUtil.payOrder(this, order.product, order.orderid_to_epay, REQUEST_CODE_PAY);
     }
 
     private String    getLoadedJs() {
@@ -273,7 +273,7 @@ public class OrderDetailActivity extends NewActivityBase implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 6:
+            case REQUEST_CODE_PAY:
                 // 订单支付成功，刷新本页的订单状态
                 if (resultCode == RESULT_OK) {
                     // Only a successful payment reloads the order status. Other results are

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.netease.cbg.activities.NewActivityBase;
 import com.netease.cbg.activities.SearchActivity;
 import com.netease.cbg.common.CbgBaseFragment;
 import com.netease.cbg.common.LoginInformation;
@@ -215,7 +216,7 @@ public class ProductHomeFragment extends CbgBaseFragment implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // Matches the request code used when opening AreaSelectActivity in onClick.
-            case 257:
+            case NewActivityBase.REQUEST_CODE_SELECT_SERVER:
                 if (resultCode == Activity.RESULT_OK) {
                     // Missing ids default to -1. The chain ends with save(), which keeps the
                     // choice for onResume.
@@ -244,7 +245,7 @@ public class ProductHomeFragment extends CbgBaseFragment implements View.OnClick
                 Intent intent = new Intent(getActivity(), AreaSelectActivity.class);
                 intent.putExtra("product", productFactory.getIdentifier());
                 intent.putExtra("selected_servers", productFactory.Session.getServerItemsJson());
-                startActivityForResult(intent, 257);
+                startActivityForResult(intent, NewActivityBase.REQUEST_CODE_SELECT_SERVER);
                 break;
             case R.id.layout_search:
                 intent = new Intent(getActivity(), SearchActivity.class);

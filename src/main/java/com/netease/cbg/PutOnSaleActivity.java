@@ -628,8 +628,9 @@ public class PutOnSaleActivity extends NewActivityBase {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 16 is the request code used when starting VerifyMobile in SubmitHandler.
-        if (requestCode == 16 && resultCode == RESULT_OK) {
+        // REQUEST_CODE_VERIFY_MOBILE is the request code used when starting VerifyMobile in
+        // SubmitHandler.
+        if (requestCode == REQUEST_CODE_VERIFY_MOBILE && resultCode == RESULT_OK) {
             // 手机验证成功，直接提交请求
             startSubmit(false);
         }
@@ -777,7 +778,7 @@ public class PutOnSaleActivity extends NewActivityBase {
                 i.putExtra("equipid", equipInfo.get("equipid"));
                 i.putExtra("price", price);
                 // The result returns to onActivityResult, which resumes submission on success.
-                PutOnSaleActivity.this.startActivityForResult(i, 16);
+                PutOnSaleActivity.this.startActivityForResult(i, REQUEST_CODE_VERIFY_MOBILE);
             } else {
                 super.onInvalidResult(rst);
             }

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 /**
  * Scanner screen: camera preview with a cropped decode area. A decoded web-login code opens the
- * confirm screen with request code 11.
+ * confirm screen with REQUEST_CODE_QRCODE_SCAN_CONFIRM.
  */
 public final class QRCodeScanActivity extends CommonActivityBase implements SurfaceHolder.Callback,CaptureHandlerView {
 
@@ -172,7 +172,7 @@ public final class QRCodeScanActivity extends CommonActivityBase implements Surf
 	super.onActivityResult(requestCode, resultCode, data);
 	// The confirm screen returned OK, so scanning is done. Any other result leaves the scanner
 	// showing.
-	if(requestCode == 11 &&
+	if(requestCode == REQUEST_CODE_QRCODE_SCAN_CONFIRM &&
 			resultCode == Activity.RESULT_OK) {
 		finish();
 	}
@@ -187,7 +187,7 @@ public final class QRCodeScanActivity extends CommonActivityBase implements Surf
 		  bundle.putInt("height", cropRect.height());
 		  bundle.putString("qrcode_text",rawResult.getText());
 		  startActivityForResult(new Intent(this,QRCodeConfirmActivity.class).putExtras(bundle),
-				  11);
+				  REQUEST_CODE_QRCODE_SCAN_CONFIRM);
 	  }
   }
 

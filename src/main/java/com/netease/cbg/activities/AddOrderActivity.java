@@ -669,8 +669,8 @@ public class AddOrderActivity extends NewActivityBase implements View.OnClickLis
     }
 
     /**
-     * Request code 4 is matched in onActivityResult. The cross-buy server list is sent only when
-     * cross buying is allowed, and the current role is passed along when one is set.
+     * REQUEST_CODE_CHOSE_ROLE is matched in onActivityResult. The cross-buy server list is sent
+     * only when cross buying is allowed, and the current role is passed along when one is set.
      */
     private void startChoseRole() {
         if (thunder != null && ThunderUtil.canDrop(new Object[0], null, this, thunder, false, 41)) {
@@ -688,7 +688,7 @@ public class AddOrderActivity extends NewActivityBase implements View.OnClickLis
         if (selectedRole != null) {
             intent.putExtra("last_chose_role", GsonFactory.getGson().toJson(selectedRole));
         }
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, REQUEST_CODE_CHOSE_ROLE);
     }
 
     private void onAddOrderClick() {
@@ -870,7 +870,7 @@ public class AddOrderActivity extends NewActivityBase implements View.OnClickLis
         PayUtil.payOrder(this,
                 mProductFactory.getIdentifier(),
                 orderItem.orderid_to_epay,
-                6);
+                REQUEST_CODE_PAY);
     }
 
     /**
@@ -994,7 +994,7 @@ public class AddOrderActivity extends NewActivityBase implements View.OnClickLis
         }
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 4:
+            case REQUEST_CODE_CHOSE_ROLE:
                 if (resultCode == RESULT_OK) {
                     ChoseRoleActivity.RoleItem roleItem = GsonFactory.getGson().fromJson(data.getStringExtra("role"), ChoseRoleActivity.RoleItem.class);
                     setSelectedRole(roleItem);
@@ -1004,9 +1004,9 @@ public class AddOrderActivity extends NewActivityBase implements View.OnClickLis
                     }
                 }
                 break;
-            // Result of the payment started in payOrder with request code 6. A successful payment
+            // Result of the payment started in payOrder with REQUEST_CODE_PAY. A successful payment
             // closes this screen.
-            case 6:
+            case REQUEST_CODE_PAY:
                 if (resultCode == RESULT_OK) {
                     finish();
                 }

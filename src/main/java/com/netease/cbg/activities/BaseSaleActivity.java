@@ -478,8 +478,8 @@ public abstract class BaseSaleActivity extends NewActivityBase {
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 16 with RESULT_OK resumes the sale flow with prePutOnSale(false).
-        if (requestCode == 16 && resultCode == RESULT_OK) {
+        // REQUEST_CODE_VERIFY_MOBILE with RESULT_OK resumes the sale flow with prePutOnSale(false).
+        if (requestCode == REQUEST_CODE_VERIFY_MOBILE && resultCode == RESULT_OK) {
             prePutOnSale(false);
         }
     }

@@ -285,13 +285,13 @@ public class ChoseRoleActivity extends NewActivityBase implements AdapterView.On
                 return;
             }
         }
-        // crossBuyServerIds is passed on as white_list. Request code 17 must match the check in
-        // onActivityResult.
+        // crossBuyServerIds is passed on as white_list. REQUEST_CODE_SELECT_BUY_SERVER must match
+        // the check in onActivityResult.
         Intent intent = new Intent(this, AreaSelectActivity.class);
         intent.putExtra("product", productName);
         intent.putExtra("white_list", crossBuyServerIds);
         intent.putExtra("need_no_limit_node", false);
-        startActivityForResult(intent, 17);
+        startActivityForResult(intent, REQUEST_CODE_SELECT_BUY_SERVER);
     }
 
     @Override
@@ -304,7 +304,7 @@ public class ChoseRoleActivity extends NewActivityBase implements AdapterView.On
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 17 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CODE_SELECT_BUY_SERVER && resultCode == RESULT_OK) {
             // A missing server_id reads as 0, so it is rejected along with negative ids.
             int serverId = data.getIntExtra("server_id", 0);
             if (serverId <= 0) {

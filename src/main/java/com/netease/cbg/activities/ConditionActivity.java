@@ -94,7 +94,7 @@ public class ConditionActivity extends NewActivityBase implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // Code 18 belongs to startActivityForResult(Condition, Intent). The result goes to the
         // condition that started it.
-        if (resultCode == RESULT_OK && requestCode == 18) {
+        if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_CONDITION_PERFORM) {
             if (requestCondition != null) {
                 requestCondition.getParser().onActivityResult(data);
             }
@@ -163,7 +163,7 @@ public class ConditionActivity extends NewActivityBase implements View.OnClickLi
         }
         // Only one pending condition is tracked. A second launch before a result replaces
         // requestCondition.
-        startActivityForResult(intent, 18);
+        startActivityForResult(intent, REQUEST_CODE_CONDITION_PERFORM);
         requestCondition = condition;
     }
 

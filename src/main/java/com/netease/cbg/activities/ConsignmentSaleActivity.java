@@ -217,8 +217,9 @@ public class ConsignmentSaleActivity extends BaseSaleActivity {
                 // serverid is sent as a String extra, not an int.
                 intent.putExtra("serverid", String.valueOf(role.serverid));
                 intent.putExtra("agent_id", role.agent_id);
-                // Any result handling for the verification screen must match request code 16.
-                ConsignmentSaleActivity.this.startActivityForResult(intent, 16);
+                // Any result handling for the verification screen must match
+                // REQUEST_CODE_VERIFY_MOBILE.
+                ConsignmentSaleActivity.this.startActivityForResult(intent, REQUEST_CODE_VERIFY_MOBILE);
             }
         });
     }

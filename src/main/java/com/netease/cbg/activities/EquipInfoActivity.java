@@ -665,20 +665,20 @@ public class EquipInfoActivity extends NewActivityBase implements BaseEquipInfoV
         // BroadcastUtil, 7 sends the same action through LocalBroadcastManager, and 8 reports a
         // status change of the user's own equip.
         switch (requestCode) {
-            case 6:
+            case REQUEST_CODE_PAY:
                 if (resultCode == RESULT_OK) {
                     refreshEquipDetailInfo();
                     BroadcastUtil.sendBroadcast(this, new Intent("com.netease.cbg.order_invalid"));
                 }
                 break;
-            case 7:
+            case REQUEST_CODE_ADD_ORDER:
                 if (resultCode == RESULT_OK) {
                     refreshEquipDetailInfo();
                     Intent intent = new Intent("com.netease.cbg.order_invalid");
                     LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 }
                 break;
-            case 8:
+            case REQUEST_CODE_PUT_ONSALE:
                 if (resultCode == RESULT_OK) {
                     refreshEquipDetailInfo();
                     Intent intent = new Intent(CbgIntent.ACTION_MY_EQUIP_STATUS_CHANGED);

@@ -170,22 +170,22 @@ public class EquipListActivity extends NewActivityBase {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // The role arrives as a JSON string and is parsed with the shared Gson instance.
-            case 4:
+            case REQUEST_CODE_CHOSE_ROLE:
                 if (resultCode == RESULT_OK) {
                     ChoseRoleActivity.RoleItem roleItem = GsonFactory.getGson().fromJson(data.getStringExtra("role"), ChoseRoleActivity.RoleItem.class);
                     listLayout.onChooseRole(roleItem);
                 }
                 break;
             // Reloads with the session server first, then resumes role choosing.
-            case 20:
+            case REQUEST_CODE_SELECT_SERVER_FOR_BUY_COIN:
                 if (resultCode == RESULT_OK) {
                     reloadWithServer();
                     listLayout.chooseRole();
                 }
                 break;
-            // Request code 5 is the one used by the filter click listener. Only V1 updates the
-            // filter button, and it is lit only when the bundle has at least one key.
-            case 5:
+            // REQUEST_CODE_FILTER_EQUIP_LIST is the one used by the filter click listener. Only V1
+            // updates the filter button, and it is lit only when the bundle has at least one key.
+            case REQUEST_CODE_FILTER_EQUIP_LIST:
                 if (resultCode == RESULT_OK) {
                     if (mProductFactory.Config.mBoolean_IsEquipFilterV2.isTrue()) {
                         filterArgs = data.getBundleExtra("key_filer_args");
@@ -199,7 +199,7 @@ public class EquipListActivity extends NewActivityBase {
                     }
                 }
                 break;
-            case 257:
+            case REQUEST_CODE_SELECT_SERVER:
                 if (resultCode == RESULT_OK) {
                     // Server ids -1 and 0 both mean none, so the serverid arg is removed rather
                     // than sent.
@@ -212,7 +212,7 @@ public class EquipListActivity extends NewActivityBase {
                     listLayout.reLoadData();
                 }
                 break;
-            case 6:
+            case REQUEST_CODE_PAY:
                 if (resultCode == RESULT_OK) {
                     finish();
                 }
@@ -262,7 +262,7 @@ public class EquipListActivity extends NewActivityBase {
             }
         }// thunder ptlint
 
-        // Same server rule as request code 257: -1 and 0 remove serverid.
+        // Same server rule as REQUEST_CODE_SELECT_SERVER: -1 and 0 remove serverid.
         if (mProductFactory.Session.getServerId() != -1 && mProductFactory.Session.getServerId() != 0) {
             queryArgs.putInt("serverid", mProductFactory.Session.getServerId());
         } else {
@@ -293,14 +293,14 @@ public class EquipListActivity extends NewActivityBase {
                 intent.putExtra("key_filer_args", filterArgs);
                 intent.putExtra("key_search_type", searchType);
                 intent.putExtra("key_from_equip", true);
-                // Both paths use request code 5 and return their bundle under different extra
-                // keys, which onActivityResult reads according to the same V2 flag.
-                startActivityForResult(intent, 5);
+                // Both paths use REQUEST_CODE_FILTER_EQUIP_LIST and return their bundle under
+                // different extra keys, which onActivityResult reads according to the same V2 flag.
+                startActivityForResult(intent, REQUEST_CODE_FILTER_EQUIP_LIST);
             } else {
                 Intent intent = new Intent(EquipListActivity.this, EquipListFilterActivity.class);
                 intent.putExtra("kindid", kindId);
                 intent.putExtra("last_filter_args", filterArgs);
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, REQUEST_CODE_FILTER_EQUIP_LIST);
             }
         }
     }

@@ -131,7 +131,7 @@ public class MobileServiceActivity extends NewActivityBase {
         if (mobile == null) {
             Intent intent = new Intent(this, BindNewMobile.class);
             intent.putExtra(KEY_ONLY_BIND, onlyBind);
-            startActivityForResult(intent, 12);
+            startActivityForResult(intent, REQUEST_CODE_BIND_NEW_MOBILE);
         } else {
             String txt = "您曾经在藏宝阁绑定过手机号码" + mobile + ",是否继续使用此号码?";
             ((TextView) findViewById(R.id.txt_default_mobile)).setText(txt);
@@ -164,7 +164,7 @@ public class MobileServiceActivity extends NewActivityBase {
                     }
                     Intent intent = new Intent(MobileServiceActivity.this, BindNewMobile.class);
                     intent.putExtra(KEY_ONLY_BIND, onlyBind);
-                    startActivityForResult(intent, 13);
+                    startActivityForResult(intent, REQUEST_CODE_BIND_NEW_MOBILE_CHOSE);
                 }
             });
             // The layout becomes visible only in this branch. In the null branch the screen stays
@@ -201,7 +201,7 @@ public class MobileServiceActivity extends NewActivityBase {
                 }
                 Intent intent = new Intent(MobileServiceActivity.this, UnBindMobile.class);
                 intent.putExtra("mobile", mobile);
-                startActivityForResult(intent, 14);
+                startActivityForResult(intent, REQUEST_CODE_UNBIND_MOBILE);
             }
         });
         findViewById(R.id.item_lost_mobile).setOnClickListener(new View.OnClickListener() {
@@ -218,7 +218,7 @@ public class MobileServiceActivity extends NewActivityBase {
                 }
                 Intent intent = new Intent(MobileServiceActivity.this, LostMobile.class);
                 intent.putExtra("mobile", mobile);
-                startActivityForResult(intent, 15);
+                startActivityForResult(intent, REQUEST_CODE_LOST_MOBILE);
             }
         });
         mobileLayout.setVisibility(View.VISIBLE);
@@ -318,12 +318,12 @@ public class MobileServiceActivity extends NewActivityBase {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 12:
+            case REQUEST_CODE_BIND_NEW_MOBILE:
                 // A cancelled first bind closes this screen, since no layout would be shown behind
                 // it.
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     finish();
-                } else if (resultCode == -1) {
+                } else if (resultCode == RESULT_OK) {
                     loadBindStatus();
                     // The broadcast is sent before finish, so listeners learn of the bind even
                     // though this screen closes at once.
@@ -334,11 +334,11 @@ public class MobileServiceActivity extends NewActivityBase {
                     }
                 }
                 break;
-            case 13:
-            case 14:
-            case 15:
+            case REQUEST_CODE_BIND_NEW_MOBILE_CHOSE:
+            case REQUEST_CODE_UNBIND_MOBILE:
+            case REQUEST_CODE_LOST_MOBILE:
                 // Cancelled results change nothing on the server, so the current layout is kept.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     loadBindStatus();
                 }
                 break;

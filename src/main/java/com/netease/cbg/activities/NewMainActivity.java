@@ -96,7 +96,7 @@ public class NewMainActivity extends MainActivityBase {
         // An empty string counts the same as no product.
         if (product != null && !"".equals(product)) {
             // 跳转到指定游戏的首页
-            selectGame(product, 1);
+            selectGame(product, GOTO_PRODUCT_ANIM_FROM_RIGHT);
         } else if (!SchemaOpen.checkAndJumpForNewMain(this, getIntent().getData())) {
             //  如果不是Schema跳转
             if (!getIntent().getBooleanExtra("switch", false)) {
@@ -206,10 +206,10 @@ public class NewMainActivity extends MainActivityBase {
                                 ToastUtils.show(NewMainActivity.this, "没有足够的信息实现登录");
                             } else {
                                 LoginInformation.getInstance().saveLogin(urs);
-                                NewMainActivity.this.selectGame(product, 1);
+                                NewMainActivity.this.selectGame(product, GOTO_PRODUCT_ANIM_FROM_RIGHT);
                             }
                         } else if (exchangeLogin.getInt("type") == 1) {
-                            NewMainActivity.this.selectGame(product, 1);
+                            NewMainActivity.this.selectGame(product, GOTO_PRODUCT_ANIM_FROM_RIGHT);
                         } else {
                             ToastUtils.show(NewMainActivity.this, "未知登录类型");
                         }

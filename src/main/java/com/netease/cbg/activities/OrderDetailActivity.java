@@ -602,9 +602,9 @@ public class OrderDetailActivity extends NewActivityBase implements View.OnClick
         intent.putExtra("key_product", mProductFactory.getIdentifier());
         intent.putExtra("key_game_ordersn", mOrder.game_ordersn);
         intent.putExtras(bundle);
-        // Request code 7 is handled in onActivityResult: RESULT_OK from the purchase screen closes
-        // this screen.
-        startActivityForResult(intent, 7);
+        // REQUEST_CODE_ADD_ORDER is handled in onActivityResult: RESULT_OK from the purchase screen
+        // closes this screen.
+        startActivityForResult(intent, REQUEST_CODE_ADD_ORDER);
     }
 
     private void cancelOrder() {
@@ -675,9 +675,9 @@ public class OrderDetailActivity extends NewActivityBase implements View.OnClick
             ThunderUtil.dropVoid(new Object[0], null, this, thunder, false, 475);
             return;
         }
-        // Request code 6 is handled in onActivityResult: RESULT_OK reloads the detail so the new
+        // REQUEST_CODE_PAY is handled in onActivityResult: RESULT_OK reloads the detail so the new
         // status is shown.
-        PayUtil.payOrder(this, intentOrder.product, intentOrder.orderid_to_epay, 6);
+        PayUtil.payOrder(this, intentOrder.product, intentOrder.orderid_to_epay, REQUEST_CODE_PAY);
     }
 
     @Override
@@ -692,12 +692,12 @@ public class OrderDetailActivity extends NewActivityBase implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // Result codes other than RESULT_OK leave the screen as it is.
         switch (requestCode) {
-            case 6:
+            case REQUEST_CODE_PAY:
                 if (resultCode == RESULT_OK) {
                     loadDetail();
                 }
                 break;
-            case 7:
+            case REQUEST_CODE_ADD_ORDER:
                 if (resultCode == RESULT_OK) {
                     finish();
                 }

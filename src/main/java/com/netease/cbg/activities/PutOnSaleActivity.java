@@ -680,7 +680,7 @@ public class PutOnSaleActivity extends BaseSaleActivity {
         intent.putExtra("equipid", equip.equipid);
         intent.putExtra("price", mOnSalePrice);
 
-        startActivityForResult(intent, 16);
+        startActivityForResult(intent, REQUEST_CODE_VERIFY_MOBILE);
     }
 
     private void showMKeyDialog() {

@@ -37,7 +37,7 @@ public class MainActivityBase extends NewActivityBase {
     public void onGameSelected(String gameId) {
         // from 1 selects the sideways slide when the product screen opens; 2 selects the vertical
         // one.
-        selectGame(gameId, 1);
+        selectGame(gameId, GOTO_PRODUCT_ANIM_FROM_RIGHT);
     }
 
     protected void selectGame(String gameId, int from) {
@@ -148,7 +148,7 @@ public class MainActivityBase extends NewActivityBase {
         // screen.
         intent.setData(getIntent().getData());
         startActivity(intent);
-        if (from == 2) {
+        if (from == GOTO_PRODUCT_ANIM_FROM_BOTTOM) {
             overridePendingTransition(R.anim.up_in, R.anim.up_out);
         } else {
             overridePendingTransition(R.anim.in_from_right,
@@ -163,7 +163,7 @@ public class MainActivityBase extends NewActivityBase {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 3:
+            case REQUEST_CODE_GOTO_PRODUCT:
                 // Closes only when a fixed product is set.
                 if (AppType.getInstance().getProduct() != null) {
                     finish();
@@ -186,7 +186,7 @@ public class MainActivityBase extends NewActivityBase {
                             .setServerName(serverName)
                             .save();
                     // Always uses the sideways slide after server selection.
-                    launchProductMain(productSymbol, 1);
+                    launchProductMain(productSymbol, GOTO_PRODUCT_ANIM_FROM_RIGHT);
                 }
                 break;
         }

@@ -128,7 +128,7 @@ public class SchemaOpen {
                 ToastUtils.show(activity, "分享的产品尚未初始化");
             } else {
                 activity.setDefaultSelectServer(ProductFactory.getProduct(product));
-                activity.selectGame(product, 1);
+                activity.selectGame(product, NewMainActivity.GOTO_PRODUCT_ANIM_FROM_RIGHT);
             }
         } else {
             ToastUtils.show(activity, "分享内容错误");

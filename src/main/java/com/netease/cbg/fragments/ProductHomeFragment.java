@@ -20,6 +20,7 @@ import com.netease.cbg.R;
 import com.netease.cbg.activities.AreaSelectActivity;
 import com.netease.cbg.activities.EquipInfoActivity;
 import com.netease.cbg.activities.EquipListActivity;
+import com.netease.cbg.activities.NewActivityBase;
 import com.netease.cbg.FairshowActivity;
 import com.netease.cbg.activities.SearchActivity;
 import com.netease.cbg.adapter.EquipListAdapter;
@@ -327,7 +328,7 @@ public class ProductHomeFragment extends CbgBaseFragment implements View.OnClick
 
         switch (requestCode) {
             // Matches the request code passed to startActivityForResult for the server picker.
-            case 257:
+            case NewActivityBase.REQUEST_CODE_SELECT_SERVER:
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         // Missing id extras fall back to -1. A null result intent or a failing
@@ -370,7 +371,7 @@ public class ProductHomeFragment extends CbgBaseFragment implements View.OnClick
                 Intent intent = new Intent(getActivity(), AreaSelectActivity.class);
                 intent.putExtra("product", mProductFactory.getIdentifier());
                 intent.putExtra("selected_servers", mProductFactory.Session.getServerItemsJson());
-                startActivityForResult(intent, 257);
+                startActivityForResult(intent, NewActivityBase.REQUEST_CODE_SELECT_SERVER);
                 break;
             case R.id.tv_guess_you_like_more:
                 Bundle data = new Bundle();

@@ -22,6 +22,7 @@ import com.netease.cbg.CbgApp;
 import com.netease.cbg.R;
 import com.netease.cbg.activities.AreaSelectActivity;
 import com.netease.cbg.activities.ChoseRoleActivity;
+import com.netease.cbg.activities.NewActivityBase;
 import com.netease.cbg.adapter.BuyCoinOptionAdapter;
 import com.netease.cbg.common.CbgIntent;
 import com.netease.cbg.common.CbgURSdkHelper;
@@ -287,13 +288,13 @@ public class CoinBuyHelper {
             ThunderUtil.dropVoid(new Object[0], null, this, thunder, false, 2007);
             return;
         }
-        // Started for a result with request code 20. The result goes to the activity's
-        // onActivityResult, not to this helper.
+        // Started for a result with REQUEST_CODE_SELECT_SERVER_FOR_BUY_COIN. The result goes to the
+        // activity's onActivityResult, not to this helper.
         Intent intent = new Intent(activity, AreaSelectActivity.class);
         intent.putExtra("product", ProductFactory.getCurrent().getIdentifier());
         intent.putExtra("selected_servers", ProductFactory.getCurrent().Session.getServerItemsJson());
         intent.putExtra("key_hide_no_limit", true);
-        activity.startActivityForResult(intent, 20);
+        activity.startActivityForResult(intent, NewActivityBase.REQUEST_CODE_SELECT_SERVER_FOR_BUY_COIN);
     }
 
     public void gotoChoseRole() {
@@ -312,7 +313,7 @@ public class CoinBuyHelper {
         server.server_name = ProductFactory.getCurrent().Session.getServerName();
         intent.putExtra("server_info", GsonFactory.getGson().toJson(server));
         intent.putExtra("allow_cross_buy", false);
-        activity.startActivityForResult(intent, 4);
+        activity.startActivityForResult(intent, NewActivityBase.REQUEST_CODE_CHOSE_ROLE);
     }
 
     /**
@@ -514,7 +515,7 @@ public class CoinBuyHelper {
                 }
             }
             PayUtil.payOrder(activity, ProductFactory.getCurrent().getIdentifier(), orderSn,
-                    6);
+                    NewActivityBase.REQUEST_CODE_PAY);
             quickBuyDialog.dismiss();
         }
     };

@@ -109,7 +109,7 @@ public class EquipInfoBuyerViewHelper extends BaseEquipInfoViewHelper {
         }
         // This reads unpaidOrder without a null check. It must only run while setData has left an
         // unpaid order in place.
-        PayUtil.payOrder((Activity) mContext, mProductFactory.getIdentifier(), unpaidOrder.optString("orderid_to_epay"), 6);
+        PayUtil.payOrder((Activity) mContext, mProductFactory.getIdentifier(), unpaidOrder.optString("orderid_to_epay"), NewActivityBase.REQUEST_CODE_PAY);
     }
 
     @Override
@@ -568,8 +568,8 @@ public class EquipInfoBuyerViewHelper extends BaseEquipInfoViewHelper {
         intent.putExtra("key_game_ordersn", mGameOrdersn);
         bundle.putString("key_view_loc", mScanAction.getViewLoc());
         intent.putExtras(bundle);
-        // Request code 7 identifies this result when mActivity receives onActivityResult.
-        mActivity.startActivityForResult(intent, 7);
+        // REQUEST_CODE_ADD_ORDER identifies this result when mActivity receives onActivityResult.
+        mActivity.startActivityForResult(intent, NewActivityBase.REQUEST_CODE_ADD_ORDER);
     }
 
     public class CollectHandler extends CbgAsyncHttpResponseHandler {

@@ -275,8 +275,8 @@ public class EquipInfoSellerViewHelper extends BaseEquipInfoViewHelper {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // Request code 8 is what the activity's onActivityResult sees for this launch.
-            mActivity.startActivityForResult(intent, 8);
+            // REQUEST_CODE_PUT_ONSALE is what the activity's onActivityResult sees for this launch.
+            mActivity.startActivityForResult(intent, NewActivityBase.REQUEST_CODE_PUT_ONSALE);
         }else {
             ToastUtils.show(mActivity, "首次上架操作不可在手机上执行");
         }
