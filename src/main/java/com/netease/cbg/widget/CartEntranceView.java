@@ -54,10 +54,10 @@ public class CartEntranceView extends RelativeLayout implements ICartEntranceVie
     public CartEntranceView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initViews();
-        // Runs after initViews, so the child views already exist. Index 0 is the first attribute
-        // of the CartEntranceView styleable, and from is null when that attribute is not set.
+        // Runs after initViews, so the child views already exist. from is null when the attribute
+        // is not set.
         TypedArray ta = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.CartEntranceView, defStyle, 0);
-        from = ta.getString(0);
+        from = ta.getString(R.styleable.CartEntranceView_from);
         ta.recycle();
     }
 

@@ -180,25 +180,23 @@ public class HorizontalItem extends RelativeLayout {
         TypedArray a = getContext().getTheme().obtainStyledAttributes(
             attrs, R.styleable.HorizontalItem, defStyleAttr, 0);
         try {
-            // The numeric indices are positions within R.styleable.HorizontalItem. Changing that
-            // styleable's declaration changes which attribute each index reads.
-            Drawable icon = a.getDrawable(0);
+            Drawable icon = a.getDrawable(R.styleable.HorizontalItem_itemIcon);
             if (null != icon) {
                 iconView.setImageDrawable(icon);
                 iconView.setVisibility(VISIBLE);
             }
 
-            Drawable rightIcon = a.getDrawable(1);
+            Drawable rightIcon = a.getDrawable(R.styleable.HorizontalItem_itemRightIcon);
             if (null != rightIcon) {
                 rightIconView.setImageDrawable(rightIcon);
             }
 
-            String itemTitle = a.getString(5);
-            String itemSubTitle = a.getString(4);
-            String itemThirdTitle = a.getString(8);
+            String itemTitle = a.getString(R.styleable.HorizontalItem_itemTitle);
+            String itemSubTitle = a.getString(R.styleable.HorizontalItem_itemSubTitle);
+            String itemThirdTitle = a.getString(R.styleable.HorizontalItem_itemThirdTitle);
             // Without the attribute the title ends at text_size_L, replacing the text_size_XL set
             // in initViews.
-            int itemTitleTextSize = a.getDimensionPixelSize(7,
+            int itemTitleTextSize = a.getDimensionPixelSize(R.styleable.HorizontalItem_itemTitleTextSize,
                 getContext().getResources().getDimensionPixelSize(R.dimen.text_size_L));
 
             titleView.setText(itemTitle);
@@ -209,14 +207,14 @@ public class HorizontalItem extends RelativeLayout {
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemTitleTextSize);
             // 0 is treated as unset, so the textColor from initViews remains. A fully transparent
             // black given in XML therefore cannot be applied.
-            int itemTitleTextColor = a.getColor(6, 0);
+            int itemTitleTextColor = a.getColor(R.styleable.HorizontalItem_itemTitleTextColor, 0);
             if (0 != itemTitleTextColor) {
                 titleView.setTextColor(itemTitleTextColor);
             }
 
             //right icon visible or not
-            boolean rightVisible = a.getBoolean(2, true);
-            boolean bottomLineVisible = a.getBoolean(3, true);
+            boolean rightVisible = a.getBoolean(R.styleable.HorizontalItem_itemRightVisible, true);
+            boolean bottomLineVisible = a.getBoolean(R.styleable.HorizontalItem_itemBottomLineVisible, true);
             rightIconView.setVisibility(rightVisible ? VISIBLE : GONE);
             bottomLine.setVisibility(bottomLineVisible ? VISIBLE : GONE);
         } finally {

@@ -47,7 +47,7 @@ public class MaxHeightLinearLayout extends LinearLayout {
                 attrs, R.styleable.MaxHeightLinearLayout, defStyleAttr, 0);
             // getDimension returns float pixels, and the cast truncates, so 200.7 becomes 200.
             // Values of 0 or below leave maxHeight at 0, which means uncapped.
-            int h = (int) a.getDimension(0, 0f);
+            int h = (int) a.getDimension(R.styleable.MaxHeightLinearLayout_maxHeight, 0f);
             if (h > 0) {
                 maxHeight = h;
             }

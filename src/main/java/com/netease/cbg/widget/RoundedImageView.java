@@ -33,9 +33,8 @@ public class RoundedImageView extends ImageView {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundedImageView);
         if (typedArray != null) {
-            // Index 0 is the first attribute of the styleable, read as pixels. The default 0 means
-            // no rounding.
-            cornerRadius = typedArray.getDimension(0, 0);
+            // Read as pixels. The default 0 means no rounding.
+            cornerRadius = typedArray.getDimension(R.styleable.RoundedImageView_corner_radius, 0);
             typedArray.recycle();
         }
     }
