@@ -114,8 +114,8 @@ public class MessageDetailActivity extends NewActivityBase {
 	}
 
 	public void setMsgRead() {
-		if(thunder != null && ThunderUtil.canDrop(new Object[0], (Class[])null, this, thunder, false, 359)) {
-			ThunderUtil.dropVoid(new Object[0], (Class[])null, this, thunder, false, 359);
+		if(thunder != null && ThunderUtil.canDrop(new Object[0], null, this, thunder, false, 359)) {
+			ThunderUtil.dropVoid(new Object[0], null, this, thunder, false, 359);
 		} else {
 			// Only unread messages need to be reported as read
 			if(this.mMessage.status == 1) {
@@ -138,16 +138,16 @@ public class MessageDetailActivity extends NewActivityBase {
 	}
 
 	public void dealMsgRead() {
-		if(thunder != null && ThunderUtil.canDrop(new Object[0], (Class[])null, this, thunder, false, 360)) {
-			ThunderUtil.dropVoid(new Object[0], (Class[])null, this, thunder, false, 360);
+		if(thunder != null && ThunderUtil.canDrop(new Object[0], null, this, thunder, false, 360)) {
+			ThunderUtil.dropVoid(new Object[0], null, this, thunder, false, 360);
 		} else {
 			this.mRetData.putInt("newStatus", 2);
 		}
 	}
 
 	public void dealMsgDelete() {
-		if(thunder != null && ThunderUtil.canDrop(new Object[0], (Class[])null, this, thunder, false, 361)) {
-			ThunderUtil.dropVoid(new Object[0], (Class[])null, this, thunder, false, 361);
+		if(thunder != null && ThunderUtil.canDrop(new Object[0], null, this, thunder, false, 361)) {
+			ThunderUtil.dropVoid(new Object[0], null, this, thunder, false, 361);
 		} else {
 			// Shares the "newStatus" key with dealMsgRead, so a message read and then deleted
 			// reports 3.
@@ -156,8 +156,8 @@ public class MessageDetailActivity extends NewActivityBase {
 	}
 
 	private void initViews() {
-		if(thunder != null && ThunderUtil.canDrop(new Object[0], (Class[])null, this, thunder, false, 362)) {
-			ThunderUtil.dropVoid(new Object[0], (Class[])null, this, thunder, false, 362);
+		if(thunder != null && ThunderUtil.canDrop(new Object[0], null, this, thunder, false, 362)) {
+			ThunderUtil.dropVoid(new Object[0], null, this, thunder, false, 362);
 		} else {
 			View header = LayoutInflater.from(this.getContext()).inflate(R.layout.activity_message_detail_header, null);
 			TextView subjectView = (TextView) header.findViewById(R.id.subject);
@@ -178,8 +178,8 @@ public class MessageDetailActivity extends NewActivityBase {
 	}
 
 	private void loadMessageDetail() {
-		if(thunder != null && ThunderUtil.canDrop(new Object[0], (Class[])null, this, thunder, false, 363)) {
-			ThunderUtil.dropVoid(new Object[0], (Class[])null, this, thunder, false, 363);
+		if(thunder != null && ThunderUtil.canDrop(new Object[0], null, this, thunder, false, 363)) {
+			ThunderUtil.dropVoid(new Object[0], null, this, thunder, false, 363);
 		} else {
 			Map<String, String> params = new HashMap<>();
 			params.put("act", "rich_msg_detail");
@@ -231,8 +231,8 @@ public class MessageDetailActivity extends NewActivityBase {
 	}
 
 	private void deleteMessage() {
-		if(thunder != null && ThunderUtil.canDrop(new Object[0], (Class[])null, this, thunder, false, 365)) {
-			ThunderUtil.dropVoid(new Object[0], (Class[])null, this, thunder, false, 365);
+		if(thunder != null && ThunderUtil.canDrop(new Object[0], null, this, thunder, false, 365)) {
+			ThunderUtil.dropVoid(new Object[0], null, this, thunder, false, 365);
 		} else {
 			Map<String, String> params = new HashMap<>();
 			params.put("act", "del_msg");
@@ -250,8 +250,8 @@ public class MessageDetailActivity extends NewActivityBase {
 
 	@Override
 	public void finish() {
-		if(thunder != null && ThunderUtil.canDrop(new Object[0], (Class[])null, this, thunder, false, 366)) {
-			ThunderUtil.dropVoid(new Object[0], (Class[])null, this, thunder, false, 366);
+		if(thunder != null && ThunderUtil.canDrop(new Object[0], null, this, thunder, false, 366)) {
+			ThunderUtil.dropVoid(new Object[0], null, this, thunder, false, 366);
 		} else {
 			Intent intent = new Intent();
 			intent.putExtras(this.mRetData);

@@ -66,8 +66,8 @@ public class BankListFragment extends CbgBaseFragment {
 
     @Override
     public void onDetach() {
-        if (thunder != null && ThunderUtil.canDrop(new Object[0], (Class[]) null, this, thunder, false, 1498)) {
-            ThunderUtil.dropVoid(new Object[0], (Class[]) null, this, thunder, false, 1498);
+        if (thunder != null && ThunderUtil.canDrop(new Object[0], null, this, thunder, false, 1498)) {
+            ThunderUtil.dropVoid(new Object[0], null, this, thunder, false, 1498);
             return;
         }
         super.onDetach();
@@ -137,8 +137,8 @@ public class BankListFragment extends CbgBaseFragment {
         @Override
         public int getCount() {
             // Reports zero rows while banks is null.
-            if (thunder != null && ThunderUtil.canDrop(new Object[0], (Class[]) null, this, thunder, false, 1494)) {
-                return ((Integer) ThunderUtil.drop(new Object[0], (Class[]) null, this, thunder, false, 1494)).intValue();
+            if (thunder != null && ThunderUtil.canDrop(new Object[0], null, this, thunder, false, 1494)) {
+                return ((Integer) ThunderUtil.drop(new Object[0], null, this, thunder, false, 1494)).intValue();
             } else if (BankListFragment.this.banks != null) {
                 return BankListFragment.this.banks.length();
             } else {

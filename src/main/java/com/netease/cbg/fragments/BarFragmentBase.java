@@ -35,8 +35,8 @@ public class BarFragmentBase extends CbgBaseFragment {
 
     @Override
     public void onDetach() {
-        if (thunder != null && ThunderUtil.canDrop(new Object[0], (Class[]) null, this, thunder, false, 1501)) {
-            ThunderUtil.dropVoid(new Object[0], (Class[]) null, this, thunder, false, 1501);
+        if (thunder != null && ThunderUtil.canDrop(new Object[0], null, this, thunder, false, 1501)) {
+            ThunderUtil.dropVoid(new Object[0], null, this, thunder, false, 1501);
             return;
         }
         super.onDetach();

@@ -69,8 +69,8 @@ public abstract class BaseReceiverFragment extends CbgBaseFragment {
 
     @Override
     public void onDestroyView() {
-        if (thunder != null && ThunderUtil.canDrop(new Object[0], (Class[]) null, this, thunder, false, 1504)) {
-            ThunderUtil.dropVoid(new Object[0], (Class[]) null, this, thunder, false, 1504);
+        if (thunder != null && ThunderUtil.canDrop(new Object[0], null, this, thunder, false, 1504)) {
+            ThunderUtil.dropVoid(new Object[0], null, this, thunder, false, 1504);
             return;
         }
         super.onDestroyView();

@@ -37,16 +37,16 @@ public class CbgBaseFragment extends BaseFragment {
 
     @Override
     protected void setupToolbar() {
-        if (thunder != null && ThunderUtil.canDrop(new Object[0], (Class[]) null, this, thunder, false, 1506)) {
-            ThunderUtil.dropVoid(new Object[0], (Class[]) null, this, thunder, false, 1506);
+        if (thunder != null && ThunderUtil.canDrop(new Object[0], null, this, thunder, false, 1506)) {
+            ThunderUtil.dropVoid(new Object[0], null, this, thunder, false, 1506);
             return;
         }
         super.setupToolbar();
     }
 
     protected void setNavigationIcon() {
-        if (thunder != null && ThunderUtil.canDrop(new Object[0], (Class[]) null, this, thunder, false, 1507)) {
-            ThunderUtil.dropVoid(new Object[0], (Class[]) null, this, thunder, false, 1507);
+        if (thunder != null && ThunderUtil.canDrop(new Object[0], null, this, thunder, false, 1507)) {
+            ThunderUtil.dropVoid(new Object[0], null, this, thunder, false, 1507);
         } else if (mToolbar != null) {
             mToolbar.setNavigationIcon(R.drawable.ic_back_black);
         }
@@ -73,8 +73,8 @@ public class CbgBaseFragment extends BaseFragment {
      * stop. Returns false when already logged in.
      */
     protected boolean checkAndLogin() {
-        if (thunder != null && ThunderUtil.canDrop(new Object[0], (Class[]) null, this, thunder, false, 1509)) {
-            return ((Boolean) ThunderUtil.drop(new Object[0], (Class[]) null, this, thunder, false, 1509)).booleanValue();
+        if (thunder != null && ThunderUtil.canDrop(new Object[0], null, this, thunder, false, 1509)) {
+            return ((Boolean) ThunderUtil.drop(new Object[0], null, this, thunder, false, 1509)).booleanValue();
         } else if (LoginInformation.checkIsLogin()) {
             return false;
         } else {
@@ -88,16 +88,16 @@ public class CbgBaseFragment extends BaseFragment {
      * identifier. Any other host makes this a no-op.
      */
     protected void login() {
-        if (thunder != null && ThunderUtil.canDrop(new Object[0], (Class[]) null, this, thunder, false, 1510)) {
-            ThunderUtil.dropVoid(new Object[0], (Class[]) null, this, thunder, false, 1510);
+        if (thunder != null && ThunderUtil.canDrop(new Object[0], null, this, thunder, false, 1510)) {
+            ThunderUtil.dropVoid(new Object[0], null, this, thunder, false, 1510);
         } else if (getActivity() != null && (getActivity() instanceof NewActivityBase)) {
             ((NewActivityBase) getActivity()).login(null, mProductFactory.getIdentifier());
         }
     }
 
     protected void logout() {
-        if (thunder != null && ThunderUtil.canDrop(new Object[0], (Class[]) null, this, thunder, false, 1511)) {
-            ThunderUtil.dropVoid(new Object[0], (Class[]) null, this, thunder, false, 1511);
+        if (thunder != null && ThunderUtil.canDrop(new Object[0], null, this, thunder, false, 1511)) {
+            ThunderUtil.dropVoid(new Object[0], null, this, thunder, false, 1511);
             return;
         }
         // Delegates to the overload below with no logout listener.

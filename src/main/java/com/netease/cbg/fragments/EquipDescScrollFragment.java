@@ -75,8 +75,8 @@ public class EquipDescScrollFragment extends BarFragmentBase {
      * the object.
      */
     public String getLoadingJavascript() {
-        if (thunder != null && ThunderUtil.canDrop(new Object[0], (Class[]) null, this, thunder, false, 1516)) {
-            return (String) ThunderUtil.drop(new Object[0], (Class[]) null, this, thunder, false, 1516);
+        if (thunder != null && ThunderUtil.canDrop(new Object[0], null, this, thunder, false, 1516)) {
+            return (String) ThunderUtil.drop(new Object[0], null, this, thunder, false, 1516);
         } else {
             String desc = equipData.get("desc");
             String createTime = equipData.get("create_time");
@@ -115,8 +115,8 @@ public class EquipDescScrollFragment extends BarFragmentBase {
 
             @Override
             public String getLoadedJS() {
-                if (thunder != null && ThunderUtil.canDrop(new Object[0], (Class[]) null, this, thunder, false, 1513)) {
-                    return (String) ThunderUtil.drop(new Object[0], (Class[]) null, this, thunder, false, 1513);
+                if (thunder != null && ThunderUtil.canDrop(new Object[0], null, this, thunder, false, 1513)) {
+                    return (String) ThunderUtil.drop(new Object[0], null, this, thunder, false, 1513);
                 }
                 return getLoadingJavascript();
             }
@@ -166,8 +166,8 @@ public class EquipDescScrollFragment extends BarFragmentBase {
 
     @Override
     public void onDetach() {
-        if (thunder != null && ThunderUtil.canDrop(new Object[0], (Class[]) null, this, thunder, false, 1520)) {
-            ThunderUtil.dropVoid(new Object[0], (Class[]) null, this, thunder, false, 1520);
+        if (thunder != null && ThunderUtil.canDrop(new Object[0], null, this, thunder, false, 1520)) {
+            ThunderUtil.dropVoid(new Object[0], null, this, thunder, false, 1520);
             return;
         }
         super.onDetach();
