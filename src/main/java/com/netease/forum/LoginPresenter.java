@@ -163,7 +163,7 @@ public abstract class LoginPresenter extends ActionBarPage {
 				case 0: // cancel
 					dialog.dismiss();
 					// Cancelling reports login failure with a null message.
-					onLoginFailed((String) null);
+					onLoginFailed(null);
 					break;
 				default:
 					break;

@@ -104,7 +104,7 @@ public class MessageDetailActivity extends NewActivityBase {
 		// The toolbar delete reuses the click listener with a null view; its body passes the view
 		// only to the hook.
 		if(item.getItemId() == R.id.action_delete) {
-			(new OnClickMsgDelete()).onClick((View)null);
+			(new OnClickMsgDelete()).onClick(null);
 			handled = true;
 		} else {
 			handled = super.onOptionsItemSelected(item);

@@ -44,7 +44,7 @@ public class NewOverallSearchFragment extends BaseHomeFragment
             return (View) ThunderUtil.drop(new Object[]{inflater, container, savedInstanceState}, types, this, thunder, false, 1632);
         }
         // With a null root, the layout's own root layout attributes are not applied.
-        return inflater.inflate(R.layout.fragment_overall_search_new, (ViewGroup) null);
+        return inflater.inflate(R.layout.fragment_overall_search_new, null);
     }
 
     @Override
