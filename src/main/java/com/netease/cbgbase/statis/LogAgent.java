@@ -141,10 +141,8 @@ public class LogAgent {
                             }
                         }
                         List<LogEntity> logs = LogDB.get().queryMsgLog();
-                        List<LogEntity> unexpired;
                         if (logs != null && logs.size() > 0) {
-                            unexpired = removeExpired(logs);
-                            uploadData(unexpired);
+                            uploadData(removeExpired(logs));
                         }
                         synchronized (sendLock) {
                             if (saveCount < getMaxNum()) {
