@@ -255,8 +255,8 @@ public class MessageDetailActivity extends NewActivityBase {
 		} else {
 			Intent intent = new Intent();
 			intent.putExtras(this.mRetData);
-			// The result is sent on every exit, including back
-			// navigation, so the caller always receives at least the position.
+			// The result is sent on every exit, including back navigation, so the caller always
+			// receives at least the position.
 			this.setResult(RESULT_OK, intent);
 			super.finish();
 		}
