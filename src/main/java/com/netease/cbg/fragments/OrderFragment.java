@@ -64,8 +64,6 @@ public class OrderFragment extends BarFragmentBase {
             productId = getArguments().getString("product");
         if (productId == null)
             productId = ProductFactory.getCurrent().getIdentifier();
-        // This receiver switches tabs and updates the badge; onDestroyView unregisters it.
-        BroadcastUtil.registerReceiver(getContext(), tabReceiver, CbgIntent.ACTION_SHOW_ORDER_ALL_TAB, CbgIntent.ACTION_UPDATE_ORDER_NUM);
     }
 
     @Override
@@ -136,6 +134,8 @@ public class OrderFragment extends BarFragmentBase {
         // Seeds the badge from ProductMainActivity's last known count; later counts arrive through
         // ACTION_UPDATE_ORDER_NUM.
         updateUnpaidBadge(ProductMainActivity.sLastOrderNum);
+        // This receiver switches tabs and updates the badge; onDestroyView unregisters it.
+        BroadcastUtil.registerReceiver(getContext(), tabReceiver, CbgIntent.ACTION_SHOW_ORDER_ALL_TAB, CbgIntent.ACTION_UPDATE_ORDER_NUM);
     }
 
     private void updateUnpaidBadge(int orderNum) {
@@ -144,7 +144,7 @@ public class OrderFragment extends BarFragmentBase {
             ThunderUtil.dropVoid(new Object[]{orderNum}, types, this, thunder, false, 1648);
             return;
         }
-        // The receiver can fire before the tabs exist or after detach, so both cases are skipped.
+        // The receiver can fire after detach, and that case is skipped, as is a missing tab layout.
         if (tabLayout != null && !isFragmentDetach())
             setUnPaidNum((TextView) tabLayout.getTabAt(1).getCustomView().findViewById(R.id.tv_red_point_num), orderNum);
     }
