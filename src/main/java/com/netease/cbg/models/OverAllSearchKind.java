@@ -42,8 +42,7 @@ public class OverAllSearchKind implements Parcelable {
     }
 
     /**
-     * conditionMap is not written to the Parcel, so it is rebuilt here. Unlike parse, only
-     * conditions with a non-empty keyword go into the map.
+     * conditionMap is not written to the Parcel, so it is rebuilt here, as parse fills it.
      */
     protected OverAllSearchKind(Parcel in) {
         this.name = in.readString();
@@ -55,9 +54,7 @@ public class OverAllSearchKind implements Parcelable {
 
         if (conditions != null) {
             for (Condition condition : conditions) {
-                if (!TextUtils.isEmpty(condition.getKeyword())) {
-                    conditionMap.put(condition.getIdentifier(), condition);
-                }
+                conditionMap.put(condition.getIdentifier(), condition);
             }
         }
 
@@ -267,8 +264,7 @@ public class OverAllSearchKind implements Parcelable {
                 return (Condition) ThunderUtil.drop(new Object[]{identifier}, cs, this, thunder, false, 1835);
             }
         }
-        // Returns null for an unknown identifier. After unparceling it also returns null for
-        // conditions with an empty keyword.
+        // Returns null for an unknown identifier.
         return conditionMap.get(identifier);
     }
 
