@@ -54,9 +54,9 @@ public class WrapContentViewPager extends ViewPager {
                 }
             }
         }
-        // A height of 0 (no children, or all of them zero tall) leaves the parent's spec
+        // A height of 0 or less (no children, or all of them zero tall) leaves the parent's spec
         // unchanged. Any other height forces the pager to exactly that value.
-        if (height != 0) heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        if (height > 0) heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
