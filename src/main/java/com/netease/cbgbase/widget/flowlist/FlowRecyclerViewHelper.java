@@ -189,31 +189,31 @@ public class FlowRecyclerViewHelper<T> extends AbsFlowListHelper<T> {
                 @Override
                 public void onItemRangeChanged(int positionStart, int itemCount) {
                     super.onItemRangeChanged(positionStart, itemCount);
-                    notifyItemRangeChanged(positionStart, itemCount);
+                    notifyItemRangeChanged(positionStart + mHeaderList.size(), itemCount);
                 }
 
                 @Override
                 public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
                     super.onItemRangeChanged(positionStart, itemCount, payload);
-                    notifyItemRangeChanged(positionStart, itemCount, payload);
+                    notifyItemRangeChanged(positionStart + mHeaderList.size(), itemCount, payload);
                 }
 
                 @Override
                 public void onItemRangeInserted(int positionStart, int itemCount) {
                     super.onItemRangeInserted(positionStart, itemCount);
-                    notifyItemRangeInserted(positionStart, itemCount);
+                    notifyItemRangeInserted(positionStart + mHeaderList.size(), itemCount);
                 }
 
                 @Override
                 public void onItemRangeRemoved(int positionStart, int itemCount) {
                     super.onItemRangeRemoved(positionStart, itemCount);
-                    notifyItemRangeRemoved(positionStart, itemCount);
+                    notifyItemRangeRemoved(positionStart + mHeaderList.size(), itemCount);
                 }
 
                 @Override
                 public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                     super.onItemRangeMoved(fromPosition, toPosition, itemCount);
-                    notifyItemRangeRemoved(fromPosition, itemCount);
+                    notifyItemMoved(fromPosition + mHeaderList.size(), toPosition + mHeaderList.size());
                 }
             });
             notifyDataSetChanged();
@@ -260,17 +260,25 @@ public class FlowRecyclerViewHelper<T> extends AbsFlowListHelper<T> {
             if (position < mHeaderList.size()) {
                 ViewGroup viewGroup = (ViewGroup) holder.itemView;
                 // The holder may be recycled while still holding an earlier view, so it is emptied
-                // first.
+                // first, and the header leaves a frame that it may still sit in.
                 viewGroup.removeAllViews();
-                viewGroup.addView(mHeaderList.get(position));
+                View header = mHeaderList.get(position);
+                if (header.getParent() != null) {
+                    ((ViewGroup) header.getParent()).removeView(header);
+                }
+                viewGroup.addView(header);
             } else if (position < mHeaderList.size() + getChildCount()) {
                 mAdapter.onBindViewHolder(holder, position - mHeaderList.size());
             } else {
                 ViewGroup viewGroup = (ViewGroup) holder.itemView;
                 viewGroup.removeAllViews();
                 // Footer index is the position minus headers and items: 2 headers, 10 items,
-                // position 12 gives footer 0.
-                viewGroup.addView(mFooterList.get(position - getChildCount() - mHeaderList.size()));
+                // position 12 gives footer 0. Like a header, it leaves a frame it may still sit in.
+                View footer = mFooterList.get(position - getChildCount() - mHeaderList.size());
+                if (footer.getParent() != null) {
+                    ((ViewGroup) footer.getParent()).removeView(footer);
+                }
+                viewGroup.addView(footer);
             }
         }
 
