@@ -574,7 +574,7 @@ public class ForumRequests {
             urlParams.add(new BasicNameValue("", String.valueOf(typeId)));
         }
         if (sortId > 0) {
-            urlParams.add(new BasicNameValue("", String.valueOf(typeId)));
+            urlParams.add(new BasicNameValue("", String.valueOf(sortId)));
         }
         if (aids != null && aids.length > 0) {
             int len = aids.length;
