@@ -64,6 +64,9 @@ public class ThreadDetailFragment extends LoginPresenter implements
             this.html = html;
             this.view = view;
             this.htmlGetter = htmlGetter;
+            // The row's latest listener owns the view, so an earlier post's image no longer
+            // renders into a recycled row.
+            view.setTag(this);
         }
 
         @Override
@@ -73,6 +76,9 @@ public class ThreadDetailFragment extends LoginPresenter implements
         @Override
         public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
             // Re-render the content once an embedded image has been loaded
+            if (view.getTag() != this) {
+                return;
+            }
             Spanned content = Html.fromHtml(html, htmlGetter,
                     new ReplyTagHandler());
             setPostContent(view, content);
@@ -538,7 +544,7 @@ public class ThreadDetailFragment extends LoginPresenter implements
                     messageHandler.sendMessage(message);
 
                 } catch (ForumException e) {
-                    postListView.setPullLoadEnable(true);
+                    messageHandler.sendEmptyMessage(MESSAGE_REPLACE);
                 }
             }
         }.start();
@@ -582,12 +588,17 @@ public class ThreadDetailFragment extends LoginPresenter implements
 
                 break;
             case MESSAGE_LOAD_MORE_FAILED:
+                pageNum--;
                 postListView.stopLoadMore();
                 break;
             case MESSAGE_REPLACE:
                 setLoading(false);
 
                 if (message.obj == null) {
+                    // A failed reload leaves a thread that is shown able to load more again.
+                    if (ThreadDetailFragment.this.thread != null) {
+                        postListView.setPullLoadEnable(true);
+                    }
                     break;
                 }
 
