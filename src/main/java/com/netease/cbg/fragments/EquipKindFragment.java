@@ -339,6 +339,9 @@ public class EquipKindFragment extends BarFragmentBase {
             params.putInt("kindid", subKindId);
             bundle.putInt("kindid", subKindId);
         }
+        // The title's name and prefix, as openSubKind passes them to a child kind screen.
+        bundle.putString("kind_name", subKindId == kindId ? kindName : item.get("kind_name"));
+        bundle.putBoolean("is_fair_show", fairShow);
         // Server ids -1 and 0 both count as no server chosen and are not sent.
         if (mProductFactory.Session.getServerId() != -1 && mProductFactory.Session.getServerId() != 0) {
             params.putInt("serverid", mProductFactory.Session.getServerId());
