@@ -53,10 +53,12 @@ public class IDCardRecognizeController extends BaseController {
     @Override
     @Keep
     public void start(Context context) {
-        // Needs both storage and camera permission. Without them nothing starts and no result is
-        // reported.
+        // Needs both storage and camera permission. Without them nothing starts, and the flow ends
+        // as cancelled.
         if (PermissionUtils.hasSelfPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)) {
             JumpUtil.go2Activity(context, IDCardRecognizeBeginActivity.class, null);
+        } else {
+            deal(new BaseEvent("-202", "已取消身份证识别", null));
         }
     }
 
