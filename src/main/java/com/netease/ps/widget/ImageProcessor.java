@@ -268,9 +268,9 @@ public class ImageProcessor {
 		int srcWidth = bitmap.getWidth();
 		int srcHeight = bitmap.getHeight();
 
-		// Scales only when both sides exceed the limits; an image over just one limit is returned
-		// unchanged. If scaling runs out of memory, the unscaled bitmap is returned.
-		if ((maxWidth < srcWidth) && (maxHeight < srcHeight)) {
+		// Scales when either side exceeds its limit. If scaling runs out of memory, the unscaled
+		// bitmap is returned.
+		if ((maxWidth < srcWidth) || (maxHeight < srcHeight)) {
 			try {
 				if (keepRatio) {
 					// Example: 800x600 into 400x400 gives newWidth 533 > 400, so the result is 400
