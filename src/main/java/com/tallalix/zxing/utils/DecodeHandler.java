@@ -60,10 +60,10 @@ final class DecodeHandler extends Handler {
         Result rawResult = null;
         Rect rect = view.getCropRect();
         if (rect != null) {
-            PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(rotatedData, rotatedWidth, rotatedHeight,
-                    rect.left, rect.top, rect.width(), rect.height(), false);
-            BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
             try {
+                PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(rotatedData, rotatedWidth, rotatedHeight,
+                        rect.left, rect.top, rect.width(), rect.height(), false);
+                BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
                 rawResult = multiFormatReader.decodeWithState(bitmap);
             } catch (ReaderException re) {
                 // no code in this frame
