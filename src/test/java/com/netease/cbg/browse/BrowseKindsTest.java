@@ -46,6 +46,8 @@ public class BrowseKindsTest extends AppTestBase {
         assertTrue(driver.current() instanceof FairshowActivity);
         driver.tap("角色").tap("全部");
         assertEquals(List.of("1003"), ids(driver.current()));
+        // titled by the kind whose 全部 row it is, in its fair show
+        assertEquals("公示期-角色", String.valueOf(driver.current().getTitle()));
         driver.back().back().back();
 
         // a kind and its sub-kind list the listings past their fair show, of every server
@@ -53,6 +55,7 @@ public class BrowseKindsTest extends AppTestBase {
         assertTrue(driver.current() instanceof EquipKindActivity);
         driver.tap("近战角色");
         assertTrue(driver.current() instanceof EquipListActivity);
+        assertEquals("近战角色", String.valueOf(driver.current().getTitle()));
         assertEquals(List.of("1001", "1002"), ids(driver.current()));
         driver.tap("txt_filter_button");
         assertTrue(driver.current() instanceof EquipListFilterActivity);
