@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Parcel;
 
 import com.netease.cbg.AppDriver;
 import com.netease.cbg.AppTestBase;
@@ -16,7 +17,9 @@ import com.netease.cbg.activities.EquipListActivity;
 import com.netease.cbg.activities.SearchActivity;
 import com.netease.cbg.activities.SearchEquipListActivity;
 import com.netease.cbg.common.ProductFactory;
+import com.netease.cbg.models.OverAllSearchKind;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.List;
@@ -47,5 +50,18 @@ public class BrowseSearchTest extends AppTestBase {
         assertEquals(List.of("1001"), ids(driver.current()));
         assertTrue(driver.server.requests.contains("/cbg-center/query.py?overall_search_role"));
         assertFalse(driver.server.requests.contains("/cbg-center/query.py?keyword_query"));
+    }
+
+    @Test
+    public void anOverallSearchKindKeepsItsConditionsThroughAParcel() throws Exception {
+        // the overall search hands its kind to ConditionActivity parcelled in the intent: a condition
+        // with an identifier and no keyword is still found by its identifier there
+        OverAllSearchKind kind = OverAllSearchKind.parse(new JSONObject("{\"name\": \"角色\", \"kindid\": \"1\", \"conditions\": "
+                + "[{\"name\": \"等级\", \"type\": \"condition_type_select_list\", \"identifier\": \"level\"}]}"));
+        Parcel parcel = Parcel.obtain();
+        kind.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        OverAllSearchKind passed = OverAllSearchKind.CREATOR.createFromParcel(parcel);
+        assertSame(passed.getConditions().get(0), passed.getConditionByIdentifier("level"));
     }
 }
