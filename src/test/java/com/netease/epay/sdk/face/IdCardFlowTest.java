@@ -74,6 +74,17 @@ public class IdCardFlowTest extends AppTestBase {
         assertEquals("-1", results.get(0).code);
     }
 
+    @Test
+    public void withoutThePermissionsTheFlowEndsCancelled() throws Exception {
+        AppDriver driver = appDriver();
+        final List<ControllerResult> results = new ArrayList<>();
+        ControllerRouter.route("idcard", driver.app, new JSONObject(), results::add);
+        driver.waitFor(1);
+
+        assertEquals(1, results.size());
+        assertEquals("-202", results.get(0).code);
+    }
+
     private static IDCard idCard(String name, String number) {
         Parcel parcel = Parcel.obtain();
         parcel.writeString(name);
