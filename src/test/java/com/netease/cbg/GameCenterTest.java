@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.netease.cbg.util.CbgGameCenterUpdateChecker;
@@ -13,10 +14,12 @@ import com.netease.ps.gamecenter.DataStructure;
 import com.netease.ps.gamecenter.GameCenterActivity;
 import com.netease.ps.gamecenter.GameCenterDataManager;
 import com.netease.ps.gamecenter.GameDetailsActivity;
+import com.netease.ps.widget.ImageProcessor;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,5 +68,15 @@ public class GameCenterTest extends AppTestBase {
         assertEquals(2, cached.get(0).apps.size());
         assertEquals("山海行", cached.get(0).apps.get(0).name);
         assertFalse(cached.get(0).apps.get(1).isLandscape);
+    }
+
+    @Test
+    public void anImageWiderThanTheLimitIsScaledDown() {
+        // an image the loader fetched, over the width limit only: it keeps its ratio within both
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(800, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Bitmap shown = ImageProcessor.bitmapResample(png.toByteArray(), 400, 400);
+        assertEquals(400, shown.getWidth());
+        assertEquals(150, shown.getHeight());
     }
 }
